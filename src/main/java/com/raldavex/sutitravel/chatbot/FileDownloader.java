@@ -1,0 +1,54 @@
+package com.raldavex.sutitravel.chatbot;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Streams an HTTP response body into a local file.
+ */
+public class FileDownloader{
+
+
+    private static final int MEGABYTE = 1024*1024;
+
+    /**
+     * This is a blocking network call, so on Android it must run off the main thread. The
+     * directory argument is the target file itself and is opened for writing. Every error is
+     * printed and swallowed, so the caller gets no signal.
+     */
+    public static void downloadFile(String fileUrl, File directory){
+        try {
+
+            URL url = new URL(fileUrl);
+            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection.connect();
+
+            InputStream inputStream = urlConnection.getInputStream();
+            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            int totalSize = urlConnection.getContentLength();
+
+            // Reads in chunks of up to 1,048,576 bytes.
+            byte[] buffer = new byte[MEGABYTE];
+            int bufferLength = 0;
+            // read returns -1 at end of stream, which ends the loop.
+            while((bufferLength = inputStream.read(buffer))>0 ){
+                fileOutputStream.write(buffer, 0, bufferLength);
+            }
+            fileOutputStream.close();
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.raldavex.sutitravel.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldavex.sutitravel.R;
+
+public class BusFragment extends Fragment {
+
+
+    private RecyclerView mRecyclerview;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view to container.
+        return inflater.inflate(R.layout.fragment_bus, container, false);
+    }
+
+
+}
