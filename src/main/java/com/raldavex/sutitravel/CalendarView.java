@@ -178,7 +178,7 @@ public class CalendarView extends AppCompatActivity {
 
 
                 if(getIntent().hasExtra("ToDate") && getIntent().getBooleanExtra("ToDate", false)){
-                    calendar.changeOnlyToDate = true;
+                    changeOnlyToDate(calendar, startDate);
                 }
 
                 calstartDate.setTime(startDate);
@@ -210,6 +210,19 @@ public class CalendarView extends AppCompatActivity {
         }
     }
 
+
+    /** From the return box a tap moves only the return (end) date; the departure stays selected. */
+    static void changeOnlyToDate(final CalendarPickerView calendar, final Date departure) {
+        calendar.setCellClickInterceptor(new CalendarPickerView.CellClickInterceptor() {
+            @Override public boolean onCellClicked(Date date) {
+                if (!date.before(departure)) {
+                    calendar.selectDate(departure);
+                    calendar.selectDate(date);
+                }
+                return true;
+            }
+        });
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

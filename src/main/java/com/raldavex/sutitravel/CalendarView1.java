@@ -144,7 +144,7 @@ public class CalendarView1 extends Activity {
 
 
                 if(getIntent().hasExtra("ToDate") && getIntent().getBooleanExtra("ToDate", false)){
-                    calendar.changeOnlyToDate = true;
+                    CalendarView.changeOnlyToDate(calendar, startDate);
                 }
 
                 calstartDate.setTime(startDate);

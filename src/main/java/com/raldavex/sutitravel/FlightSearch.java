@@ -187,10 +187,10 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		// return date.
 		nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
-        CalendarPickerView.setMidnight(nextYear); // resets hour, minutes, seconds and millis - so the calendar display 12 months from "today", not from "now"
+        setMidnight(nextYear); // resets hour, minutes, seconds and millis - so the calendar display 12 months from "today", not from "now"
         nextYear.add(Calendar.MINUTE, -1); // make sure you can select "now + 1 year", but not "now + 1 year + 1 second"
         lastYear = Calendar.getInstance();
-        CalendarPickerView.setMidnight(lastYear); // this is the first day that you can select
+        setMidnight(lastYear); // this is the first day that you can select
 		
 		Calendar return_day = Calendar.getInstance();
 		return_day.setTime(new Date());
@@ -258,7 +258,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 						return_day.add(Calendar.DATE, 1);
 						// If the day after departure falls past the selectable range, the return
 						// date falls back to the departure day itself.
-						boolean check_date_withinrange	= CalendarPickerView.betweenDates(return_day, lastYear, nextYear);
+						boolean check_date_withinrange	= betweenDates(return_day, lastYear, nextYear);
 						if(!check_date_withinrange){
 							return_day.add(Calendar.DATE, -1);
 						}
@@ -972,4 +972,17 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		editor.commit();
 	}
     
+
+	/** Clears the time of day, so that the calendar bounds fall on midnight. */
+	public static void setMidnight(Calendar cal) {
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+	}
+
+	/** True when date is min or later and before max. */
+	public static boolean betweenDates(Calendar date, Calendar min, Calendar max) {
+		return (date.equals(min) || date.after(min)) && date.before(max);
+	}
 }

@@ -33,6 +33,7 @@ import com.squareup.timessquare.CalendarPickerView;
 import com.raldavex.sutitravel.AirportsList;
 import com.raldavex.sutitravel.Application;
 import com.raldavex.sutitravel.CalendarView;
+import com.raldavex.sutitravel.FlightSearch;
 import com.raldavex.sutitravel.NavigationDrawer;
 import com.raldavex.sutitravel.PreviousFlightSearch;
 import com.raldavex.sutitravel.R;
@@ -274,10 +275,10 @@ public class FlightFragment extends Fragment{
 					// midnight a year from today, i.e. the last minute of the day before.
 					nextYear = Calendar.getInstance();
 					nextYear.add(Calendar.YEAR, 1);
-					CalendarPickerView.setMidnight(nextYear);
+					FlightSearch.setMidnight(nextYear);
 					nextYear.add(Calendar.MINUTE, -1);
 					lastYear = Calendar.getInstance();
-					CalendarPickerView.setMidnight(lastYear);
+					FlightSearch.setMidnight(lastYear);
 
 					//default the return date to the day after departure, unless that falls outside the selectable year
 					Calendar returnCalendar = Calendar.getInstance();
@@ -288,7 +289,7 @@ public class FlightFragment extends Fragment{
 						returnCalendar.setTime(dateFormat.parse(deptDate));
 						returnCalendar.add(Calendar.DATE, 1);
 
-						if(!CalendarPickerView.betweenDates(returnCalendar, lastYear, nextYear)){
+						if(!FlightSearch.betweenDates(returnCalendar, lastYear, nextYear)){
 							returnCalendar.add(Calendar.DATE, -1);
 						}
 
@@ -361,10 +362,10 @@ public class FlightFragment extends Fragment{
 			//the return date defaults to the day after departure
 			nextYear = Calendar.getInstance();
 			nextYear.add(Calendar.YEAR, 1);
-			CalendarPickerView.setMidnight(nextYear);
+			FlightSearch.setMidnight(nextYear);
 			nextYear.add(Calendar.MINUTE, -1);
 			lastYear = Calendar.getInstance();
-			CalendarPickerView.setMidnight(lastYear);
+			FlightSearch.setMidnight(lastYear);
 			Calendar returnCalendar = Calendar.getInstance();
 			Date today = new Date();
 			returnCalendar.setTime(today);
@@ -373,7 +374,7 @@ public class FlightFragment extends Fragment{
 				returnCalendar.setTime(dateFormat.parse(deptDate));
 				returnCalendar.add(Calendar.DATE, 1);
 
-				if(!CalendarPickerView.betweenDates(returnCalendar, lastYear, nextYear)){
+				if(!FlightSearch.betweenDates(returnCalendar, lastYear, nextYear)){
 					returnCalendar.add(Calendar.DATE, -1);
 				}
 

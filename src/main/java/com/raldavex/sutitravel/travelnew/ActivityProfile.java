@@ -35,6 +35,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.raldavex.sutitravel.Application;
+import com.raldavex.sutitravel.MyProfile;
 import com.raldavex.sutitravel.NetworkConnectionCompleted;
 import com.raldavex.sutitravel.NetworkConnectivity;
 import com.raldavex.sutitravel.R;
@@ -255,7 +256,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
         editprofileiconlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ActivityProfile.this, Activity_Profile_Edit.class);
+                Intent intent = new Intent(ActivityProfile.this, MyProfile.class);
                 startActivity(intent);
             }
         });
