@@ -110,7 +110,7 @@ public final class StandIns {
         PREFIX_ROUTES.put(prefix, route);
     }
 
-    /** Starts the backend and the payment gateway once; later calls do nothing. */
+    /** Starts the backend, the payment gateway and the chatbot once; later calls do nothing. */
     public static synchronized void start() {
         if (server != null) return;
         System.setProperty("java.awt.headless", "true");
@@ -123,7 +123,7 @@ public final class StandIns {
         server = listen(PORT, StandIns::handle);
         System.out.println("stand-ins: backend and payment gateway at " + BASE_URL);
         System.out.println("stand-ins: OTP outbox " + Accounts.OUTBOX);
-        // Further stand-ins on their own ports (the chatbot) start here.
+        Chatbot.start();
     }
 
     /** An HTTP server on localhost:port whose threads are all daemons. */

@@ -110,7 +110,7 @@ public class ChatbotVoice extends AppCompatActivity {
      */
     int flag =0;
     SharedPreferences pref;
-    String url="https://chatbot.example/webhooks/rest/webhook";
+    String url;
 
 
     /**
@@ -171,6 +171,7 @@ public class ChatbotVoice extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discuss);
+        url = getString(R.string.chatbotUrl);
         Window window = this.getWindow();
         // clear FLAG_TRANSLUCENT_STATUS flag:
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
