@@ -779,9 +779,6 @@ public class ChatbotVoice extends AppCompatActivity {
                                 adapter.download(url,pnr);
                             }
 
-                            if (text.contains("goto")) {
-                                navigateToMyTrips(text);
-                            }
 
 
                             if (resultJsonObject.has("buttons")) {
@@ -949,8 +946,6 @@ public class ChatbotVoice extends AppCompatActivity {
                                 adapter.add(new OneComment(true, text, "text"));
                                 save();
                                 System.out.println("test......  "+text);
-                            }  if (text.contains("goto")) {
-                                navigateToMyTrips(text);
                             }
 
 
@@ -1107,13 +1102,12 @@ public class ChatbotVoice extends AppCompatActivity {
         private ArrayList<ButtonsDataModel> buttonsDataModelArrayList = new ArrayList<ButtonsDataModel>();
         private LinearLayout wrapper;
         /**
-         * Inside this adapter, _sendingJson, chatsModelArrayList, entityString, pref and the trip
-         * fields are the adapter's own fields and hide the activity's fields of the same name.
-         * callService, callService1 and SendMessageTask2 therefore read and write the adapter's
-         * copies, while save() still persists the activity's list.
+         * Inside this adapter, _sendingJson, entityString, pref and the trip fields are the
+         * adapter's own fields and hide the activity's fields of the same name. callService,
+         * callService1 and SendMessageTask2 therefore read and write the adapter's copies, while
+         * replies are recorded in the activity's list that save() persists.
          */
         JSONObject _sendingJson;
-        ArrayList<ChatsModel> chatsModelArrayList ;
         SharedPreferences pref ;
         String entityString ="";
         String tripType,_fromCountry,_toCountry,classType,deptDate,returnDate,adults,children,infant,destinationPlace,returnPlace;
@@ -1739,9 +1733,6 @@ public class ChatbotVoice extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 pdia.dismiss();
-                // Each reply starts a fresh adapter-side list, so saveArrayList in this method
-                // stores only entries from this reply under "chatsList".
-                chatsModelArrayList=new ArrayList<>();
                 try {
                     JSONArray resultJsonArray = new JSONArray(result);
                     if (resultJsonArray.length() > 0) {
