@@ -96,7 +96,7 @@ public final class Chatbot {
             bookings(out, token);
         } else if (m.contains("flight") || m.startsWith("search") || m.matches(".*\\bfrom .* to .*")) {
             flights(out, m, m.startsWith("search"));
-        } else if (m.contains("trip")) {
+        } else if (m.matches("(?s).*\\btrips\\b.*")) {
             form(out, "goto", "my trips");
         } else if (m.matches("log ?in|sign ?in")) {
             if (Accounts.userIdForToken(token) != null) text(out, "You are already logged in.");
@@ -274,7 +274,8 @@ public final class Chatbot {
         synchronized (SEARCHES) {
             info = SEARCHES.get(key);
         }
-        JsonObject flight = info == null || !index.matches("\\d+") ? null : FlightSearch.flight(key, Integer.parseInt(index));
+        FlightSearch.Option option = info == null || !index.matches("\\d+") ? null : FlightSearch.option(key, Integer.parseInt(index));
+        JsonObject flight = option == null || !FlightSearch.bookable(key, option) ? null : FlightSearch.flight(key, Integer.parseInt(index));
         if (flight == null) {
             text(out, "Sorry, this fare is no longer available. Please search again.");
             return;

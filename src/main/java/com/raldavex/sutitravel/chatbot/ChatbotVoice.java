@@ -538,7 +538,8 @@ public class ChatbotVoice extends AppCompatActivity {
                 if (chatsModelObj.getMessage().length() > 1)
                     adapter.add(new OneComment(false, chatsModelObj.getMessage(), chatsModelObj.getType()));
             }else{
-                if (chatsModelObj.getMessage().length() > 1)
+                // goto and payment_info rows act when drawn and show nothing, so they are not redrawn.
+                if (chatsModelObj.getMessage().length() > 1 && !chatsModelObj.getMessage().matches("(?s).*(goto|payment_info).*"))
                     adapter.add(new OneComment(true, chatsModelObj.getMessage(), chatsModelObj.getType()));
 
             }
@@ -940,13 +941,6 @@ public class ChatbotVoice extends AppCompatActivity {
                                 adapter.download(url,pnr);
                             }
 
-                            if (text.contains("btn")) {
-                                chatsModelArrayList.add(new ChatsModel(text, "server", "text", "", "", true, "no"));
-                                saveArrayList(chatsModelArrayList, "chatsList");
-                                adapter.add(new OneComment(true, text, "text"));
-                                save();
-                                System.out.println("test......  "+text);
-                            }
 
 
                             if (resultJsonObject.has("buttons")) {

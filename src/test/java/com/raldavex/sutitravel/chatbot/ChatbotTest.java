@@ -16,6 +16,7 @@ import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,13 +80,15 @@ public class ChatbotTest {
         open();
         assertTrue(rows().get(0), rows().get(0).startsWith("Hi! I am your travel assistant"));
         assertEquals(List.of("Book a flight", "Search flights", "My trips", "Login", "Show Bookings"), rows().subList(1, 6));
-        assertNotNull(view(Button(), "Show Bookings"));
+        assertNotNull(view(Button.class, "Show Bookings"));
         Screens.shot(chat, "chat-1-greeting");
     }
 
     @Test
     public void typedMessageIsSentWithTheIconOrEnterAndAnswered() {
         open();
+        input().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Enter on an empty input sends nothing", 6, rows().size());
         type("Book a flight");
         chat.findViewById(R.id.voiceSendIcon).performClick();
         reply();
@@ -106,6 +109,10 @@ public class ChatbotTest {
     public void voiceInputFillsTheInputAndIsSentWithTheNextTap() {
         open();
         chat.findViewById(R.id.voiceSendIcon).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("", input().getText().toString());
+
+        chat.findViewById(R.id.voiceSendIcon).performClick();
         Intent speech = shadowOf(chat).getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("show bookings", "show booking")));
@@ -123,7 +130,7 @@ public class ChatbotTest {
     @Test
     public void tappedButtonSendsItsTitleAndShowsTheAnswer() {
         open();
-        view(Button(), "Search flights").performClick();
+        view(Button.class, "Search flights").performClick();
         reply();
         assertEquals("Search flights", rows().get(6));
         assertTrue(rows().get(7), rows().get(7).startsWith("Tell me the route and date to fill in the flight search"));
@@ -144,6 +151,7 @@ public class ChatbotTest {
         assertTrue(rows().contains("Selected flight - " + number.getText()));
 
         Intent next = started(PassengerDetails.class);
+        assertNull("one screen only", shadowOf(chat).getNextStartedActivity());
         assertEquals(price.getText().toString(), "\u20b9 " + next.getStringExtra("amount"));
         JsonObject now = json(call("b2c/flight/fare-change", "{\"searchKeyIndexRef\":{\"searchKey\":\""
                 + next.getStringExtra("searchKeyIndexRefs") + "\",\"index\":" + next.getIntExtra("index", -1) + "}}"));
@@ -185,9 +193,10 @@ public class ChatbotTest {
         String pnr = book(user[1]);
         login(user);
         open();
-        view(Button(), "Show Bookings").performClick();
-        reply();
-        RecyclerView bookings = find(chat.getWindow().getDecorView(), RecyclerView.class, v -> v.getId() == R.id.recyclerView && v.isShown());
+        send("my bookings");
+        List<RecyclerView> lists = all(chat.getWindow().getDecorView(), RecyclerView.class, v -> v.getId() == R.id.recyclerView && v.isShown());
+        assertEquals("one bookings list", 1, lists.size());
+        RecyclerView bookings = lists.get(0);
         assertEquals(1, bookings.getAdapter().getItemCount());
         TextView ticket = bookings.getChildAt(0).findViewById(R.id.btn);
         assertEquals("Ticket " + pnr, ticket.getText().toString());
@@ -211,13 +220,15 @@ public class ChatbotTest {
         assertTrue(chat.isFinishing());
 
         open();
-        send("login");
+        view(Button.class, "Login").performClick();
+        reply();
         assertEquals(2, started(LoginView.class).getIntExtra("from", 0));
         assertNull("one screen only", shadowOf(chat).getNextStartedActivity());
 
         open();
         send("search flights from BLR to DEL on " + date(DAY) + " returning on " + date(DAY.plusDays(3)) + " for 2 adults in business");
         Intent search = started(ActivityDashboard.class);
+        assertNull("one screen only", shadowOf(chat).getNextStartedActivity());
         assertEquals(2, search.getIntExtra("from", 0));
         ActivityDashboard dashboard = Robolectric.buildActivity(ActivityDashboard.class, search).setup().get();
         assertEquals("BLR", text(dashboard, R.id.fromairportcity));
@@ -233,7 +244,7 @@ public class ChatbotTest {
     public void closingWithCrossUpOrBackSavesTheChatThatIsRestoredNextTime() {
         login(newUser());
         open();
-        view(Button(), "Book a flight").performClick();
+        view(Button.class, "Book a flight").performClick();
         reply();
         List<String> before = rows();
         chat.findViewById(R.id.crossIconIV).performClick();
@@ -259,6 +270,28 @@ public class ChatbotTest {
         assertTrue(chat.isFinishing());
         open();
         assertTrue(rows().contains("thanks"));
+    }
+
+    @Test
+    public void chosenFlightWithoutLoginLeadsToLogin() {
+        open();
+        send("flights from BOM to DEL on " + date(DAY));
+        list().getChildAt(0).performClick();
+        reply();
+        assertEquals(3, started(LoginView.class).getIntExtra("id", 0));
+    }
+
+    @Test
+    public void savedNavigationRepliesDoNotNavigateAgainWhenRedrawn() {
+        login(newUser());
+        open();
+        send("my trips");
+        started(ActivityDashboard.class);
+        open();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertTrue(rows().contains("my trips"));
+        assertTrue(rows().get(rows().size() - 6).startsWith("Welcome back!"));
+        assertTrue(!chat.isFinishing());
     }
 
     // ---- helpers ----
@@ -304,23 +337,21 @@ public class ChatbotTest {
         return find(chat.getWindow().getDecorView(), RecyclerView.class, v -> v.getId() == R.id.recyclerView1 && v.isShown());
     }
 
-    private static Class<android.widget.Button> Button() {
-        return android.widget.Button.class;
-    }
-
     private <T extends TextView> T view(Class<T> type, String text) {
         return find(chat.getWindow().getDecorView(), type, v -> text.contentEquals(v.getText()));
     }
 
     /** The last view of a type that matches, in drawing order. */
     private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-        T found = null;
-        if (type.isInstance(root) && test.test(type.cast(root))) found = type.cast(root);
+        List<T> found = all(root, type, test);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static <T extends View> List<T> all(View root, Class<T> type, Predicate<T> test) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && test.test(type.cast(root))) found.add(type.cast(root));
         if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T child = find(((ViewGroup) root).getChildAt(i), type, test);
-                if (child != null) found = child;
-            }
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type, test));
         return found;
     }
 
