@@ -312,6 +312,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		network._currentActivity = this;
 		network._url = "wsUser/profileImage";
 		_uploadPicToServer=true;
+		passwordUpdateServiceCall=true;
 
 		JSONObject json = new JSONObject();
 
@@ -325,7 +326,6 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 50,stream);
 				encodedImage = Base64.encodeToString(stream.toByteArray(), 0);
-				selectedBitmap.recycle();
 				selectedBitmap = null;
 				json.put("imageEncoder", encodedImage);
 			}
@@ -387,6 +387,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		NetworkConnectivity network = new NetworkConnectivity(this);
 		network._currentActivity = this;
 		passwordUpdateServiceCall = true;
+		_uploadPicToServer = false;
 		network._url = "wsUser/changePassword";
 
 		JSONObject json = new JSONObject();
@@ -489,7 +490,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 
 										if (countries.get(i).split("-")[0].trim().equalsIgnoreCase(countryFromServer.split("-")[0].trim())) {
 											_country.mSpinnerText.setSelection(i);
-											return null;
+											break;
 										}
 									}
 								}

@@ -654,7 +654,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
                                 Log.e("profile*******", "Got response " + profile.toString());
                                 SharedPreferences mySharedPreferencesUpdate = getSharedPreferences(_preferenceName, Activity.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mySharedPreferencesUpdate.edit();
-                                editor.putString("firstname", profile.getfirstName());
+                                editor.putString("firstName", profile.getfirstName());
                                 editor.putString("cardType",json1);
                                 Log.v("first and last name", profile.getfirstName()+profile.getlastName());
                                 editor.commit();

@@ -690,7 +690,7 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
                         finish();
                     } else {
                         Intent dashboard = new Intent(this, ActivityDashboard.class);
-                        if (intent.getIntExtra("from", 0) == 5) {
+                        if (intent.getIntExtra("from", 0) == 5 || id == 3) {
                             dashboard.putExtra("from", 5);
                         }
                         startActivity(dashboard);
@@ -713,7 +713,7 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
 
                     userInfoEditor = getSharedPreferences(_preferenceName,
                             0).edit();
-                    userInfoEditor.putString("firstname", model.getfirstName());
+                    userInfoEditor.putString("firstName", model.getfirstName());
                     userInfoEditor.putString("cardType", json);
                     Log.v("first and last name", model.getfirstName()+ model.getlastName());
                     userInfoEditor.commit();
