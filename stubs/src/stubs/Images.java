@@ -12,8 +12,8 @@ import java.io.IOException;
 
 /**
  * Backend stand-in, offers and placeholder images: b2c/get-specialOffers-mobile over
- * stubs/data/offers, and one plain solid-colour PNG per airline logo and offer banner, drawn when
- * asked for.
+ * stubs/data/offers (an offer has one banner per colour), and one plain solid-colour PNG per
+ * airline logo and offer banner, drawn when asked for.
  */
 public final class Images {
 
@@ -31,9 +31,14 @@ public final class Images {
                     : png(Color.getHSBColor((code.hashCode() & 0xff) / 255f, 0.65f, 0.85f), 96, 96);
         });
         StandIns.prefix(OFFERS, r -> {
-            String id = r.path.substring(OFFERS.length()).replace(".png", "");
-            for (String[] o : StandIns.rows("offers"))
-                if (o[0].equals(id)) return png(new Color(Integer.parseInt(o[2], 16)), 640, 280);
+            // <offer id>-<banner number>.png
+            String[] name = r.path.substring(OFFERS.length()).replace(".png", "").split("-");
+            for (String[] o : StandIns.rows("offers")) {
+                String[] colours = o[2].split(" +");
+                if (name.length == 2 && o[0].equals(name[0]) && name[1].matches("[1-9]\\d*")
+                        && Integer.parseInt(name[1]) <= colours.length)
+                    return png(new Color(Integer.parseInt(colours[Integer.parseInt(name[1]) - 1], 16)), 640, 280);
+            }
             return missing();
         });
     }
@@ -45,7 +50,7 @@ public final class Images {
             offer.addProperty("offerId", o[0]);
             offer.addProperty("offerTitle", o[1]);
             JsonArray images = new JsonArray();
-            images.add(OFFERS + o[0] + ".png");
+            for (int k = 1; k <= o[2].split(" +").length; k++) images.add(OFFERS + o[0] + "-" + k + ".png");
             offer.add("offerImage", images);
             list.add(offer);
         }

@@ -191,8 +191,9 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
         printTicketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Round trips download the departure ticket first; the return ticket follows after it
-                if (((Application) getApplication()).getTravelType() == 1) {
+                // Round trips download the departure ticket first; the return ticket follows after it.
+                // A booking opened from My Trips has no departure PNR and saves its own ticket.
+                if (((Application) getApplication()).getTravelType() == 1 && _deptPNR != null) {
                     // Setting the flag after execute is fine, because onPostExecute runs on the
                     // main thread only after this handler returns.
                     downloadPdfFromServer(_deptPNR);
@@ -281,7 +282,7 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             // A missing paymentid extra is sent as "-1".
             jsonObjSend.put("paymentId", getIntent().getStringExtra("paymentid") == null ? String.valueOf(-1) : getIntent().getStringExtra("paymentid"));
             jsonObjSend.put("deviceType", getString(R.string.deviceType));
-            jsonObjSend.put("convenienceFee", getIntent().getStringExtra("convfee"));
+            jsonObjSend.put("convenienceFee", getIntent().getIntExtra("convfee", 0));
             jsonObjSend.put("token", token);
             jsonObjSend.put("url", getResources().getString(R.string.userAgentURL));
 

@@ -58,6 +58,11 @@ public class MyTrips  extends Activity implements NetworkConnectionCompleted {
                     // but with neither extra set.
                     intent.putExtra("pnr",_responseJson.getJSONArray("bookings").getJSONObject(position).getString("pnr"));
                     intent.putExtra("fromMyTrips",true);
+                    JSONObject booking = _responseJson.getJSONArray("bookings").getJSONObject(position);
+                    intent.putExtra("fromcity", booking.getJSONObject("segment").getJSONArray("itineraries").getJSONObject(0).getString("departureAirportCity"));
+                    intent.putExtra("tocity", booking.getJSONObject("segment").getJSONArray("itineraries").getJSONObject(0).getString("arrivalAirportCity"));
+                    intent.putExtra("bookeddate", booking.getString("bookingDate"));
+                    intent.putExtra("tripType", booking.getString("tripType"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -100,6 +100,9 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 		payment_provider = getIntent().getStringExtra("paymentprovider");
 		name = userDetails.getString("firstName", "") + userDetails.getString("lastName", "");
 		mWebView = (WebView) findViewById(R.id.webView1);
+		// The gateway's page reports its result by calling Android.closeActivity from script.
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.addJavascriptInterface(this, "Android");
 		final ProgressBar progressDialog = (ProgressBar) findViewById(R.id.progressBar1);
 
 		String Salt = generateString(5);

@@ -179,10 +179,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
                     Log.d("image url******", "networkConnectionCompleted: " +  result.getJSONArray("specialOfferModels").getJSONObject(0).getJSONArray("offerImage").get(0).toString());
                     imageurl = new ArrayList<String>();
                     JSONArray offers = result.getJSONArray("specialOfferModels");
-                    // Each offer adds as many images as the first offer has. For example, 3 offers
-                    // whose first has 2 images give 6 URLs in offer order.
-                    JSONArray images = result.getJSONArray("specialOfferModels").getJSONObject(0).getJSONArray("offerImage");
+                    // Every image of every offer, in offer order.
                         for( int i=0; i<=offers.length()-1;i++){
+                        JSONArray images = offers.getJSONObject(i).getJSONArray("offerImage");
                         for (int j=0;j<=images.length()-1;j++){
                                 imageurl.add(result.getJSONArray("specialOfferModels").getJSONObject(i).getJSONArray("offerImage").get(j).toString());
 
@@ -291,7 +290,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (gestureDetector.onTouchEvent(event)){
-            startActivity(new Intent(getActivity(),ChatbotVoice.class));
+            // A tap: SingleTapDetector has opened the chat.
         } else {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:

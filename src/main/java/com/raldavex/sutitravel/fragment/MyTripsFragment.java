@@ -87,7 +87,7 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
                     }
                     i.putExtra("tocity",arrivalCity);
                     i.putExtra("bookeddate",_responseJson.getJSONArray("bookings").getJSONObject(position).getString("bookingDate"));
-                    i.putExtra("triptype",_responseJson.getJSONArray("bookings").getJSONObject(position).getString("tripType"));
+                    i.putExtra("tripType",_responseJson.getJSONArray("bookings").getJSONObject(position).getString("tripType"));
 
                 }catch (JSONException e) {
                     e.printStackTrace();
