@@ -314,15 +314,15 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
                     if (getIntent().getStringExtra("deptTravelTypeName").equalsIgnoreCase("International")) {
                         memberObj.put("passportNumber", temp.get(i).passportNumber);
                         memberObj.put("passportExpiry", temp.get(i).passportExpiry);
-                        // Expects nationality to contain a hyphen. The text after the first
-                        // hyphen, up to any second one, is sent trimmed, so "A - B" gives "B".
-                        memberObj.put("nationality", temp.get(i).nationality.split("-")[1].trim());
+                        // Nationality reads "Name - CC": the code after the last hyphen is sent, so
+                        // "Guinea-Bissau - GW" gives "GW".
+                        memberObj.put("nationality", temp.get(i).nationality.substring(temp.get(i).nationality.lastIndexOf("-") + 1).trim());
                     }
                 } else if (getIntent().hasExtra("travelTypeName")) {
                     if (getIntent().getStringExtra("travelTypeName").equalsIgnoreCase("International")) {
                         memberObj.put("passportNumber", temp.get(i).passportNumber);
                         memberObj.put("passportExpiry", temp.get(i).passportExpiry);
-                        memberObj.put("nationality", temp.get(i).nationality.split("-")[1].trim());
+                        memberObj.put("nationality", temp.get(i).nationality.substring(temp.get(i).nationality.lastIndexOf("-") + 1).trim());
                     }
                 }
                 jsonArray.put(memberObj);

@@ -234,17 +234,20 @@ public class BookingTest {
     @Test
     public void paidBookingConfirmsAndSavesTheTicket() throws Exception {
         String token = signIn();
-        Booking booking = paidBooking(passengersIntent(0, "BLR", "DEL", 2, 0, 0));
+        Booking booking = paidBooking(passengersIntent(0, "BOM", "DXB", 2, 0, 0));
         Screens.shot(booking, "booking");
         assertEquals("Success!", booking.satusHeadingTextView.getText().toString());
-        assertEquals("Bengaluru", booking.startStationTextView.getText().toString());
-        assertEquals("New Delhi", booking.destinationTextView.getText().toString());
+        assertEquals("Mumbai", booking.startStationTextView.getText().toString());
+        assertEquals("Dubai", booking.destinationTextView.getText().toString());
         assertEquals("Confirmed , " + date(10), booking.bookedTimeTextView.getText().toString());
         JSONArray trips = bookings(token);
         assertEquals(1, trips.length());
         String pnr = trips.getJSONObject(0).getString("pnr");
         assertEquals("PNR : " + pnr, booking.pnrText.getText().toString());
-        assertEquals(2, trips.getJSONObject(0).getJSONArray("passengerInfo").length());
+        JSONArray travellers = trips.getJSONObject(0).getJSONArray("passengerInfo");
+        assertEquals(2, travellers.length());
+        assertEquals("K7654321", travellers.getJSONObject(1).getString("passportNumber"));
+        assertEquals("GW", travellers.getJSONObject(1).getString("nationality"));
         saveTickets(booking, pnr);
     }
 
@@ -381,6 +384,7 @@ public class BookingTest {
         if (info.passportnum.getVisibility() == View.VISIBLE) {
             info.passportnum.setText("K7654321");
             pick(info.passportexpiry);
+            info.nationality.mSpinnerText.setSelection(info.countries.indexOf("Guinea-Bissau - GW"));
         }
         info.findViewById(R.id.done).performClick();
         shadowOf(details).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
