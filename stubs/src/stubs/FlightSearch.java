@@ -22,8 +22,9 @@ import java.util.UUID;
 /**
  * Backend stand-in, flights: b2c/flight/search over the weekly schedule of stubs/data/schedule
  * (direct flights and one-stop connections of one carrier via a hub), and fare-rule, baggage and
- * fare-change for a searchKey/index of an earlier search. Fares scale with the passengers, the
- * class and how near the departure is; a search stays bookable for 30 minutes.
+ * fare-change for a searchKey/index of an earlier search (fare-rule also for a fare family sent as
+ * fareCode). Fares scale with the passengers, the class and how near the departure is; a search
+ * stays bookable for 30 minutes.
  */
 public final class FlightSearch {
 
@@ -119,7 +120,8 @@ public final class FlightSearch {
                     num(b, "adults", 1), num(b, "children", 0), num(b, "infants", 0), StandIns.str(b, "travelClass"),
                     StandIns.str(b, "tripType"), StandIns.str(b, "returnOn"));
         });
-        StandIns.post("b2c/flight/fare-rule", r -> fareRules(find(r.json())));
+        StandIns.post("b2c/flight/fare-rule", r -> r.json().has("searchKeyIndexRef") ? fareRules(find(r.json()))
+                : familyRules(StandIns.str(r.json(), "fareCode")));
         StandIns.post("b2c/flight/baggage", r -> baggage(find(r.json())));
         StandIns.post("b2c/flight/fare-change", r -> fareChange(find(r.json())));
     }
@@ -372,9 +374,20 @@ public final class FlightSearch {
 
     static JsonObject fareRules(Option o) {
         if (o == null) return notFound();
-        boolean refundable = o.json.get("refundable").getAsBoolean();
+        return rules(o.first().flight.family + " (" + o.json.get("travelClass").getAsString() + " class)",
+                o.json.get("refundable").getAsBoolean());
+    }
+
+    /** The rules of the fare family named by a fareCode alone (the FareRules screen's request), or 404. */
+    static JsonObject familyRules(String fareCode) {
+        for (Flight f : SCHEDULE)
+            if (f.family.equalsIgnoreCase(String.valueOf(fareCode))) return rules(f.family, f.refundable);
+        return notFound();
+    }
+
+    private static JsonObject rules(String family, boolean refundable) {
         JsonObject rules = new JsonObject();
-        rules.addProperty("Fare family", o.first().flight.family + " (" + o.json.get("travelClass").getAsString() + " class)");
+        rules.addProperty("Fare family", family);
         rules.addProperty("Cancellation", refundable
                 ? "Refundable. Cancellation fee INR 3000 per passenger per flight, up to 2 hours before departure."
                 : "Non-refundable. Only airport taxes are refunded on cancellation.");

@@ -122,13 +122,16 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		ImageView	imgLogo = (ImageView) findViewById(android.R.id.home);
-		// The cast assumes the home icon sits in a FrameLayout and fails otherwise.
+		// The cast assumes the home icon sits in a FrameLayout. The framework action bar is a
+		// Toolbar since API 21 and has no such view; the icon then keeps its spacing.
+		if (imgLogo != null) {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imgLogo.getLayoutParams();
 		params.bottomMargin = 0;
 		params.topMargin = 0;
 		params.rightMargin = 10;
 		params.leftMargin	= 10;
 		imgLogo.setPadding(10, 10,10, 10);
+		}
 		
 		pref	= PreferenceManager.getDefaultSharedPreferences(this);
 		tripType	= "Round Trip";
@@ -458,6 +461,11 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		
 		_fromCountry.setText(fromCity);
 		_toCountry.setText(toCity);
+		// The stored codes are searched and their countries decide the round trip type.
+		destinationPlace	= fromCountry.split("_")[0];
+		returnPlace	= toCountry.split("_")[0];
+		setSharedPreferenceValues("fromairportcountry", fromCountry.split("_")[1]);
+		setSharedPreferenceValues("toairportcountry", toCountry.split("_")[1]);
 		
 		deptDate	= deptTime;
 		try {
@@ -477,10 +485,10 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if(!tripType.equalsIgnoreCase("OW")){
+		if(!tripType.equalsIgnoreCase("One Way")){
 			returnDate	= arrivalTime;
 			try {
-				Date retrunDate_format = dateFormat.parse(deptTime);
+				Date retrunDate_format = dateFormat.parse(arrivalTime);
 				if(retrunDate_format.after(new Date()) || retrunDate_format.equals(new Date())){
 					returnDateText.setText(returnDate.split(",")[0]);
 				}else{
@@ -779,7 +787,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				
 				// Passenger counts are stored as "adults@children@infants" from the first token of
 				// each field. getRecentSearchList splits them back on "@".
-				db.insertSearchedFlights(destinationPlace, returnPlace,_fromCountry.getText().toString(), _toCountry.getText().toString(), deptDate, returnDate, _adultSpinner.getText().toString().split(" ")[0]+"@"+_childSpinner.getText().toString().split(" ")[0]+"@"+_infantSpinner.getText().toString().split(" ")[0], ((Spinner) findViewById(R.id.classTypeSpinner)).getSelectedItem().toString(), tripType,deptDate,returnDate);
+				db.insertSearchedFlights(destinationPlace+"_"+pref.getString("fromairportcountry", "..."), returnPlace+"_"+pref.getString("toairportcountry", "..."),_fromCountry.getText().toString(), _toCountry.getText().toString(), deptDate, returnDate, _adultSpinner.getText().toString().split(" ")[0]+"@"+_childSpinner.getText().toString().split(" ")[0]+"@"+_infantSpinner.getText().toString().split(" ")[0], ((Spinner) findViewById(R.id.classTypeSpinner)).getSelectedItem().toString(), tripType,deptDate,returnDate);
 				db.close();
 				if(radioGroup.getCheckedRadioButtonId() == R.id.roundtrip)
 				{

@@ -21,6 +21,7 @@ public class FlightsLoadingProgressThread extends TimerTask
                 _currentActivity._count = 0;
             }
             message.what = _currentActivity._count;
+            _currentActivity.handler.sendMessage(message);
         }
     }
 }

@@ -11,7 +11,8 @@ import android.view.View;
 /**
  * Bar with two thumbs that select a range between the adapter's minimum and maximum. Thumbs sit
  * at normalized positions from 0 (adapter minimum) to 1 (adapter maximum); the selected values are
- * those positions mapped onto the adapter range and rounded to whole numbers. The listener hears
+ * those positions mapped onto the adapter range, the minimum rounded down and the maximum up, so the
+ * whole range keeps values with decimals at either end (fares such as 4999.5). The listener hears
  * of a change when a drag ends, or on every move with setNotifyWhileDragging(true).
  */
 public class RangeSeekBar extends View {
@@ -62,11 +63,11 @@ public class RangeSeekBar extends View {
     }
 
     public int getSelectedMinValue() {
-        return valueOf(normalizedMinValue);
+        return (int) Math.floor(valueOf(normalizedMinValue));
     }
 
     public int getSelectedMaxValue() {
-        return valueOf(normalizedMaxValue);
+        return (int) Math.ceil(valueOf(normalizedMaxValue));
     }
 
     public double getSafeNormalizedMinValue() {
@@ -116,10 +117,10 @@ public class RangeSeekBar extends View {
         setSafeNormalizedMaxValue(normalizedMax);
     }
 
-    private int valueOf(double normalized) {
+    private double valueOf(double normalized) {
         double min = adapter.getMinRangeValue();
         double max = adapter.getMaxRangeValue();
-        return (int) Math.round(min + normalized * (max - min));
+        return min + normalized * (max - min);
     }
 
     private float barStart() {

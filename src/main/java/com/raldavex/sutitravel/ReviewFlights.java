@@ -182,7 +182,11 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 System.out.println("ReviewFlights.onClick.................................");
-                displayAlertDialog1(fareCode, serviceProvider, searchKey, index);
+                // Travel type 2 carries both legs under the onward searchKey and index.
+                if(((Application) getApplication()).getTravelType()==2)
+                    displayAlertDialog1(fareCode, serviceProvider, searchKey, index);
+                else
+                    displayAlertDialog1(returnFareCode, returnServiceProvider, returnSearchKey, returnIndex);
             }
         });
 
@@ -1035,8 +1039,10 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                 }
 
                             } else {
+                                alertDialog = new AlertDialog.Builder(ReviewFlights.this).create();
                                 alertDialog.setTitle("Sorry");
                                 alertDialog.setMessage(_responseJson.getString("message"));
+                                alertDialog.show();
 
                             }
                         }else{
@@ -1364,8 +1370,10 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                 }
 
                             } else {
+                                alertDialog = new AlertDialog.Builder(ReviewFlights.this).create();
                                 alertDialog.setTitle("Sorry");
                                 alertDialog.setMessage(_responseJson1.getString("message"));
+                                alertDialog.show();
 
                             }
 
@@ -1461,8 +1469,10 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                 } else {
+                    alertDialog = new AlertDialog.Builder(ReviewFlights.this).create();
                     alertDialog.setTitle("Sorry..");
                     alertDialog.setMessage("Unable proccess the request now, Please try agian later");
+                    alertDialog.show();
                 }
 
             } else {
