@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -227,6 +229,18 @@ public class FlightSearchFormTest {
         assertEquals("Mumbai", text(screen.getWindow().getDecorView(), R.id.toCountry));
         calendarTap(screen, screen.findViewById(R.id.returndate), date(9));
         assertEquals(DAY.format(date(9)).split(",")[0], text(screen.getWindow().getDecorView(), R.id.date1));
+        // Turning the pickers: 2 adults, then 3 infants, which the screen holds to one per adult.
+        screen.findViewById(R.id.travelersLayout).performClick();
+        AlertDialog travellers = ShadowAlertDialog.getLatestAlertDialog();
+        NumberPicker adults = travellers.findViewById(R.id.numpicker1), infants = travellers.findViewById(R.id.numpicker3);
+        adults.setValue(2);
+        screen.onValueChange(adults, 1, 2);
+        infants.setValue(3);
+        screen.onValueChange(infants, 0, 3);
+        travellers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals("2 INFANTS", text(screen.getWindow().getDecorView(), R.id.infant));
+        ((Spinner) screen.findViewById(R.id.classTypeSpinner)).setSelection(3);
         Screens.shot(screen, "older-search-form");
 
         screen.findViewById(R.id.flightsearch).performClick();
@@ -243,6 +257,9 @@ public class FlightSearchFormTest {
         assertEquals("BOM", app().getToCountry());
         assertEquals("Bengaluru", app().getFromCity());
         assertEquals(DAY.format(date(9)), app().getToDate());
+        assertEquals("2", app().getAdults());
+        assertEquals("2", app().getInfants());
+        assertEquals("Business", app().getClassType());
     }
 
     /** Search needs a From and a To city that differ; a round trip within one country is type 1, across countries type 2. */
