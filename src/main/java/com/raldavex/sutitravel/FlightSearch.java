@@ -122,16 +122,13 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		ImageView	imgLogo = (ImageView) findViewById(android.R.id.home);
-		// The cast assumes the home icon sits in a FrameLayout. The framework action bar is a
-		// Toolbar since API 21 and has no such view; the icon then keeps its spacing.
-		if (imgLogo != null) {
+		// The cast assumes the home icon sits in a FrameLayout and fails otherwise.
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imgLogo.getLayoutParams();
 		params.bottomMargin = 0;
 		params.topMargin = 0;
 		params.rightMargin = 10;
 		params.leftMargin	= 10;
 		imgLogo.setPadding(10, 10,10, 10);
-		}
 		
 		pref	= PreferenceManager.getDefaultSharedPreferences(this);
 		tripType	= "Round Trip";
