@@ -611,32 +611,6 @@ public class ChatbotVoice extends AppCompatActivity {
         }
     }
 
-    /* navigation to the mytrips */
-
-    public void navigateToMyTrips(String msg)throws JSONException {
-        // Blocks the calling thread for five seconds before navigating. When called from
-        // onPostExecute that is the UI thread, so the screen does not respond during the wait.
-        sleepForFewSeconds();
-        // msg must parse as a JSON object. Text that only contains "goto" but is not JSON throws
-        // here, and the caller's catch then skips the rest of that reply.
-        JSONObject jsonObject=new JSONObject(msg);
-        if(jsonObject.has("goto")) {
-            SharedPreferences preferences2 = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
-            // The route depends on whether a token key is stored, not on its value. With a token
-            // My Trips opens; otherwise the login screen opens with id 3.
-            if (preferences2.contains("token")) {
-               Intent intent=new Intent(getApplicationContext(), MyTrips.class);
-               startActivity(intent);
-               finish();
-            } else {
-                Intent intent1 = new Intent(getApplicationContext(), LoginView.class);
-                intent1.putExtra("id", 3);
-                startActivity(intent1);
-                finish();
-            }
-        }
-    }
-
     /* stores a string value in the default preferences */
 
     private void setSharedPreferenceValues(String key, String value) {
