@@ -97,7 +97,8 @@ public final class Chatbot {
         } else if (m.contains("flight") || m.startsWith("search") || m.matches(".*\\bfrom .* to .*")) {
             flights(out, m, m.startsWith("search"));
         } else if (m.matches("(?s).*\\btrips\\b.*")) {
-            form(out, "goto", "my trips");
+            if (Accounts.userIdForToken(token) == null) text(out, "Please log in to see your trips.", "Login");
+            else form(out, "goto", "my trips");
         } else if (m.matches("log ?in|sign ?in")) {
             if (Accounts.userIdForToken(token) != null) text(out, "You are already logged in.");
             else form(out, "goto", "login");

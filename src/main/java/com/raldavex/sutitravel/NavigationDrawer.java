@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class NavigationDrawer extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Static, so it outlives this activity. onPrepareOptionsMenu treats any non-null value as
-     * results being present.
+     * Static, so it outlives this activity; onCreate clears it. onPrepareOptionsMenu treats any
+     * non-null value as results being present.
      */
     public static JSONObject _responseJson;
     protected static ArrayList<JSONObject> _oneWayList;
@@ -628,8 +628,9 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
             departText.setText("Onward timings");
         }
 
-        // _oneWayList is static and shared by every instance, so it is cleared when a new instance
-        // is created. The per-instance _returnList is cleared with it.
+        // _oneWayList and _responseJson are static and shared by every instance, so they are
+        // cleared when a new instance is created. The per-instance _returnList is cleared with them.
+        _responseJson = null;
         _oneWayList.clear();
         _returnList.clear();
 
@@ -739,7 +740,6 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The filter item stays hidden until at least one of the two response objects is set.
-        // _responseJson is static, so a value left from an earlier instance also counts.
         if (_responseJson == null && this._returnResponseJson == null) {
             menu.findItem(R.id.filter).setVisible(false);
         } else {

@@ -1048,13 +1048,10 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         }else{
 
                             // Travel type 1 prices each leg with its own fare-change request. The
-                            // return-leg request is started here, before this response is read.
-                            // Both onPostExecute calls run on the main thread, so farechange1 is
-                            // set below before sendFlag2 can add it to farechange2. If this
-                            // response has no isFareChange, or has backToSearch set, farechange1
-                            // keeps its earlier value, which is 0 on the first tap.
-                            sendDataToServer2(returnSearchKey, returnIndex);
-
+                            // return-leg request is started below, once this response is read, and
+                            // not when it has backToSearch set. If this response has no
+                            // isFareChange, farechange1 keeps its earlier value, which is 0 on the
+                            // first tap.
                             if (_responseJson.has("isFareChange")) {
                                 if (_responseJson.has("backToSearch") && _responseJson.getBoolean("backToSearch")) {
                                     showAlert("Alert !", "The flight you choose is not available. Please select another flight.");
@@ -1075,6 +1072,8 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
                                 }
                             }
+                            if (!_responseJson.optBoolean("backToSearch"))
+                                sendDataToServer2(returnSearchKey, returnIndex);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

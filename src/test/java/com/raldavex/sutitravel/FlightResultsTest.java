@@ -1,6 +1,7 @@
 package com.raldavex.sutitravel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,13 +177,15 @@ public class FlightResultsTest {
         assertEquals(leg(pair, 1, -1).getString("arrivalTime"), review.getStringExtra("ArrivalTime"));
     }
 
-    /** No flights and a failed search each show the code's message instead of a list. */
+    /** No flights and a failed search each show the code's message instead of a list; no filter is offered of an earlier search's flights. */
     @Test
     public void noFlightsOrNoReplyShowTheMessage() {
+        awaitRows(results(0, "BLR", "Bengaluru", "DEL", "New Delhi", day(6), day(6)));
         NavigationDrawer d = results(0, "SIN", "Singapore", "LHR", "London", day(6), day(6));
         TextView message = d.findViewById(R.id.errorMsg);
         Screens.await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("No flights to display", message.getText().toString());
+        assertFalse(d.menu.findItem(R.id.filter).isVisible());
         assertEquals(View.GONE, d.findViewById(R.id.loadingProgress).getVisibility());
         Screens.shot(d, "results-none");
         d.flights.networkConnectionCompleted(null, true);

@@ -7,12 +7,14 @@ import static com.raldavex.sutitravel.FlightResultsTest.results;
 import static com.raldavex.sutitravel.FlightResultsTest.stops;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 /** ReviewFlights (itinerary, fare rules, baggage, fare check, Continue), FareRules and CalendarView1, against the backend stand-in. */
 @RunWith(StandInsRunner.class)
@@ -156,6 +159,28 @@ public class ReviewFlightsTest {
         assertEquals(back.getInt("index"), passengers.getIntExtra("returnindex", -1));
         assertEquals(back.toString(), passengers.getStringExtra("returnflightsJson"));
         assertEquals("Domestic", passengers.getStringExtra("deptTravelTypeName"));
+    }
+
+    /** Round trip: an onward fare no longer sold shows only the not-available message; the return leg is not priced and no passengers screen opens. */
+    @Test
+    public void roundTripWithAnOnwardFareNoLongerSoldGoesNoFurther() throws Exception {
+        NavigationDrawer d = results(1, "BLR", "Bengaluru", "DEL", "New Delhi", day(6), day(8));
+        awaitRows(d);
+        shadowOf(list(d)).performItemClick(0);
+        Screens.await(() -> d._returnList.size() > 0);
+        awaitRows(d);
+        ReviewFlights review = review(d, 0);
+        review.searchKey = "no-such-search";
+        signedIn();
+        review.findViewById(R.id.continueButton).performClick();
+        // Waits for the alert and for every fare check started, the return leg's included, to end.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Screens.await(() -> shown.stream().anyMatch(x -> x.findViewById(R.id.dialog_message) != null)
+                && shown.stream().noneMatch(x -> x instanceof ProgressDialog && x.isShowing()));
+        assertTrue("no fare message", shown.stream().allMatch(x -> x instanceof ProgressDialog || !(x instanceof AlertDialog)));
+        assertEquals("The flight you choose is not available. Please select another flight.",
+                text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
+        assertNull(shadowOf(review).getNextStartedActivity());
     }
 
     /** Special return: both legs of the one result; the return's baggage is that result's. */

@@ -212,18 +212,23 @@ public class ChatbotTest {
 
     @Test
     public void navigationRepliesOpenMyTripsLoginAndTheFilledInSearch() {
+        // Logged out, "my trips" asks for a login, and its Login button opens the login screen.
+        open();
+        send("my trips");
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertTrue(rows().contains("Please log in to see your trips."));
+        view(Button.class, "Login").performClick();
+        reply();
+        assertEquals(2, started(LoginView.class).getIntExtra("from", 0));
+        assertNull("one screen only", shadowOf(chat).getNextStartedActivity());
+
+        login(newUser());
         open();
         send("my trips");
         Intent trips = started(ActivityDashboard.class);
         assertEquals(5, trips.getIntExtra("from", 0));
         assertNull("one screen only", shadowOf(chat).getNextStartedActivity());
         assertTrue(chat.isFinishing());
-
-        open();
-        view(Button.class, "Login").performClick();
-        reply();
-        assertEquals(2, started(LoginView.class).getIntExtra("from", 0));
-        assertNull("one screen only", shadowOf(chat).getNextStartedActivity());
 
         open();
         send("search flights from BLR to DEL on " + date(DAY) + " returning on " + date(DAY.plusDays(3)) + " for 2 adults in business");
