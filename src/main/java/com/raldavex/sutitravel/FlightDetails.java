@@ -329,6 +329,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                                 _returnAmount = Double.valueOf(((NavigationDrawer)getActivity())._returnList.get(position).getString("discountedTotalFare"));
                             } else
                                 _returnAmount = Double.valueOf(((NavigationDrawer)getActivity())._returnList.get(position).getString("totalFare"));
+                            _returnRefundable = ((NavigationDrawer)getActivity())._returnList.get(position).getBoolean("refundable");
                             Intent intent = new Intent(getActivity(), ReviewFlights.class);
                             intent.putExtra("FromCity", ((Application)getActivity().getApplication()).getFromCity());
                             intent.putExtra("ToCity", ((Application)getActivity().getApplication()).getToCity());
@@ -354,7 +355,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                             intent.putExtra("returnindex", _returnindex);
                             intent.putExtra("refundable", _refundable);
                             intent.putExtra("returnRefundable", _returnRefundable);
-                            intent.putExtra("deptTravelTypeName", ((Application)getActivity().getApplication()).getTravelTypeName());
+                            intent.putExtra("deptTravelTypeName", _travelTypeName);
                             intent.putExtra("returnTravelTypeName", _returnTravelTypeName);
                             intent.putExtra("travelType", getActivity().getIntent().getIntExtra("TravelType", 0));
                             intent.putExtra("baseFare", _baseFare + _returnBaseFare);
@@ -407,6 +408,10 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                         intent.putExtra("children", ((Application)getActivity().getApplication()).getChildren());
                         intent.putExtra("infants", ((Application)getActivity().getApplication()).getInfants());
                         intent.putExtra("travelTypeName", ((NavigationDrawer)getActivity())._responseJson.getString("travelType"));
+                        if (Double.valueOf(((NavigationDrawer)getActivity())._oneWayList.get(position).getString("totalFare")) > Double.valueOf(((NavigationDrawer)getActivity())._oneWayList.get(position).getString("discountedTotalFare")))
+                            _amount = Double.valueOf(((NavigationDrawer)getActivity())._oneWayList.get(position).getString("discountedTotalFare"));
+                        else
+                            _amount = Double.valueOf(((NavigationDrawer)getActivity())._oneWayList.get(position).getString("totalFare"));
                         intent.putExtra("TotalAmount",_amount);
                         intent.putExtra("TripDuration", ((NavigationDrawer)getActivity())._oneWayList.get(position).getJSONArray("segments").getJSONObject(0).getString("tripDuration"));
                         intent.putExtra("flightsJson", ((NavigationDrawer)getActivity())._oneWayList.get(position).toString());

@@ -917,11 +917,12 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         filterDataObject = new JSONObject();
         _selectedAirlines.clear();
         // This is the only place where pending checkbox choices become the applied
-        // _selectedAirlines. _selectedAirlinesTemp is cleared afterwards, so the next
-        // getFlightsList seeds it again.
+        // _selectedAirlines. _selectedAirlinesTemp then starts again from the applied list, as
+        // getFlightsList seeds it, so a box toggled before the drawer closes adds to it.
         if (_appliedFilter)
             _selectedAirlines.addAll(_selectedAirlinesTemp);
         _selectedAirlinesTemp.clear();
+        _selectedAirlinesTemp.addAll(_selectedAirlines);
 
         //storing selected airlines in object
         String selectedAirlinesArray = new Gson().toJson(_selectedAirlines);

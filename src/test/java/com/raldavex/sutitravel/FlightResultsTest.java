@@ -122,37 +122,43 @@ public class FlightResultsTest {
         assertEquals(flights.getJSONObject(1).toString(), review.getStringExtra("flightsJson"));
         assertEquals(flights.getJSONObject(1).getString("searchKey"), review.getStringExtra("searchKeyIndexRefs"));
         assertEquals(1, review.getIntExtra("index", -1));
+        assertEquals(Math.min(flights.getJSONObject(1).getInt("totalFare"), flights.getJSONObject(1).getInt("discountedTotalFare")),
+                review.getDoubleExtra("TotalAmount", 0), 0);
         assertEquals("Domestic", review.getStringExtra("travelTypeName"));
         assertEquals("1", review.getStringExtra("Adults"));
     }
 
-    /** Job 3, round trip: pick the onward flight, then the return; back goes to the onward list. */
+    /** Job 3, round trip: pick the onward flight, then a refundable return; back goes to the onward list. */
     @Test
     public void roundTripPicksTheOnwardThenTheReturnFlight() throws Exception {
-        NavigationDrawer d = results(1, "BLR", "Bengaluru", "DEL", "New Delhi", day(6), day(8));
+        NavigationDrawer d = results(1, "DEL", "New Delhi", "BOM", "Mumbai", day(6), day(8));
         awaitRows(d);
         assertEquals("Select a Departure Flight", text(d, R.id.flighttype));
         String from = day(6).split(",")[0], to = day(8).split(",")[0];
         String dates = from.split(" ")[1].equals(to.split(" ")[1]) ? from.split(" ")[0] + " - " + to : from + " - " + to;
-        assertTrue(title(d), title(d).matches("Bengaluru *⇄ *New Delhi\\s+" + dates + " \\| 1 ADT"));
+        assertTrue(title(d), title(d).matches("New Delhi *⇄ *Mumbai\\s+" + dates + " \\| 1 ADT"));
         JSONObject onward = NavigationDrawer._oneWayList.get(0);
         shadowOf(list(d)).performItemClick(0);
         Screens.await(() -> "Select a Return Flight".equals(text(d, R.id.flighttype)) && d._returnList.size() > 0);
         awaitRows(d);
         Screens.shot(d, "results-return");
         assertEquals(leg(onward, 0, 0).getString("departureTime"), text(d, R.id.departuredeptTime));
-        assertEquals("DEL", leg(d._returnList.get(0), 0, 0).getString("departureAirportCode"));
+        assertEquals("BOM", leg(d._returnList.get(0), 0, 0).getString("departureAirportCode"));
         assertEquals(d._returnList.size(), list(d).getAdapter().getCount());
 
-        shadowOf(list(d)).performItemClick(0);
+        int back = 0;
+        while (!d._returnList.get(back).getBoolean("refundable")) back++;
+        JSONObject ret = d._returnList.get(back);
+        shadowOf(list(d)).performItemClick(back);
         Intent review = shadowOf(d).getNextStartedActivity();
         assertEquals(onward.toString(), review.getStringExtra("flightsJson"));
-        assertEquals(d._returnList.get(0).toString(), review.getStringExtra("returnflightsJson"));
-        assertEquals(d._returnList.get(0).getString("searchKey"), review.getStringExtra("returnSearchKey"));
+        assertEquals(ret.toString(), review.getStringExtra("returnflightsJson"));
+        assertEquals(ret.getString("searchKey"), review.getStringExtra("returnSearchKey"));
         assertNotEquals(review.getStringExtra("deptSearchKey"), review.getStringExtra("returnSearchKey"));
         assertEquals(Math.min(onward.getInt("totalFare"), onward.getInt("discountedTotalFare"))
-                + Math.min(d._returnList.get(0).getInt("totalFare"), d._returnList.get(0).getInt("discountedTotalFare")),
+                + Math.min(ret.getInt("totalFare"), ret.getInt("discountedTotalFare")),
                 review.getDoubleExtra("TotalAmount", 0), 0);
+        assertTrue(review.getBooleanExtra("returnRefundable", false));
 
         d.onBackPressed();
         assertEquals("Select a Departure Flight", text(d, R.id.flighttype));
@@ -223,6 +229,11 @@ public class FlightResultsTest {
         d.findViewById(R.id.apply).performClick();
         int sk = count(response, f -> f.getString("validatingCarrier").equals("SK"));
         Screens.await(() -> list(d).getAdapter().getCount() == sk);
+        // A second airline ticked and applied before the drawer closes joins the first.
+        airlineRow(d, "Bluejet Airways").performClick();
+        d.findViewById(R.id.apply).performClick();
+        int skBj = count(response, f -> f.getString("validatingCarrier").matches("SK|BJ"));
+        Screens.await(() -> list(d).getAdapter().getCount() == skBj);
         settle(d);
 
         // Dragging the price bar and closing without Apply puts the bar and the price back.
@@ -238,7 +249,7 @@ public class FlightResultsTest {
         assertTrue(!d.mDrawerLayout.isDrawerOpen(d._drawerLayout));
         assertEquals(max, d._maxPrice);
         assertEquals(1.0, price.getSafeNormalizedMaxValue(), 0);
-        assertEquals(sk, list(d).getAdapter().getCount());
+        assertEquals(skBj, list(d).getAdapter().getCount());
     }
 
     static View airlineRow(NavigationDrawer d, String name) {
