@@ -478,6 +478,9 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				departureDateText.setText(date[0]);
 			}
 			
+			Calendar departure_day = Calendar.getInstance();
+			departure_day.setTime(dateFormat.parse(deptDate));
+			departureDayText.setText(new DateFormatSymbols().getWeekdays()[departure_day.get(Calendar.DAY_OF_WEEK)]);
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -493,7 +496,11 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 					alternateDepartureDate.setTime(new Date());
 					alternateDepartureDate.add(Calendar.DATE, 1);
 					returnDate	= dateFormat.format(alternateDepartureDate.getTime());
+					returnDateText.setText(returnDate.split(",")[0]);
 				}
+				Calendar return_day = Calendar.getInstance();
+				return_day.setTime(dateFormat.parse(returnDate));
+				returnDayText.setText(new DateFormatSymbols().getWeekdays()[return_day.get(Calendar.DAY_OF_WEEK)]);
 				
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -218,6 +218,20 @@ public class FlightSearchFormTest {
         assertEquals("DEL", text(form, R.id.toairportcity));
         assertTrue(((android.widget.RadioButton) form.findViewById(R.id.radiooneway)).isChecked());
         assertEquals("2 Adults", text(form, R.id.adulttext));
+
+        // A kept round trip whose dates have passed shows the dates it now searches: today and tomorrow.
+        PreviousFlightSearch db = new PreviousFlightSearch(dashboard);
+        db.getWritableDatabase().execSQL("UPDATE flightsTable SET ZTRIPTYPE = 'Round Trip', ZDEPTTIME = ?, ZARRIVALTIME = ?",
+                new Object[]{DAY.format(date(-3)), DAY.format(date(-1))});
+        db.close();
+        c.pause().resume();
+        Screens.idle();
+        recent.getChildAt(0).performClick();
+        assertEquals(DAY.format(date(1)).split(" ")[0], text(form, R.id.returndate));
+        assertEquals(DAY.format(date(1)).split(" ")[1].replace(",", ""), text(form, R.id.returnmonth));
+        assertEquals(date(1).toString().substring(0, 3), text(form, R.id.returnday));
+        assertEquals(DAY.format(date(0)).split(" ")[0], text(form, R.id.departuredate));
+        assertEquals(date(0).toString().substring(0, 3), text(form, R.id.departureday));
     }
 
     /** Job 2: the older FlightSearch screen picks airports and a round trip type, and Search opens the results. */
@@ -334,6 +348,14 @@ public class FlightSearchFormTest {
         assertEquals("DEL", app().getToCountry());
         assertEquals(DAY.format(date(0)), app().getFromDate());
         assertEquals(DAY.format(date(5)), app().getToDate());
+
+        // A kept return date that has passed becomes tomorrow, on the form as in the search.
+        db = new PreviousFlightSearch(screen);
+        db.getWritableDatabase().execSQL("UPDATE flightsTable SET ZARRIVALTIME = ?", new Object[]{DAY.format(date(-1))});
+        db.close();
+        c.pause().resume();
+        recent.getChildAt(0).performClick();
+        assertEquals(DAY.format(date(1)).split(",")[0], text(screen.getWindow().getDecorView(), R.id.date1));
     }
 
     /**

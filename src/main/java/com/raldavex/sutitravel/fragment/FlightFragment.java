@@ -590,8 +590,8 @@ public class FlightFragment extends Fragment{
 					}
 				});
 
-				// adultvalue is still the previous count here, so adultvalue-1 equals the new
-				// adult count shown.
+				// adultvalue is still the previous count here, so the infants are held to count,
+				// the new adult count shown.
 				adultdecrement.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -599,9 +599,9 @@ public class FlightFragment extends Fragment{
 						int count=Integer.parseInt(adulttextview.getText().toString());
 						count--;
 						adulttextview.setText(String.valueOf(count));
-						if(infantvalue>adultvalue){
-							infantvalue=adultvalue;
-							infanttextview.setText(String.valueOf(adultvalue-1));
+						if(infantvalue>count){
+							infantvalue=count;
+							infanttextview.setText(String.valueOf(count));
 						}
 						if(adulttextview.getText().toString().equalsIgnoreCase(String.valueOf(1))){
 							adultdecrement.setEnabled(false);
@@ -621,14 +621,14 @@ public class FlightFragment extends Fragment{
 						}
 						adultvalue=count;
 						// Decrements can only bring the total down, so they re-enable the
-						// increment buttons and never disable them.
+						// increment buttons, the infant one only while infants are below adults.
 						if(adultvalue+childvalue+infantvalue<9){
 							adultincrement.setEnabled(true);
 							childincrement.setEnabled(true);
-							infantincrement.setEnabled(true);
+							infantincrement.setEnabled(infantvalue<adultvalue);
 							adultincrement.setTextColor(getResources().getColor(R.color.black));
 							childincrement.setTextColor(getResources().getColor(R.color.black));
-							infantincrement.setTextColor(getResources().getColor(R.color.black));
+							infantincrement.setTextColor(getResources().getColor(infantvalue<adultvalue ? R.color.black : R.color.grey));
 						}
 					}
 				});
@@ -758,10 +758,10 @@ public class FlightFragment extends Fragment{
 						if(adultvalue+childvalue+infantvalue<9){
 							adultincrement.setEnabled(true);
 							childincrement.setEnabled(true);
-							infantincrement.setEnabled(true);
+							infantincrement.setEnabled(infantvalue<adultvalue);
 							adultincrement.setTextColor(getResources().getColor(R.color.black));
 							childincrement.setTextColor(getResources().getColor(R.color.black));
-							infantincrement.setTextColor(getResources().getColor(R.color.black));
+							infantincrement.setTextColor(getResources().getColor(infantvalue<adultvalue ? R.color.black : R.color.grey));
 						}
 					}
 				});
@@ -1036,6 +1036,7 @@ public class FlightFragment extends Fragment{
 		else{
 			_previousSearchLayout.setVisibility(View.GONE);
 		}
+		c.close();
 
 
 		if(_previousArrayList !=null && _previousArrayList.size()>0){
@@ -1129,6 +1130,8 @@ public class FlightFragment extends Fragment{
 				String splitdepartChosen[] = this.deptDate.split(",");
 				departuredatetext.setText(splitdepartChosen[0].split(" ")[0]);
 				departuremonth.setText(splitdepartChosen[0].split(" ")[1]);
+				String dayOfTheWeek = new DateFormatSymbols().getWeekdays()[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];
+				departuredaytext.setText(dayOfTheWeek.substring(0, Math.min(dayOfTheWeek.length(), 3)));
 			}
 			else{
 				String splitdepartChosen[] = this.deptDate.split(",");
@@ -1155,6 +1158,11 @@ public class FlightFragment extends Fragment{
 					tomorrowDate.setTime(new Date());
 					tomorrowDate.add(Calendar.DATE, 1);
 					this.returnDate = dateFormat.format(tomorrowDate.getTime());
+					String splitchosendate[]= this.returnDate.split(",");
+					returndatetext.setText(splitchosendate[0].split(" ")[0]);
+					returnmonth.setText(splitchosendate[0].split(" ")[1]);
+					String dayOfTheWeek = new DateFormatSymbols().getWeekdays()[tomorrowDate.get(Calendar.DAY_OF_WEEK)];
+					returndaytext.setText(dayOfTheWeek.substring(0, Math.min(dayOfTheWeek.length(), 3)));
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();
