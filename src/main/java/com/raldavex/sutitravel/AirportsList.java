@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class AirportsList extends Activity{
@@ -122,7 +123,7 @@ public class AirportsList extends Activity{
 		protected String doInBackground(Void... params) {
 			String responseMessage = "Unavailable";
 			try {
-				String req = url+searchString;
+				String req = url+URLEncoder.encode(searchString, "UTF-8");
 				 String response = CustomHttpClient.executeHttpGet(req);
 				 if (!response.equalsIgnoreCase("Unavailable") && !response.equals("")) {
 					 searchDataModel =  new SearchDataModel(response, AirportsList.this);

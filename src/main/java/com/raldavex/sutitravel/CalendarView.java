@@ -187,10 +187,10 @@ public class CalendarView extends AppCompatActivity {
 
                 calstartDate.setTime(endDate);
 
-                // A return date past the one-year limit cannot be shown, so today is used as the
-                // range end instead.
+                // A return date past the one-year limit cannot be shown, so the departure is used
+                // as the range end instead.
                 if(calstartDate.getTime().after(nextYear.getTime())) {
-                    calstartDate.setTime(new Date());
+                    calstartDate.setTime(startDate);
                     datesInRange.add(calstartDate.getTime()); // end date
 
                 } else {

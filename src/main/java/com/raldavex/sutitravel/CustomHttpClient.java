@@ -27,7 +27,8 @@ public class CustomHttpClient {
     private static final int TIMEOUT_MILLISEC = 200000;
 
     /**
-     * Plain GET of url. Spaces in the typed search text are sent as %20.
+     * Plain GET of url. The caller encodes the typed search text; a space left in url is sent
+     * as %20.
      */
     public static String executeHttpGet(String url) throws IOException {
         return execute(new HttpGet(url.replace(" ", "%20")));

@@ -42,8 +42,8 @@ public class FareRules extends Activity implements NetworkConnectionCompleted {
 				// A key whose value cannot be read is skipped. The remaining rules are still
 				// shown, one per key as "key : value".
 				try {
-					sb.append(key + " : " + responseObject.getJSONObject("fareRules").getString(key) +"\n");
-					sb.append("\n");
+					sb.append(key + " : " + responseObject.getJSONObject("fareRules").getString(key) +"<br>");
+					sb.append("<br>");
 				} catch (JSONException e) {
 				}
 			}

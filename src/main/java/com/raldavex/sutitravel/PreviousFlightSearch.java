@@ -105,12 +105,15 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 							+ "  AND " + Z_TRIPTYPE + " = ?  AND " + Z_PASSENGERS
 							+ " = ?  AND " + Z_DIRECT + " = 0  AND " + Z_DEPTDAY
 							+ " = ?  AND " + Z_ARRIVALDAY + " = ?";
+			Cursor update = db.rawQuery(query, selectionArgs);
 			Log.v("PREVIOUS SEARCH",
-					"UPDATE " + db.rawQuery(query, selectionArgs).getCount() + System.currentTimeMillis());
+					"UPDATE " + update.getCount() + System.currentTimeMillis());
+			update.close();
 
 		} else {
 			inserted_id = db.insert(TABLE_FLIGHTS, null, values);
 		}
+		cursor.close();
 
 		Log.v("AIPORTS DB", "DB : " + inserted_id);
 		db.close();
@@ -130,6 +133,7 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 	}
 
 	protected void deleteTableData() {
+		db = this.getWritableDatabase();
 		db.execSQL("DELETE FROM " + TABLE_FLIGHTS);
 	}
 
