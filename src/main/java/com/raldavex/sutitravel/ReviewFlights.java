@@ -1356,6 +1356,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                             if (_responseJson1.has("isFareChange")) {
                                 if (_responseJson1.has("backToSearch") && _responseJson1.getBoolean("backToSearch")) {
                                     showAlert("Alert !", "The flight you choose is not available. Please select another flight.");
+                                    return;
                                 }else if (!_responseJson1.getBoolean("isFareChange")) {
                                     // An unchanged return fare counts as the searched return fare,
                                     // e.g. 3100 becomes 3100.0.
@@ -1363,8 +1364,12 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
                                 }else{
                                     // A changed return fare is read as a double from its text,
-                                    // e.g. "3250" becomes 3250.0.
-                                    farechange2=Double.parseDouble(_responseJson1.getString("totalFare"));
+                                    // e.g. "3250" becomes 3250.0. A JSON null falls back to the
+                                    // searched return fare, as the onward leg does.
+                                    if(_responseJson1.getString("totalFare").equalsIgnoreCase("null"))
+                                        farechange2=Integer.parseInt(String.valueOf(secondflightfare));
+                                    else
+                                        farechange2=Double.parseDouble(_responseJson1.getString("totalFare"));
 
                                 }
 

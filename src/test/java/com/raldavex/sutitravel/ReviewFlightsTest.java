@@ -126,7 +126,7 @@ public class ReviewFlightsTest {
         assertFalse(passengers.hasExtra("returnflightsJson"));
     }
 
-    /** Round trip: both legs and their sum; the return's baggage is the return fare's; Continue checks both legs. */
+    /** Round trip: both legs and their sum; the return's baggage is the return fare's; Continue checks both legs; the return leg's replies. */
     @Test
     public void roundTripReviewChecksBothLegs() throws Exception {
         NavigationDrawer d = results(1, "BLR", "Bengaluru", "DEL", "New Delhi", day(6), day(8));
@@ -159,6 +159,17 @@ public class ReviewFlightsTest {
         assertEquals(back.getInt("index"), passengers.getIntExtra("returnindex", -1));
         assertEquals(back.toString(), passengers.getStringExtra("returnflightsJson"));
         assertEquals("Domestic", passengers.getStringExtra("deptTravelTypeName"));
+
+        // The return leg's reply: a JSON null new fare counts as the searched one; a fare no longer
+        // sold shows only the not-available message, even with a total that matches.
+        reply(task(review, "sendFlag2"), "_responseJson1",
+                new JSONObject().put("isFareChange", true).put("backToSearch", false).put("totalFare", JSONObject.NULL));
+        assertEquals(fare + ".0", shadowOf(review).getNextStartedActivity().getStringExtra("amount"));
+        reply(task(review, "sendFlag2"), "_responseJson1",
+                new JSONObject().put("isFareChange", true).put("backToSearch", true).put("totalFare", fare));
+        assertEquals("The flight you choose is not available. Please select another flight.",
+                text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
+        assertNull(shadowOf(review).getNextStartedActivity());
     }
 
     /** Round trip: an onward fare no longer sold shows only the not-available message; the return leg is not priced and no passengers screen opens. */
