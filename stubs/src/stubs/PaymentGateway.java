@@ -20,7 +20,7 @@ public final class PaymentGateway {
         public final String id, userId;
         /** The amount of encryptedTotalAmount, NaN when it can't be read. */
         public final double amount;
-        /** The posted form, values as sent. */
+        /** The posted form, values URL-decoded. */
         public final Map<String, String> form;
         boolean paid;
         double unbooked;
@@ -60,18 +60,21 @@ public final class PaymentGateway {
         });
     }
 
-    /** Records a transaction for the posted form (not URL-encoded) and lets the decision pay it. */
+    /**
+     * Records a transaction for the posted form (URL-encoded, as a gateway reads it) and lets the
+     * decision pay it. An amount posted without encoding, its '+' decoded to ' ', is read too.
+     */
     static Transaction pay(String body, String accessToken) {
         Map<String, String> form = new HashMap<>();
         for (String part : body.split("&")) {
             int eq = part.indexOf('=');
-            if (eq > 0) form.put(part.substring(0, eq), part.substring(eq + 1));
+            if (eq > 0) form.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
         }
         String userId = Accounts.userIdForToken(accessToken != null ? accessToken : form.get("token"));
         String encrypted = form.get("encryptedTotalAmount");
         String order = Accounts.decrypt(Accounts.LOGIN_KEY, encrypted);
         if (order == null && encrypted != null)
-            order = Accounts.decrypt(Accounts.LOGIN_KEY, URLDecoder.decode(encrypted, StandardCharsets.UTF_8));
+            order = Accounts.decrypt(Accounts.LOGIN_KEY, encrypted.replace(' ', '+'));
         Matcher m = ORDER.matcher(order == null ? "" : order);
         double amount = m.matches() ? Double.parseDouble(m.group(1)) : Double.NaN;
         Transaction t;

@@ -193,14 +193,14 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * Every ISO country as "Display name - CC", e.g. "India - IN", sorted without regard to case,
+     * Every ISO country as "English name - CC", e.g. "India - IN", sorted without regard to case,
      * in the same form as the nationality list of PassengerInfo.
      */
     public Collection<? extends String> getCountryList() {
         List<String> countries = new ArrayList<String>();
         for (String country : Locale.getISOCountries()) {
             Locale locale = new Locale("en", country);
-            countries.add(locale.getDisplayCountry() + " - " + locale.getCountry());
+            countries.add(locale.getDisplayCountry(Locale.ENGLISH) + " - " + locale.getCountry());
         }
         Collections.sort(countries, new Comparator<String>() {
 

@@ -184,9 +184,10 @@ public class PassengerInfo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.row_third);
-		// Stored and picked dates use this pattern, e.g. "05 Mar, 2015". Incoming dob and
-		// passportExpiry extras must use it too or the pickers start at today.
-		dateFormat = new SimpleDateFormat("dd MMM, yyyy");
+		// Stored and picked dates use this pattern with English months, e.g. "05 Mar, 2015",
+		// whatever the device language. Incoming dob and passportExpiry extras must use it too or
+		// the pickers start at today.
+		dateFormat = new SimpleDateFormat("dd MMM, yyyy", Locale.ENGLISH);
 		_actionMode = startActionMode(_actionModeCallback);
 		if (_actionMode != null) {
 			_actionMode.setTitle(""+getIntent().getStringExtra("name"));
@@ -337,7 +338,7 @@ public class PassengerInfo extends Activity {
 		});
 
 
-		// Entries read "Display name - CC", e.g. "India - IN", sorted without regard to case.
+		// Entries read "English name - CC", e.g. "India - IN", sorted without regard to case.
 		// Saved nationalities must match this exact form to be restored below.
 		countries = new ArrayList<String>();
 		String[] isoCountries = Locale.getISOCountries();
@@ -346,7 +347,7 @@ public class PassengerInfo extends Activity {
 			Locale locale = new Locale("en", country);
 			locale.getISO3Country();
 			country = locale.getCountry();
-			String name = locale.getDisplayCountry();
+			String name = locale.getDisplayCountry(Locale.ENGLISH);
 			countries1.add(name + " - " + country);
 
 		}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -82,7 +83,7 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 						new Locale("en", cnty);// here “en” means English, so the string matching
 												// with this value other locale will be retrieved
 
-				if (cntryLocale.getDisplayCountry().equalsIgnoreCase(country)) {
+				if (cntryLocale.getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(country)) {
 					country = cntryLocale.getCountry();
 					break;
 				}
@@ -109,17 +110,19 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 		String orderID = Salt + "TRVL@" + amount;
 		String encryptedAmount = LoginView.encryptAES(orderID);
 
+		// A form body: each value is URL-encoded, so spaces, '&' and the '+' of the encrypted
+		// amount reach the gateway as typed.
 		postingString =
-				"encryptedTotalAmount=" + encryptedAmount + "&requestFrom=B2C&serviceType="
+				"encryptedTotalAmount=" + Uri.encode(encryptedAmount) + "&requestFrom=B2C&serviceType="
 						+ "Air" + "&subModule=" + "Ticket" + "&deviceCategory=MOBILE&ConvFee="
-						+ convfee + "&providerName=" + payment_provider + "&pgType=post&token="
-						+ token + "&" + cardType + "&name=" + name + "&address=" + address
-						+ "&city=" + city + "&state=" + state + "&postal_code=" + postalcode
-						+ "&country=" + country + "&email=" + email + "&url="
-						+ getResources().getString(R.string.userAgentURL) + "&phone=" + phone
+						+ convfee + "&providerName=" + Uri.encode(payment_provider) + "&pgType=post&token="
+						+ Uri.encode(token) + "&" + cardType + "&name=" + Uri.encode(name) + "&address=" + Uri.encode(address)
+						+ "&city=" + Uri.encode(city) + "&state=" + Uri.encode(state) + "&postal_code=" + Uri.encode(postalcode)
+						+ "&country=" + Uri.encode(country) + "&email=" + Uri.encode(email) + "&url="
+						+ Uri.encode(getResources().getString(R.string.userAgentURL)) + "&phone=" + Uri.encode(phone)
 						+ "&searchKeyIndexRefs="
-						+ getIntent().getStringExtra("searchKeyIndexRefs") + ":"
-						+ getIntent().getIntExtra("index", 0);
+						+ Uri.encode(getIntent().getStringExtra("searchKeyIndexRefs") + ":"
+						+ getIntent().getIntExtra("index", 0));
 
 		JSONObject OBJ = new JSONObject();
 		try {
@@ -247,7 +250,7 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 				intent.putExtra("state", state);
 				intent.putExtra("amount", amount);
 				intent.putExtra("convfee", convfee);
-				intent.putExtra("name", "test");
+				intent.putExtra("name", name);
 				if (((Application) getApplication()).getTravelType() == 1) {
 					intent.putExtra("deptSearchKey", getIntent().getStringExtra("deptSearchKey"));
 					intent.putExtra("deptIndex", getIntent().getIntExtra("deptIndex", 0));

@@ -51,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -165,6 +166,21 @@ public class BookingTest {
         assertEquals(result.getStringExtra("dob"), edit.dob.getText().toString());
         assertEquals("K1234567", edit.passportnum.getText().toString());
         assertEquals("India - IN", edit.nationality.mSpinnerText.getSelectedItem());
+
+        // On a device in another language the nationalities keep their English names and the
+        // dates their English months, as stored and sent.
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ((LinearLayout) details.findViewById(R.id.passengers)).getChildAt(0).performClick();
+            PassengerInfo german = Robolectric.buildActivity(PassengerInfo.class,
+                    shadowOf(details).getNextStartedActivity()).setup().get();
+            assertEquals("India - IN", german.nationality.mSpinnerText.getSelectedItem());
+            pick(german.dob);
+            assertEquals(result.getStringExtra("dob"), german.dob.getText().toString());
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     @Test
@@ -221,12 +237,15 @@ public class BookingTest {
         ask.findViewById(R.id.yesbutton).performClick();
         assertTrue(page.isFinishing());
 
+        // The form reaches the gateway as typed, an address with spaces and '&' included.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putString("address", "4 Park St & Lane").commit();
         stubs.PaymentGateway.decision = t -> true;
         Intent booking = shadowOf(pay(payment)).getNextStartedActivity();
         assertEquals(Booking.class.getName(), booking.getComponent().getClassName());
         stubs.PaymentGateway.Transaction paid = stubs.PaymentGateway.transaction(booking.getStringExtra("paymentid"));
         assertTrue(paid.isPaid());
         assertEquals(Double.parseDouble(payment.getStringExtra("amount")), paid.amount, 0.001);
+        assertEquals("4 Park St & Lane", paid.form.get("address"));
         assertEquals(payment.getStringExtra("searchKeyIndexRefs"), booking.getStringExtra("searchKeyIndexRefs"));
         assertEquals(1, ((ArrayList<?>) booking.getSerializableExtra("arraylist")).size());
     }
