@@ -658,11 +658,11 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        try {
-                            // With append false the file is truncated, so an existing PDF with the
-                            // same PNR is overwritten. The createNewFile result above is only
-                            // logged and does not stop the write.
-                            FileOutputStream outputStream = new FileOutputStream(file, false);
+                        // With append false the file is truncated, so an existing PDF with the
+                        // same PNR is overwritten. The createNewFile result above is only logged
+                        // and does not stop the write. Both streams close, on error too.
+                        try (InputStream content = inputStream;
+                             FileOutputStream outputStream = new FileOutputStream(file, false)) {
                             int bufferLength;
                             byte[] buffer = new byte[MEGABYTE];
 
@@ -670,7 +670,6 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
                                 outputStream.write(buffer, 0, bufferLength);
                             }
 
-                            outputStream.close();
                             return "Success";
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
@@ -691,9 +690,9 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Reached only after one of the exceptions above was caught. onPostExecute then just
-            // dismisses the dialog and shows no message.
-            return null;
+            // Reached only after one of the exceptions above was caught: the request failed, and
+            // onPostExecute says the service is unavailable.
+            return "Unavailable";
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,8 @@ public class FloatLabelSpinner extends LinearLayout {
 
         mHintColor=ta.getColor(0, HINT_DEFAULT_COLOR);
 
-        float size=ta.getDimension(3, HINT_DEFAULT_SIZE);
+        // A given size comes in pixels; the default is in sp.
+        float size=ta.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, HINT_DEFAULT_SIZE, getResources().getDisplayMetrics()));
 
         int arraySourceId = ta.getResourceId(1, 0);
         // Must come after the last read from ta, because the array cannot be used once recycled.
@@ -82,7 +84,7 @@ public class FloatLabelSpinner extends LinearLayout {
         // The hint starts in the disabled color; the focus animations then set it to mHintColor.
         mHintView.setTextColor(HINT_DEFAULT_COLOR_DISABLED);
         mHintView.setText(HINT_TEXT_KEY_NAME);
-        mHintView.setTextSize(size);
+        mHintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         mHintView.setVisibility(View.VISIBLE);
 
         /**To populate the spinner with text*/
@@ -189,9 +191,8 @@ public class FloatLabelSpinner extends LinearLayout {
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        // Set on both the inner spinner and this layout, so a click on either reaches the
-        // listener.
-        mSpinnerText.setOnClickListener(l);
+        // Set on this layout only: the inner spinner, an AdapterView, refuses click listeners and
+        // opens its list on a click.
         super.setOnClickListener(l);
     }
 
