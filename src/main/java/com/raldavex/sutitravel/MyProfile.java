@@ -202,9 +202,11 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 					} catch (IOException e) {
 						_imageFromCamera = false;
 						e.printStackTrace();
+						return;
 					}catch(Exception e){
 						_imageFromCamera = false;
 						e.printStackTrace();
+						return;
 					}
 					if ("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 						selectedBitmap = adjustOrientation(_absoluteFileName, 90);
@@ -511,16 +513,17 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 
 										Intent bund = new Intent(MyProfile.this,PaymentPage.class);
 
-										bund.putExtra("mobile","1234567890");
-										bund.putExtra("email","test@mail.example");
-										bund.putExtra("city","Sample City");
-										bund.putExtra("address","Sample Street");
-										bund.putExtra("country","IN");
-										bund.putExtra("zipcode", "000000");
+										bund.putExtra("mobile",_mobile.getText().toString());
+										bund.putExtra("email",preferences.getString("email", ""));
+										bund.putExtra("city",_city.getText().toString());
+										bund.putExtra("address",_address.getText().toString());
+										bund.putExtra("country",_country.mSpinnerText.getSelectedItem().toString());
+										bund.putExtra("zipcode", _zipCode.getText().toString());
 										bund.putExtra("arraylist",(ArrayList)getIntent().getSerializableExtra("arraylist"));
-										bund.putExtra("state","Sample State");
+										bund.putExtra("state",preferences.getString("state", ""));
 										bund.putExtra("amount",getIntent().getStringExtra("amount"));
-										bund.putExtra("name",  "test");
+										bund.putExtra("name",  _firstName.getText().toString() + " " + _lastName.getText().toString());
+										bund.putExtra("paymentprovider", "ATOM");
 
 
 										if (((Application)getApplication()).getTravelType() == 1) {
@@ -694,9 +697,11 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 					} catch (IOException e) {
 						_imageFromCamera=false;
 						e.printStackTrace();
+						return;
 					}catch(Exception e){
 						_imageFromCamera=false;
 						e.printStackTrace();
+						return;
 					}
 					if ("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
 						selectedBitmap = adjustOrientation(_absoluteFileName, 90);
@@ -743,6 +748,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 					exif = new ExifInterface(selectedImagePath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -811,7 +817,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		}else if(conformNewPassword.length()==0){
 			confirmPwd.requestFocus();
 			confirmPwd.mEditText.setError("Confirm Password cannot be empty");
-		}else if(!conformNewPassword.equalsIgnoreCase(newPassword)){
+		}else if(!conformNewPassword.equals(newPassword)){
 			confirmPwd.requestFocus();
 			confirmPwd.mEditText.setError("New Password and Confirm Password must be same");
 		}else if((oldPassword.length()>=6 && oldPassword.length()<=16)){

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -149,6 +151,23 @@ public class AccountsTest {
         Screens.await(() -> alert() != null);
         assertEquals("Invalid or expired OTP", alert());
         assertFalse(otp.isFinishing());
+    }
+
+    @Test
+    public void offlineAlertShowsAgainAfterBack() {
+        LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
+        SignUp1 signUp = Robolectric.buildActivity(SignUp1.class).setup().get();
+        for (Activity a : new Activity[]{login, signUp})
+            shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(login, R.id.usrid, "asha@mail.example");
+        type(login, R.id.pwd, PASSWORD);
+        fill(signUp, "Asha", "Rao", "asha@mail.example", "9876543210");
+        for (int i = 0; i < 4; i++) {
+            (i % 2 == 0 ? login.findViewById(R.id.login) : signUp.findViewById(R.id.signupButton)).performClick();
+            Screens.await(() -> alert() != null);
+            assertEquals("You must connect to a wifi or cellular data network", alert());
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+        }
     }
 
     @Test
@@ -348,6 +367,38 @@ public class AccountsTest {
     }
 
     @Test
+    public void editProfileIgnoresUnreadablePhotosAndHandsTheProfileToPayment() throws Exception {
+        String mobile = account(PASSWORD);
+        logIn(new Intent(), mobile, PASSWORD);
+        MyProfile edit = Robolectric.buildActivity(MyProfile.class,
+                new Intent().putExtra("paymentpage", true).putExtra("amount", "4500")).setup().get();
+        Screens.await(() -> mobile.equals(field(edit, R.id.mobile)));
+        // The camera leaves no file and the gallery picks a missing one; tapping the photo then shows nothing.
+        ShadowToast.reset();
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        for (int item = 0; item < 2; item++) {
+            edit.findViewById(R.id.editUserIcon).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery.test" + new File(edit.getCacheDir(), "gone.jpg"))));
+            edit.findViewById(R.id.userProfileImageView).performClick();
+        }
+        Screens.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        floatText(edit, R.id.city, "Pune");
+        edit.findViewById(R.id.updateProfile).performClick();
+        Screens.await(edit::isFinishing);
+        Intent payment = shadowOf(edit).getNextStartedActivity();
+        assertEquals(PaymentPage.class.getName(), payment.getComponent().getClassName());
+        assertEquals(email(mobile), payment.getStringExtra("email"));
+        assertEquals(mobile, payment.getStringExtra("mobile"));
+        assertEquals("Pune", payment.getStringExtra("city"));
+        assertEquals("Asha Rao", payment.getStringExtra("name"));
+        Robolectric.buildActivity(PaymentPage.class, payment).setup();
+    }
+
+    @Test
     public void passwordChangesRefuseBadInput() throws Exception {
         String mobile = account(PASSWORD);
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
@@ -386,6 +437,10 @@ public class AccountsTest {
         Screens.await(() -> mobile.equals(field(edit, R.id.mobile)));
         floatText(edit, R.id.oldpwd, "wrongpass");
         floatText(edit, R.id.newpwd, NEW_PASSWORD);
+        floatText(edit, R.id.confirmpwd, NEW_PASSWORD.toUpperCase(Locale.ROOT));
+        edit.findViewById(R.id.updatePassword).performClick();
+        assertEquals("New Password and Confirm Password must be same",
+                String.valueOf(((FloatLabelTextView) edit.findViewById(R.id.confirmpwd)).mEditText.getError()));
         floatText(edit, R.id.confirmpwd, NEW_PASSWORD);
         edit.findViewById(R.id.updatePassword).performClick();
         Screens.await(() -> "Old password is incorrect".equals(alert()));

@@ -66,9 +66,16 @@ public class SignInAsyncTask extends AsyncTask<Void , Void , String > {
 						alertDialog=null;
 					}
 
+				})
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					public void onDismiss(DialogInterface dialog) {
+						alertDialog=null;
+					}
+
 				});
 				// alertDialog is static and shared by all sign-in tasks, so a second offline alert
-				// cannot stack; the OK handler clears it.
+				// cannot stack; its dismissal clears it.
 				if(alertDialog == null){
 					alertDialog = builder.create();
 					alertDialog.show();

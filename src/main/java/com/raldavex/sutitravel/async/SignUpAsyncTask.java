@@ -98,9 +98,16 @@ public class SignUpAsyncTask extends AsyncTask<JSONObject, Void, JSONObject>{
 					alertDialog=null;
 				}
 
+			})
+			.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				public void onDismiss(DialogInterface dialog) {
+					alertDialog=null;
+				}
+
 			});
-			// The static alertDialog lets only one offline alert show per class until OK resets
-			// it.
+			// The static alertDialog lets only one offline alert show per class until it is
+			// dismissed.
 			if(alertDialog == null){
 				alertDialog = builder.create();
 				alertDialog.show();
