@@ -99,6 +99,7 @@ public class AirportsPreviousSearch extends SQLiteOpenHelper {
 				db.close(); // Closing database connection
 				returnValue = id;
 			}
+			cursor.close();
 		}
 		return returnValue;
 	}
@@ -115,6 +116,7 @@ public class AirportsPreviousSearch extends SQLiteOpenHelper {
 			if (cursor.moveToFirst()) {
 				pwd = cursor.getString(0);
 			}
+			cursor.close();
 		}
 		return pwd;
 	}

@@ -169,9 +169,8 @@ public class ChangePassword extends Activity implements NetworkConnectionComplet
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(ChangePassword.this);
                         builder.setTitle("Fail");
-                        // A failure reply without errorMessage throws JSONException here; it is
-                        // caught and no dialog is shown.
-                        builder.setMessage(result.getString("errorMessage"));
+                        // A failure reply without errorMessage gets the general message.
+                        builder.setMessage(result.optString("errorMessage", "Unable to process the request. Please try again later."));
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 
                             @Override

@@ -33,8 +33,7 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
 {
     EditText emailid;
     /**
-     * Holds the mobile number exactly as typed. Only its trimmed length is checked, but the text
-     * as typed is what gets sent and passed on.
+     * Holds the mobile number as typed, trimmed; that is what gets sent and passed on.
      */
     String email;
     /**
@@ -92,7 +91,7 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
                     emailid.requestFocus();
                     emailid.setError("Please enter valid Mobile number");
                 } else {
-                    email = emailid.getText().toString();
+                    email = emailid.getText().toString().trim();
                     sendforgotpasswordRequest();
                 }
             }
@@ -146,7 +145,7 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
                     if(result.getInt("statusCode")==200){
                         Toast.makeText(getApplicationContext(), "An OTP has been sent to your registered mobile number", Toast.LENGTH_LONG).show();
                         Intent sendOTPIntent = new Intent(this,SendOTPActivity.class);
-                        // SendOTPActivity receives id 1 and the number that was sent, as typed.
+                        // SendOTPActivity receives id 1 and the number that was sent, trimmed.
                         sendOTPIntent.putExtra("id",1);
                         sendOTPIntent.putExtra("mobile",email);
                         startActivity(sendOTPIntent);
@@ -155,7 +154,7 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
                         AlertDialog.Builder builder = new AlertDialog.Builder( ForgotPassword.this);
                         builder.setTitle("Sorry !");
                         // The server's errorMessage text is shown as it is.
-                        builder.setMessage(result.getString("errorMessage"));
+                        builder.setMessage(result.optString("errorMessage", "Unable to process the request. Please try again later."));
                         builder.setPositiveButton("OK", null);
                         AlertDialog alert = builder.create();
                         alert.show();

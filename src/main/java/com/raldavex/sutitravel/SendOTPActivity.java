@@ -195,7 +195,7 @@ public class SendOTPActivity extends Activity implements NetworkConnectionComple
 
 	public void createRequestObject() {
 		String pwd=password.getText().toString();
-		String conpwd=password.getText().toString();
+		String conpwd=confirmPassword.getText().toString();
 		String encryptedpassword=encryptAES (pwd);
 		String encryptedconfirmPassword=encryptAES (conpwd);
 

@@ -196,7 +196,7 @@ public class SignUp extends Activity implements NetworkConnectionCompleted {
 						startActivity(intent);
 						finish();
 					} else {
-						showAlert("Fail",jsonObj.getString("statusMessage"));
+						showAlert("Fail",jsonObj.optString("statusMessage", "Unable to process the request. Please try again later."));
 						
 					}
 				} else {

@@ -492,7 +492,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
             confirmpassword.setError("Confirm Password cannot be empty");
             return;
         }
-        else if (!conformNewPassword.equalsIgnoreCase(newPassword)) {
+        else if (!conformNewPassword.equals(newPassword)) {
             confirmpassword.requestFocus();
             confirmpassword.setError("New Password and Confirm Password must be same");
             return;

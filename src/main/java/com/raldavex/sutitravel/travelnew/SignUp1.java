@@ -309,13 +309,12 @@ public class SignUp1 extends Activity implements INetworkCompleted {
                         startActivity(signUpIntent);
                         finish();
                     } else {
-                        // If "message" is absent, getString throws, and the catch below only logs
-                        // it, so the user sees no alert.
-                        showAlert("Sorry..", jsonObject.getString("message"));
+                        // If "message" is absent, the general message is shown.
+                        showAlert("Sorry..", jsonObject.optString("message", "Unable to process the request. Please try again later."));
                     }
                 }
                 else if (jsonObject.has("error")){
-                    showAlert("Sorry..",jsonObject.getString("message"));
+                    showAlert("Sorry..",jsonObject.optString("message", "Unable to process the request. Please try again later."));
                 }
                 else {
                     showAlert("Sorry..", "Unable to process the request. Please try again later.");
