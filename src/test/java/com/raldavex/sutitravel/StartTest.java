@@ -11,12 +11,14 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.raldavex.sutitravel.fragment.FlightFragment;
+import com.raldavex.sutitravel.fragment.HomeFragment;
 import com.raldavex.sutitravel.travelnew.ActivityDashboard;
 import com.raldavex.sutitravel.travelnew.LoginView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 
@@ -39,17 +41,27 @@ public class StartTest {
         assertEquals(ActivityDashboard.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        ActivityDashboard dashboard = Robolectric.buildActivity(ActivityDashboard.class, next).setup().get();
+        ActivityController<ActivityDashboard> controller = Robolectric.buildActivity(ActivityDashboard.class, next).setup();
+        ActivityDashboard dashboard = controller.get();
+        // A camera permission request that is interrupted answers with empty arrays.
+        dashboard.onRequestPermissionsResult(100, new String[0], new int[0]);
         BottomNavigationView tabs = dashboard.findViewById(R.id.bottom_menu);
         assertEquals(3, tabs.getMenu().size());
         Screens.shot(dashboard, "02-dashboard-home");
 
         tabs.setSelectedItemId(R.id.bottom_navigation_flights);
         Screens.idle();
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            assertEquals(f.getClass().getSimpleName(), f instanceof FlightFragment, !f.isHidden());
-        }
+        assertOnlyShown(dashboard, FlightFragment.class);
         Screens.shot(dashboard, "03-dashboard-flights");
+
+        // Turned, the dashboard keeps its five tabs and the one shown, and they still switch.
+        dashboard = controller.recreate().get();
+        tabs = dashboard.findViewById(R.id.bottom_menu);
+        assertEquals(5, dashboard.getSupportFragmentManager().getFragments().size());
+        assertOnlyShown(dashboard, FlightFragment.class);
+        tabs.setSelectedItemId(R.id.bottom_navigation_home);
+        Screens.idle();
+        assertOnlyShown(dashboard, HomeFragment.class);
 
         tabs.setSelectedItemId(R.id.bottom_navigation_myTrips);
         Intent login = shadowOf(dashboard).getNextStartedActivity();
@@ -57,5 +69,11 @@ public class StartTest {
         assertEquals(5, login.getIntExtra("from", 0));
         assertTrue(dashboard.isFinishing());
         Screens.shot(Robolectric.buildActivity(LoginView.class, login).setup().get(), "04-login");
+    }
+
+    private static void assertOnlyShown(ActivityDashboard dashboard, Class<? extends Fragment> shown) {
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            assertEquals(f.getClass().getSimpleName(), shown.isInstance(f), !f.isHidden());
+        }
     }
 }

@@ -30,6 +30,7 @@ import com.raldavex.sutitravel.fragment.HotelsFragment;
 import com.raldavex.sutitravel.fragment.MyTripsFragment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Every tab is a fragment added once and switched with hide/show, so each one keeps its state.
@@ -185,7 +186,8 @@ public class ActivityDashboard extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_CAMERA_REQUEST_CODE) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request delivers empty arrays.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show();
 
@@ -209,6 +211,20 @@ public class ActivityDashboard extends AppCompatActivity {
         mActiveFragment = mHomeFragment;
 
         fragmentManager = getSupportFragmentManager();
+        // After a configuration change the fragment manager has already restored the tabs, in the
+        // order they were added below; those are used, with the one left shown as the active tab.
+        if (!fragmentManager.getFragments().isEmpty()) {
+            List<Fragment> restored = fragmentManager.getFragments();
+            mFlightsFragment = restored.get(0);
+            mHotelsFragment = restored.get(1);
+            mBusFragment = restored.get(2);
+            mMyTripsFragment = restored.get(3);
+            mHomeFragment = restored.get(4);
+            for (Fragment fragment : restored) {
+                if (!fragment.isHidden()) mActiveFragment = fragment;
+            }
+            return;
+        }
         // Each fragment is added hidden in its own transaction, and Home is added last and left
         // visible. A fragment must be added here before any hide/show transaction refers to it.
         fragmentManager.beginTransaction().add(R.id.fragment_layout, mFlightsFragment).hide(mFlightsFragment).commit();
