@@ -119,8 +119,16 @@ public class NetworkConnectivity extends AsyncTask{
 
 				}
 			});
-			// The static dialog keeps one alert across all tasks; another shows only after OK
-			// clears it.
+			// Dismissed by OK or by back, the alert clears the static dialog.
+			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					alertDialog = null;
+				}
+			});
+			// The static dialog keeps one alert across all tasks; another shows only after this
+			// one is dismissed.
 			if (alertDialog == null) {
 				alertDialog = builder.create();
 				alertDialog.show();

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -31,10 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** My Trips (the dashboard tab and the older screen) and the Home tab, against the stand-ins. */
 @RunWith(StandInsRunner.class)
@@ -120,7 +128,9 @@ public class TripsTest {
     public void homeShowsOffersAndUpcomingTripsAndOpensProfileAndChat() throws Exception {
         BookingTest.signIn();
         BookingTest.paidBooking(BookingTest.passengersIntent(0, "BLR", "DEL", 1, 0, 0));
-        ActivityDashboard dashboard = Robolectric.buildActivity(ActivityDashboard.class).setup().get();
+        long timers = timers();
+        ActivityController<ActivityDashboard> controller = Robolectric.buildActivity(ActivityDashboard.class).setup();
+        ActivityDashboard dashboard = controller.get();
         ViewPager pager = dashboard.findViewById(R.id.viewpager);
         RecyclerView upcoming = dashboard.findViewById(R.id.mRecyclerview);
         Screens.await(() -> pager.getAdapter() != null && upcoming.getAdapter() != null);
@@ -157,5 +167,35 @@ public class TripsTest {
         fab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(ChatbotVoice.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+
+        // The offers pager's timer ends with the screen.
+        assertEquals(timers + 1, timers());
+        controller.pause().stop().destroy();
+        Screens.await(() -> timers() == timers);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
+    @Test
+    public void offlineAlertsShowAgainAfterOneIsLeftWithBack() throws Exception {
+        BookingTest.signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int round = 0; round < 2; round++) {
+            // Offers, upcoming trips and my trips each show one alert.
+            Robolectric.buildActivity(ActivityDashboard.class, new Intent().putExtra("from", 5)).setup();
+            Screens.await(() -> offlineAlerts().size() == 3);
+            for (Dialog alert : offlineAlerts()) {
+                alert.onBackPressed();
+            }
+            Screens.idle();
+        }
+    }
+
+    private static List<Dialog> offlineAlerts() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && !(d instanceof ProgressDialog)).collect(Collectors.toList());
     }
 }

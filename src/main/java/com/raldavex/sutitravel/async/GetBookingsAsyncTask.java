@@ -69,9 +69,17 @@ public class GetBookingsAsyncTask extends AsyncTask<Void , Void , String > {
 						alertDialog=null;
 					}
 
+				})
+				// Dismissed by OK or by back, the alert clears the static dialog.
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					public void onDismiss(DialogInterface dialog) {
+						alertDialog=null;
+					}
+
 				});
 				// alertDialog is static, so only one offline alert is shown across tasks of this
-				// class until OK clears it.
+				// class until it is dismissed.
 				if(alertDialog == null){
 					alertDialog = builder.create();
 					alertDialog.show();

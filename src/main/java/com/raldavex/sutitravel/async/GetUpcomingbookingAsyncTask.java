@@ -77,9 +77,18 @@ public class GetUpcomingbookingAsyncTask extends AsyncTask<Void, Void, String> {
 									alertDialog = null;
 								}
 
+							})
+					// Dismissed by OK or by back, the alert clears the static dialog.
+					.setOnDismissListener(
+							new DialogInterface.OnDismissListener() {
+
+								public void onDismiss(DialogInterface dialog) {
+									alertDialog = null;
+								}
+
 							});
-			// The static alertDialog keeps repeated offline results from stacking alerts; pressing
-			// OK resets it so the next one can show.
+			// The static alertDialog keeps repeated offline results from stacking alerts;
+			// dismissing it resets it so the next one can show.
 			if (alertDialog == null) {
 				alertDialog = builder.create();
 				alertDialog.show();

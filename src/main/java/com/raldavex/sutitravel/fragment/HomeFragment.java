@@ -247,6 +247,14 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pager's timer goes with the view whose pager it advances.
+        if (timer != null)
+            timer.cancel();
+    }
+
     private void initListeners() {
 
         mLeftTraverse.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +357,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
     @Override
     public void networkConnectioncompleted(JSONObject result) {
         // Parallel lists with one entry per booking at the same index. The adapter reads them all
-        // by position and counts rows from arrcity.
+        // by position and counts rows from deptdate.
         ArrayList<String> deptcity = new ArrayList<>();
         ArrayList<String> arrcity = new ArrayList<>();
         ArrayList<String> depttime = new ArrayList<>();
@@ -486,8 +494,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
 
         @Override
         public int getItemCount() {
-            // Rows are counted from arrcity, so the other four lists must be at least as long.
-            return adparrcity.size();
+            // Rows are counted from deptdate, the last list filled for a booking, so a booking
+            // whose fields ran out part way is not counted.
+            return adpdeptdate.size();
         }
 
     }
