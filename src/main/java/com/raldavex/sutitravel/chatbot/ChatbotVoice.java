@@ -738,14 +738,9 @@ public class ChatbotVoice extends AppCompatActivity {
                                 save();
                             }
 
-                            if (text.contains("btn")) {
-                                chatsModelArrayList.add(new ChatsModel(text, "server", "text", "", "", true, "no"));
-                                saveArrayList(chatsModelArrayList, "chatsList");
-                                adapter.add(new OneComment(true, text, "text"));
-                                save();
-                            }
-
-                            else if (resultJsonObject.has("attachment")){
+                            // A text holding "btn" is recorded and shown once, by the "text"
+                            // branch above.
+                            if (!text.contains("btn") && resultJsonObject.has("attachment")){
                                 // Attachments are handled only when the text does not contain
                                 // "btn". The file is named after the current pnr, so with the
                                 // initial value it is saved as 123456.pdf in Downloads.
@@ -1333,9 +1328,8 @@ public class ChatbotVoice extends AppCompatActivity {
                         ((Application) getApplication()).setreturntodate(object.getJSONObject("return_flight_info").getJSONObject("flight_info").getString("arrivalDate"));
                     }
                     Intent passengerDetails = new Intent(ChatbotVoice.this, PassengerDetails.class);
-                    // totalFare is read with getInt, which truncates a decimal value; for example,
-                    // 4500.75 is passed as "4500".
-                    passengerDetails.putExtra("amount", String.valueOf(object.getInt("totalFare")));
+                    // totalFare is passed as sent, so a decimal fare such as 4500.75 keeps its paise.
+                    passengerDetails.putExtra("amount", object.getString("totalFare"));
                     passengerDetails.putExtra("searchKeyIndexRefs", object.getJSONObject("departure_flight_info").getString("searchKey"));
                     passengerDetails.putExtra("index",object.getJSONObject("departure_flight_info").getInt("index"));
                     passengerDetails.putExtra("travelTypeName",object.getJSONObject("departure_flight_info").getString("travel_type"));

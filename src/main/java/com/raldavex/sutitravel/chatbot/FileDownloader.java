@@ -20,7 +20,7 @@ public class FileDownloader{
     /**
      * This is a blocking network call, so on Android it must run off the main thread. The
      * directory argument is the target file itself and is opened for writing. Every error is
-     * printed and swallowed, so the caller gets no signal.
+     * printed and the file is deleted, so no empty or cut-short file is left under its name.
      */
     public static void downloadFile(String fileUrl, File directory){
         try {
@@ -41,13 +41,18 @@ public class FileDownloader{
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
             fileOutputStream.close();
+            inputStream.close();
+            urlConnection.disconnect();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            directory.delete();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            directory.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            directory.delete();
         }
 
     }

@@ -208,6 +208,12 @@ public class ChatbotTest {
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pnr + ".pdf");
         Screens.await(() -> pdf.isFile() && new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF"));
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+        // A ticket the server answers with an error leaves no empty file under its name.
+        File missing = new File(pdf.getParentFile(), "NOSUCH.pdf");
+        missing.createNewFile();
+        FileDownloader.downloadFile(chat.getString(R.string.chatbotUrl).replace("webhooks/rest/webhook", "tickets/NOSUCH.pdf"), missing);
+        assertTrue(!missing.exists());
     }
 
     @Test
