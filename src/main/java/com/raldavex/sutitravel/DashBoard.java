@@ -360,7 +360,7 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 	
 			Drawable imageId = null;
 			// An unknown name makes getIdentifier return 0, and getDrawable then throws. The
-			// exception is caught, and no image is set for that row.
+			// exception is caught, and the row shows no image.
 			try {
 				String imageName = "dash_"
 						+ items[position].toLowerCase().replace(" ", "_")
@@ -371,8 +371,7 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (imageId != null)
-				imageView.setImageDrawable(imageId);
+			imageView.setImageDrawable(imageId);
 	
 			return convertView;
 		}

@@ -73,4 +73,11 @@ public class SplashActivity extends Activity {
 		splashImage.startAnimation(animationFadeIn);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before its delay ends starts no dashboard.
+		splashHandler.removeCallbacksAndMessages(null);
+	}
+
 }
