@@ -389,6 +389,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		}else{
 			_previousSearchLayout.setVisibility(View.GONE);
 		}
+		c.close();
 		if (_previousArrayList != null && _previousArrayList.size() > 0) {
 			// Old rows are removed first, since this runs on every resume and would otherwise add
 			// the same searches again.
