@@ -615,7 +615,7 @@ public class AccountsTest {
 
     /** Books the cheapest one-way flight a few days ahead for the account, paid at the gateway. */
     private static void book(String mobile) throws Exception {
-        String token = new JSONObject(CustomHttpClient.executeHttpPostSample(LoginView.encryptAES(mobile),
+        String token = new JSONObject(CustomHttpClient.executeHttpPostLogin(LoginView.encryptAES(mobile),
                 LoginView.encryptAES(PASSWORD), StandIns.BASE_URL)).getString("access_token");
         JSONArray flights = new JSONArray();
         for (int day = 3; flights.length() == 0; day++) {

@@ -472,8 +472,8 @@ public class BookingTest {
     static Intent passengersIntent(int travelType, String from, String to, int adults, int children, int infants) throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         app.setTravelType(travelType);
-        app.setFromCountry(from);
-        app.setToCountry(to);
+        app.setFromAirportCode(from);
+        app.setToAirportCode(to);
         app.setFromDate(date(10));
         app.setToDate(travelType == 0 ? date(10) : date(14));
         app.setAdults("" + adults);

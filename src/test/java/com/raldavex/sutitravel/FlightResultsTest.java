@@ -48,8 +48,8 @@ public class FlightResultsTest {
     static NavigationDrawer results(int type, String from, String fromCity, String to, String toCity, String dept, String ret) {
         Application app = (Application) RuntimeEnvironment.getApplication();
         app.setTravelType(type);
-        app.setFromCountry(from);
-        app.setToCountry(to);
+        app.setFromAirportCode(from);
+        app.setToAirportCode(to);
         app.setFromCity(fromCity);
         app.setToCity(toCity);
         app.setFromDate(dept);
@@ -90,7 +90,7 @@ public class FlightResultsTest {
         return its.getJSONObject(itinerary < 0 ? its.length() + itinerary : itinerary);
     }
 
-    /** Job 3, one way: rows with times, stops, fare, refundable mark and logo under a title of route, date and passengers. */
+    /** One way: rows with times, stops, fare, refundable mark and logo under a title of route, date and passengers. */
     @Test
     public void oneWayResultsListTheFlightsAndOpenTheReview() throws Exception {
         NavigationDrawer d = results(0, "BLR", "Bengaluru", "DEL", "New Delhi", day(6), day(6));
@@ -128,7 +128,7 @@ public class FlightResultsTest {
         assertEquals("1", review.getStringExtra("Adults"));
     }
 
-    /** Job 3, round trip: pick the onward flight, then a refundable return; back goes to the onward list. */
+    /** Round trip: pick the onward flight, then a refundable return; back goes to the onward list. */
     @Test
     public void roundTripPicksTheOnwardThenTheReturnFlight() throws Exception {
         NavigationDrawer d = results(1, "DEL", "New Delhi", "BOM", "Mumbai", day(6), day(8));
@@ -165,7 +165,7 @@ public class FlightResultsTest {
         assertEquals(NavigationDrawer._oneWayList.size(), list(d).getAdapter().getCount());
     }
 
-    /** Job 3, special return: one list of onward and return flights paired. */
+    /** Special return: one list of onward and return flights paired. */
     @Test
     public void specialReturnListsPairedFlights() throws Exception {
         NavigationDrawer d = results(2, "BLR", "Bengaluru", "BOM", "Mumbai", day(6), day(9));
@@ -198,7 +198,7 @@ public class FlightResultsTest {
         assertEquals("Unable to process the request. Please try again later.", message.getText().toString());
     }
 
-    /** Job 4: Apply filters the list by stops and refundable, then by airline; Reset restores it; closing without Apply rolls back. */
+    /** Apply filters the list by stops and refundable, then by airline; Reset restores it; closing without Apply rolls back. */
     @Test
     public void filterDrawerAppliesResetsAndRollsBack() throws Exception {
         NavigationDrawer d = results(0, "BLR", "Bengaluru", "DEL", "New Delhi", day(6), day(6));

@@ -161,7 +161,7 @@ public class FlightSearchFormTest {
         return String.valueOf(shadowOf(alert).getMessage());
     }
 
-    /** Job 1: the Flights tab picks airports, swaps them, a date, travellers and class; Search opens the results and keeps the search. */
+    /** The Flights tab picks airports, swaps them, a date, travellers and class; Search opens the results and keeps the search. */
     @Test
     public void flightsTabSearchOpensResultsAndKeepsTheSearch() {
         ActivityController<ActivityDashboard> c = Robolectric.buildActivity(ActivityDashboard.class);
@@ -197,8 +197,8 @@ public class FlightSearchFormTest {
         assertEquals(NavigationDrawer.class.getName(), results.getComponent().getClassName());
         assertEquals(0, results.getIntExtra("TravelType", -1));
         assertEquals(0, app().getTravelType());
-        assertEquals("BLR", app().getFromCountry());
-        assertEquals("DEL", app().getToCountry());
+        assertEquals("BLR", app().getFromAirportCode());
+        assertEquals("DEL", app().getToAirportCode());
         assertEquals(DAY.format(date(6)), app().getFromDate());
         assertEquals(DAY.format(date(6)), app().getToDate());
         assertEquals("2", app().getAdults());
@@ -234,7 +234,7 @@ public class FlightSearchFormTest {
         assertEquals(date(0).toString().substring(0, 3), text(form, R.id.departureday));
     }
 
-    /** Job 2: the older FlightSearch screen picks airports and a round trip type, and Search opens the results. */
+    /** The older FlightSearch screen picks airports and a round trip type, and Search opens the results. */
     @Test
     public void olderSearchScreenSearchesWithItsOwnForm() {
         FlightSearch screen = Robolectric.buildActivity(FlightSearch.class).setup().get();
@@ -267,8 +267,8 @@ public class FlightSearchFormTest {
         assertEquals(NavigationDrawer.class.getName(), results.getComponent().getClassName());
         assertEquals(2, results.getIntExtra("TravelType", -1));
         assertEquals(2, app().getTravelType());
-        assertEquals("BLR", app().getFromCountry());
-        assertEquals("BOM", app().getToCountry());
+        assertEquals("BLR", app().getFromAirportCode());
+        assertEquals("BOM", app().getToAirportCode());
         assertEquals("Bengaluru", app().getFromCity());
         assertEquals(DAY.format(date(9)), app().getToDate());
         assertEquals("2", app().getAdults());
@@ -300,7 +300,7 @@ public class FlightSearchFormTest {
         chooseAirport(dashboard, form.findViewById(R.id.toairportcity), "Sin");
         search.performClick();
         assertEquals(2, shadowOf(dashboard).getNextStartedActivity().getIntExtra("TravelType", -1));
-        assertEquals("SIN", app().getToCountry());
+        assertEquals("SIN", app().getToAirportCode());
 
         // The older screen asks for the kind of round trip only within one country.
         FlightSearch screen = Robolectric.buildActivity(FlightSearch.class).setup().get();
@@ -344,8 +344,8 @@ public class FlightSearchFormTest {
         assertTrue("a round trip within India asks for its kind", kind.isShowing());
         kind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
-        assertEquals("BLR", app().getFromCountry());
-        assertEquals("DEL", app().getToCountry());
+        assertEquals("BLR", app().getFromAirportCode());
+        assertEquals("DEL", app().getToAirportCode());
         assertEquals(DAY.format(date(0)), app().getFromDate());
         assertEquals(DAY.format(date(5)), app().getToDate());
 

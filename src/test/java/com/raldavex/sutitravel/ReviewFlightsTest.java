@@ -85,7 +85,7 @@ public class ReviewFlightsTest {
         return next[0];
     }
 
-    /** Job 5, one way: itinerary and fare; baggage and fare rules from the server; Continue asks for a login, then opens the passengers. */
+    /** One way: itinerary and fare; baggage and fare rules from the server; Continue asks for a login, then opens the passengers. */
     @Test
     public void reviewShowsTheTripAndContinuesToThePassengers() throws Exception {
         NavigationDrawer d = results(0, "BLR", "Bengaluru", "DEL", "New Delhi", day(6), day(6));
@@ -272,7 +272,7 @@ public class ReviewFlightsTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** Job 6: FareRules, started with a fareCode and serviceProvider, shows the rules; CalendarView1 returns a date or a range as CalendarView does. */
+    /** FareRules, started with a fareCode and serviceProvider, shows the rules; CalendarView1 returns a date or a range as CalendarView does. */
     @Test
     public void fareRulesScreenAndSecondCalendar() {
         Context app = RuntimeEnvironment.getApplication();

@@ -64,7 +64,7 @@ import stubs.PaymentGateway;
 import stubs.StandIns;
 
 /**
- * The chat (issue 7) against the chatbot stand-in: each job through the real ChatbotVoice screen,
+ * The chat against the chatbot stand-in: each job through the real ChatbotVoice screen,
  * started as the Home tab starts it; screenshots in target/screens/chat-*.png.
  */
 @RunWith(StandInsRunner.class)
@@ -161,8 +161,8 @@ public class ChatbotTest {
         Application app = (Application) chat.getApplication();
         assertEquals(0, app.getTravelType());
         assertEquals("2", app.getAdults());
-        assertEquals("BLR", app.getFromCountry());
-        assertEquals("DEL", app.getToCountry());
+        assertEquals("BLR", app.getFromAirportCode());
+        assertEquals("DEL", app.getToAirportCode());
         assertEquals(DAY.format(FlightSearch.DATE), app.getFromDate());
         assertTrue(chat.isFinishing());
     }
