@@ -38,7 +38,7 @@ public class CustomHttpClient {
      * Logs in with a user name and password that are already encrypted by the caller. The reply
      * holds access_token on success, error otherwise.
      */
-    public static String executeHttpPostSample(String userName, String password, String baseUrl)
+    public static String executeHttpPostLogin(String userName, String password, String baseUrl)
             throws IOException, JSONException {
         JSONObject body = new JSONObject();
         body.put("userName", userName);
@@ -49,14 +49,14 @@ public class CustomHttpClient {
     /**
      * All bookings of the user with this token.
      */
-    public static String executeHttpPostsamplebookings(String token, String baseUrl) throws IOException {
+    public static String executeHttpPostBookings(String token, String baseUrl) throws IOException {
         return executePost(baseUrl + "b2c/authUser/flight/myBookings?access_token=" + token, "{}");
     }
 
     /**
      * Bookings of the user with this token that have not flown yet.
      */
-    public static String executeHttpPostsampleUpcomingtrips(String token, String baseUrl) throws IOException {
+    public static String executeHttpPostUpcomingTrips(String token, String baseUrl) throws IOException {
         return executePost(baseUrl + "b2c/authUser/flight/upcomingTrips?access_token=" + token, "{}");
     }
 

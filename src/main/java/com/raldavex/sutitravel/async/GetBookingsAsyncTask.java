@@ -105,7 +105,7 @@ public class GetBookingsAsyncTask extends AsyncTask<Void , Void , String > {
 			String response="";
 			try{
 				if(isNetworkConnectionAvailable()){
-					response = CustomHttpClient.executeHttpPostsamplebookings(mtoken,
+					response = CustomHttpClient.executeHttpPostBookings(mtoken,
 							mActivity.getResources().getString(R.string.connectionUrl));
 				} else {
 					networkUnavilable = true;

@@ -115,7 +115,7 @@ public class GetUpcomingbookingAsyncTask extends AsyncTask<Void, Void, String> {
 		String response = "";
 		try {
 			if (isNetworkConnectionAvailable()) {
-				response = CustomHttpClient.executeHttpPostsampleUpcomingtrips(
+				response = CustomHttpClient.executeHttpPostUpcomingTrips(
 						mtoken, mActivity.getResources().getString(
 								R.string.connectionUrl));
 			} else {

@@ -99,7 +99,7 @@ public class SignInAsyncTask extends AsyncTask<Void , Void , String > {
 			String response="";
 			try{
 				if(isNetworkConnectionAvailable()){
-					response = CustomHttpClient.executeHttpPostSample(mUserName, mPassword, 
+					response = CustomHttpClient.executeHttpPostLogin(mUserName, mPassword, 
 							mActivity.getResources().getString(R.string.connectionUrl));
 				} else {
 					networkUnavilable = true;
