@@ -91,27 +91,27 @@ public class CalendarView extends AppCompatActivity {
             returnDate = getIntent().getStringExtra("returnDate");
         }
 
-        // nextYear is one year from now and lastYear holds the current moment, so the picker range
+        // nextYear is one year from now and firstSelectableDay holds the current moment, so the picker range
         // runs from now to a year ahead.
         final Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
 
-        final Calendar lastYear = Calendar.getInstance();
+        final Calendar firstSelectableDay = Calendar.getInstance();
 
         calendar =(CalendarPickerView) findViewById(R.id.calendar_view);
         // Default single selection of today. initButtonListeners replaces it for "One Way" and
         // "Round Trip"; any other TripType keeps it.
-        calendar.init(lastYear.getTime(), nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
+        calendar.init(firstSelectableDay.getTime(), nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
 
 
-        initButtonListeners(nextYear, lastYear);
+        initButtonListeners(nextYear, firstSelectableDay);
     }
 
     /**
      * Rebuilds the picker for the trip type. Incoming dates use the pattern "dd MMM, yyyy" in the
      * default locale: two-digit day, short month name, comma, four-digit year.
      */
-    private void initButtonListeners(final Calendar nextYear, final Calendar lastYear) {
+    private void initButtonListeners(final Calendar nextYear, final Calendar firstSelectableDay) {
 
         if(tripType.equalsIgnoreCase("One Way")){
             final SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("dd MMM, yyyy");
@@ -127,7 +127,7 @@ public class CalendarView extends AppCompatActivity {
             }
 
             calendar.setDecorators(Collections.emptyList());
-            calendar.init(lastYear.getTime(), nextYear.getTime())//
+            calendar.init(firstSelectableDay.getTime(), nextYear.getTime())//
                     .inMode(CalendarPickerView.SelectionMode.SINGLE)
                     .withSelectedDate(startDate);
 
@@ -202,7 +202,7 @@ public class CalendarView extends AppCompatActivity {
             }
 
             calendar.setDecorators(Collections.emptyList());
-            calendar.init(lastYear.getTime(), nextYear.getTime())//
+            calendar.init(firstSelectableDay.getTime(), nextYear.getTime())//
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
                     .withSelectedDates(datesInRange);
 

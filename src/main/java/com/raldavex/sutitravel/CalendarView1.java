@@ -56,26 +56,26 @@ public class CalendarView1 extends Activity {
             returnDate = getIntent().getStringExtra("returnDate");
         }
 
-        // lastYear holds the current moment, so the selectable range runs from now to one year
+        // firstSelectableDay holds the current moment, so the selectable range runs from now to one year
         // ahead.
         final Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
 
-        final Calendar lastYear = Calendar.getInstance();
+        final Calendar firstSelectableDay = Calendar.getInstance();
 
         calendar =(CalendarPickerView) findViewById(R.id.calendar_view);
         // Default single selection of today. Only "One Way" and "Round Trip" replace it below.
-        calendar.init(lastYear.getTime(), nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
+        calendar.init(firstSelectableDay.getTime(), nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(new Date());
 
 
-        initButtonListeners(nextYear, lastYear);
+        initButtonListeners(nextYear, firstSelectableDay);
     }
 
     /**
      * Incoming dates use "dd MMM, yyyy" in the default locale. The one-way picker returns on the
      * first tap; the round-trip picker shows the incoming range.
      */
-    private void initButtonListeners(final Calendar nextYear, final Calendar lastYear) {
+    private void initButtonListeners(final Calendar nextYear, final Calendar firstSelectableDay) {
 
         if(tripType.equalsIgnoreCase("One Way")){
             SimpleDateFormat dateFormatForMonth = new SimpleDateFormat(
@@ -94,7 +94,7 @@ public class CalendarView1 extends Activity {
             }
 
             calendar.setDecorators(Collections.emptyList());
-            calendar.init(lastYear.getTime(), nextYear.getTime())//
+            calendar.init(firstSelectableDay.getTime(), nextYear.getTime())//
                     .inMode(CalendarPickerView.SelectionMode.SINGLE)
                     .withSelectedDate(startDate);
 
@@ -167,7 +167,7 @@ public class CalendarView1 extends Activity {
             }
 
             calendar.setDecorators(Collections.emptyList());
-            calendar.init(lastYear.getTime(), nextYear.getTime())//
+            calendar.init(firstSelectableDay.getTime(), nextYear.getTime())//
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
                     .withSelectedDates(datesInRange);
         }
