@@ -16,9 +16,8 @@ public class Application extends android.app.Application {
 
     // 0 one way, 1 round trip as two one-way legs, 2 special return.
     private int travelType;
-    // Origin and destination airport codes.
-    private String fromCountry;
-    private String toCountry;
+    private String fromAirportCode;
+    private String toAirportCode;
     private String fromCity;
     private String toCity;
     // Dates as "dd MMM, yyyy".
@@ -48,20 +47,20 @@ public class Application extends android.app.Application {
         this.travelType = travelType;
     }
 
-    public String getFromCountry() {
-        return fromCountry;
+    public String getFromAirportCode() {
+        return fromAirportCode;
     }
 
-    public void setFromCountry(String fromCountry) {
-        this.fromCountry = fromCountry;
+    public void setFromAirportCode(String fromAirportCode) {
+        this.fromAirportCode = fromAirportCode;
     }
 
-    public String getToCountry() {
-        return toCountry;
+    public String getToAirportCode() {
+        return toAirportCode;
     }
 
-    public void setToCountry(String toCountry) {
-        this.toCountry = toCountry;
+    public void setToAirportCode(String toAirportCode) {
+        this.toAirportCode = toAirportCode;
     }
 
     public String getFromCity() {

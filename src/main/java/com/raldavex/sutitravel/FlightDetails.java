@@ -302,7 +302,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
         erroMsg=(TextView) _root.findViewById(R.id.errorMsg);
         TextView f = (TextView) _root.findViewById(R.id.flighttype);
         // The first search is always the departure leg (0) from the origin to the destination.
-        sendDataToServer(((Application)getActivity().getApplication()).getFromCountry(),((Application)getActivity().getApplication()).getToCountry(),0);
+        sendDataToServer(((Application)getActivity().getApplication()).getFromAirportCode(),((Application)getActivity().getApplication()).getToAirportCode(),0);
 
         oneway.setVisibility(View.VISIBLE);
         _onewayflights = (ListView) _root.findViewById(R.id.flights);
@@ -398,7 +398,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                             flightsLoadingProgressThread._currentActivity = FlightDetails.this;
                             _timer.scheduleAtFixedRate(flightsLoadingProgressThread, 0, 1000);
                             // Departure chosen: search the return leg with origin and destination swapped
-                            sendDataToServer(((Application)getActivity().getApplication()).getToCountry(), ((Application)getActivity().getApplication()).getFromCountry(), 1);
+                            sendDataToServer(((Application)getActivity().getApplication()).getToAirportCode(), ((Application)getActivity().getApplication()).getFromAirportCode(), 1);
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), ReviewFlights.class);
@@ -555,17 +555,17 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                 if(((Application)getActivity().getApplication()).getTravelType() ==0 || (((Application)getActivity().getApplication()).getTravelType() ==1 && roundTripType) )
                 {
                     ((NavigationDrawer)getActivity())._responseJson = responseString;
-                    _oneWayAdapter = new OneWayAdapter(getActivity(), navigationDrawer._oneWayList, ((Application)getActivity().getApplication()).getFromCountry(), ((Application)getActivity().getApplication()).getToCountry(), ((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
+                    _oneWayAdapter = new OneWayAdapter(getActivity(), navigationDrawer._oneWayList, ((Application)getActivity().getApplication()).getFromAirportCode(), ((Application)getActivity().getApplication()).getToAirportCode(), ((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
                 }
 
                 else if(((Application)getActivity().getApplication()).getTravelType()==1 && !roundTripType)
                 {
                     navigationDrawer._returnResponseJson = responseString;
-                    _oneWayAdapter = new OneWayAdapter(getActivity(), navigationDrawer._returnList, ((Application)getActivity().getApplication()).getFromCountry(),((Application)getActivity().getApplication()).getToCountry(),navigationDrawer._returnResponseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
+                    _oneWayAdapter = new OneWayAdapter(getActivity(), navigationDrawer._returnList, ((Application)getActivity().getApplication()).getFromAirportCode(),((Application)getActivity().getApplication()).getToAirportCode(),navigationDrawer._returnResponseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
                 }
                 else if(((Application)getActivity().getApplication()).getTravelType()==2){
                     ((NavigationDrawer)getActivity())._responseJson=responseString;
-                    _specialReturnAdapter=new SpecialReturnAdapter(getActivity(),((NavigationDrawer)getActivity())._oneWayList,((Application)getActivity().getApplication()).getFromCountry(),((Application)getActivity().getApplication()).getToCountry(),((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
+                    _specialReturnAdapter=new SpecialReturnAdapter(getActivity(),((NavigationDrawer)getActivity())._oneWayList,((Application)getActivity().getApplication()).getFromAirportCode(),((Application)getActivity().getApplication()).getToAirportCode(),((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
 
                 }
 
@@ -684,7 +684,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                 try {
                     // The departure list is rebuilt with the currency of the departure response,
                     // and showOrHide(true) switches the header back.
-                    _oneWayAdapter = new OneWayAdapter(getActivity(), ((NavigationDrawer)getActivity())._oneWayList, ((Application)getActivity().getApplication()).getFromCountry(), ((Application)getActivity().getApplication()).getToCountry(), ((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
+                    _oneWayAdapter = new OneWayAdapter(getActivity(), ((NavigationDrawer)getActivity())._oneWayList, ((Application)getActivity().getApplication()).getFromAirportCode(), ((Application)getActivity().getApplication()).getToAirportCode(), ((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(0).getString("currencyCode"));
                     showOrHide(true);
                     _onewayflights.setAdapter(_oneWayAdapter);
                 } catch (JSONException e) {

@@ -50,7 +50,7 @@ import java.util.Date;
 
 public class FlightSearch extends Activity implements OnValueChangeListener,OnClickListener {
 	Calendar nextYear;
-	Calendar lastYear;
+	Calendar firstSelectableDay;
 	private DrawerLayout mDrawerLayout;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private CharSequence mDrawerTitle;
@@ -61,7 +61,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 	View previousSearchView;
 	LinearLayout _fromLayout,_toLayout;
 	TextView _fromAirportName,_toAirportName;
-	String destinationPlace,returnPlace,tripType;
+	String fromAirportCode,toAirportCode,tripType;
 	EditText _adultSpinner,_childSpinner,_infantSpinner;
 	RadioGroup radioGroup;
 	RelativeLayout _travellersLayout,_previousLayout;
@@ -183,14 +183,14 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		// getWeekdays is indexed 1 to 7, matching the DAY_OF_WEEK values of Calendar.
 		departureDayText.setText(new DateFormatSymbols().getWeekdays()[departure_day.get(Calendar.DAY_OF_WEEK)]);
 		
-		// nextYear and lastYear bound the selectable dates and are used to range-check the default
+		// nextYear and firstSelectableDay bound the selectable dates and are used to range-check the default
 		// return date.
 		nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
         setMidnight(nextYear); // resets hour, minutes, seconds and millis - so the calendar display 12 months from "today", not from "now"
         nextYear.add(Calendar.MINUTE, -1); // make sure you can select "now + 1 year", but not "now + 1 year + 1 second"
-        lastYear = Calendar.getInstance();
-        setMidnight(lastYear); // this is the first day that you can select
+        firstSelectableDay = Calendar.getInstance();
+        setMidnight(firstSelectableDay); // this is the first day that you can select
 		
 		Calendar return_day = Calendar.getInstance();
 		return_day.setTime(new Date());
@@ -258,7 +258,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 						return_day.add(Calendar.DATE, 1);
 						// If the day after departure falls past the selectable range, the return
 						// date falls back to the departure day itself.
-						boolean check_date_withinrange	= betweenDates(return_day, lastYear, nextYear);
+						boolean check_date_withinrange	= betweenDates(return_day, firstSelectableDay, nextYear);
 						if(!check_date_withinrange){
 							return_day.add(Calendar.DATE, -1);
 						}
@@ -309,8 +309,8 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 			  // the search check rejects.
 			  _fromCountry.setText(pref.getString("fromcityName","..."));
 			  _toCountry.setText(pref.getString("tocityName","..."));
-			  destinationPlace	= pref.getString("fromcountryCode","");
-			  returnPlace	= pref.getString("tocountryCode","");
+			  fromAirportCode	= pref.getString("fromcountryCode","");
+			  toAirportCode	= pref.getString("tocountryCode","");
 			  _fromAirportName.setText(pref.getString("fromairportName","..."));
 			  _toAirportName.setText(pref.getString("toairportName","..."));
 		  }
@@ -460,8 +460,8 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		_fromCountry.setText(fromCity);
 		_toCountry.setText(toCity);
 		// The stored codes are searched and their countries decide the round trip type.
-		destinationPlace	= fromCountry.split("_")[0];
-		returnPlace	= toCountry.split("_")[0];
+		fromAirportCode	= fromCountry.split("_")[0];
+		toAirportCode	= toCountry.split("_")[0];
 		setSharedPreferenceValues("fromairportcountry", fromCountry.split("_")[1]);
 		setSharedPreferenceValues("toairportcountry", toCountry.split("_")[1]);
 		
@@ -574,7 +574,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 			// both fields.
 			if(data!=null)
 			{
-				destinationPlace	= data.getStringExtra("AIRPORT");
+				fromAirportCode	= data.getStringExtra("AIRPORT");
 				String city = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
 				String aiportcateg = data.getStringExtra("AIRPORTCOUNTRY");
@@ -583,7 +583,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				// The choice is saved so onCreate can restore it. The airport country saved here
 				// is compared when searching a round trip.
 				Editor editor = pref.edit();
-				editor.putString("fromcountryCode",destinationPlace);		
+				editor.putString("fromcountryCode",fromAirportCode);		
 				editor.putString("fromcityName",city);
 				editor.putString("fromairportName",airportName);
 				editor.putString("fromairportcountry",aiportcateg);
@@ -602,14 +602,14 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		{
 			if(data!=null)
 			{
-				returnPlace	= data.getStringExtra("AIRPORT");
+				toAirportCode	= data.getStringExtra("AIRPORT");
 				String cityName = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
 				String aiportcateg = data.getStringExtra("AIRPORTCOUNTRY");
 				System.out.println("FlightSearch.onActivityResult............... "+aiportcateg);
 				tocountry = aiportcateg;
 				Editor editor = pref.edit();
-				editor.putString("tocountryCode",returnPlace);
+				editor.putString("tocountryCode",toAirportCode);
 				editor.putString("tocityName", cityName);
 				editor.putString("toairportName",airportName);
 				editor.putString("toairportcountry", aiportcateg);
@@ -792,7 +792,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				
 				// Passenger counts are stored as "adults@children@infants" from the first token of
 				// each field. getRecentSearchList splits them back on "@".
-				db.insertSearchedFlights(destinationPlace+"_"+pref.getString("fromairportcountry", "..."), returnPlace+"_"+pref.getString("toairportcountry", "..."),_fromCountry.getText().toString(), _toCountry.getText().toString(), deptDate, returnDate, _adultSpinner.getText().toString().split(" ")[0]+"@"+_childSpinner.getText().toString().split(" ")[0]+"@"+_infantSpinner.getText().toString().split(" ")[0], ((Spinner) findViewById(R.id.classTypeSpinner)).getSelectedItem().toString(), tripType,deptDate,returnDate);
+				db.insertSearchedFlights(fromAirportCode+"_"+pref.getString("fromairportcountry", "..."), toAirportCode+"_"+pref.getString("toairportcountry", "..."),_fromCountry.getText().toString(), _toCountry.getText().toString(), deptDate, returnDate, _adultSpinner.getText().toString().split(" ")[0]+"@"+_childSpinner.getText().toString().split(" ")[0]+"@"+_infantSpinner.getText().toString().split(" ")[0], ((Spinner) findViewById(R.id.classTypeSpinner)).getSelectedItem().toString(), tripType,deptDate,returnDate);
 				db.close();
 				if(radioGroup.getCheckedRadioButtonId() == R.id.roundtrip)
 				{
@@ -951,8 +951,8 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 	 */
 	private void setValues(){
 
-	((Application) getApplication()).setFromCountry(destinationPlace);
-	((Application) getApplication()).setToCountry(returnPlace);
+	((Application) getApplication()).setFromAirportCode(fromAirportCode);
+	((Application) getApplication()).setToAirportCode(toAirportCode);
 	((Application) getApplication()).setFromCity(_fromCountry.getText().toString());
 	((Application) getApplication()).setToCity(_toCountry.getText().toString());
 	((Application) getApplication()).setFromDate(deptDate);

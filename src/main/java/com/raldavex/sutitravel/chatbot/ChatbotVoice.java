@@ -94,7 +94,7 @@ public class ChatbotVoice extends AppCompatActivity {
     private ProgressDialog pdia;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    String tripType,_fromCountry,_toCountry,classType,deptDate,returnDate,adults,children,infant,entityString="",destinationPlace,returnPlace;
+    String tripType,_fromCountry,_toCountry,classType,deptDate,returnDate,adults,children,infant,entityString="",fromAirportCode,toAirportCode;
     private DiscussArrayAdapter adapter;
     private ListView lv ;
     ArrayList<ChatsModel> chatsModelArrayList ;
@@ -1073,7 +1073,7 @@ public class ChatbotVoice extends AppCompatActivity {
         JSONObject _sendingJson;
         SharedPreferences pref ;
         String entityString ="";
-        String tripType,_fromCountry,_toCountry,classType,deptDate,returnDate,adults,children,infant,destinationPlace,returnPlace;
+        String tripType,_fromCountry,_toCountry,classType,deptDate,returnDate,adults,children,infant,fromAirportCode,toAirportCode;
         Context context;
         /**
          * add is overridden so that countries, which getCount and getItem read, stays in step with
@@ -1312,8 +1312,8 @@ public class ChatbotVoice extends AppCompatActivity {
                     ((Application) getApplication()).setAdults(String.valueOf(object.getInt("Adults")));
                     ((Application) getApplication()).setChildren(String.valueOf(object.getInt("Child")));
                     ((Application) getApplication()).setInfants(String.valueOf(object.getInt("infants")));
-                    ((Application) getApplication()).setFromCountry(object.getJSONObject("departure_flight_info").getJSONObject("flight_info").getString("departureAirportCode"));
-                    ((Application) getApplication()).setToCountry(object.getJSONObject("departure_flight_info").getJSONObject("flight_info").getString("arrivalAirportCode"));
+                    ((Application) getApplication()).setFromAirportCode(object.getJSONObject("departure_flight_info").getJSONObject("flight_info").getString("departureAirportCode"));
+                    ((Application) getApplication()).setToAirportCode(object.getJSONObject("departure_flight_info").getJSONObject("flight_info").getString("arrivalAirportCode"));
                     ((Application) getApplication()).setFromDate(object.getJSONObject("departure_flight_info").getJSONObject("flight_info").getString("departureDate"));
                     ((Application) getApplication()).setDepartureFromTime(object.getJSONObject("departure_flight_info").getJSONObject("flight_info").getString("departureTime"));
                     ((Application) getApplication()).setToDate(object.getJSONObject("departure_flight_info").getJSONObject("flight_info").getString("arrivalDate"));

@@ -55,7 +55,7 @@ public class FlightFragment extends Fragment{
 	TextView toairport, fromairport, adulttextview, childtextview, infanttextview, classtypetv, searchescount,
 	adulttv, childtv, infanttv, fromCountry, toCountry, departuredatetext, returndatetext, departuredaytext, 
 	returndaytext, departuremonth, returnmonth;
-	String returnPlace, destinationPlace, classtype, deptDate, returnDate;
+	String toAirportCode, fromAirportCode, classtype, deptDate, returnDate;
 	Button adultdecrement, adultincrement, childincrement, childdecrement, infantincrement, infantdecrement, continuebutton, searchbutton;
 	ImageView image_interchange;
 	RadioButton radiooneway, radioroundtrip; 
@@ -72,7 +72,7 @@ public class FlightFragment extends Fragment{
 	View view2;
 	String chatbotorigin, chatbotdestination, chatbotdepton, chatbotreturnon, chatbotdeptday, chatbotreturnday, chatbotorgincity, chatbotdestinationcity,chatbotravelclass,chatbottriptype;
 	int chatbotadult, chatbotchild, chatbotinfant;
-	Calendar nextYear, lastYear;
+	Calendar nextYear, firstSelectableDay;
 	RelativeLayout _previousLayout, returnlayout ,departurelayout;
 	ScrollView myscrollview;
 
@@ -277,8 +277,8 @@ public class FlightFragment extends Fragment{
 					nextYear.add(Calendar.YEAR, 1);
 					FlightSearch.setMidnight(nextYear);
 					nextYear.add(Calendar.MINUTE, -1);
-					lastYear = Calendar.getInstance();
-					FlightSearch.setMidnight(lastYear);
+					firstSelectableDay = Calendar.getInstance();
+					FlightSearch.setMidnight(firstSelectableDay);
 
 					//default the return date to the day after departure, unless that falls outside the selectable year
 					Calendar returnCalendar = Calendar.getInstance();
@@ -289,7 +289,7 @@ public class FlightFragment extends Fragment{
 						returnCalendar.setTime(dateFormat.parse(deptDate));
 						returnCalendar.add(Calendar.DATE, 1);
 
-						if(!FlightSearch.betweenDates(returnCalendar, lastYear, nextYear)){
+						if(!FlightSearch.betweenDates(returnCalendar, firstSelectableDay, nextYear)){
 							returnCalendar.add(Calendar.DATE, -1);
 						}
 
@@ -364,8 +364,8 @@ public class FlightFragment extends Fragment{
 			nextYear.add(Calendar.YEAR, 1);
 			FlightSearch.setMidnight(nextYear);
 			nextYear.add(Calendar.MINUTE, -1);
-			lastYear = Calendar.getInstance();
-			FlightSearch.setMidnight(lastYear);
+			firstSelectableDay = Calendar.getInstance();
+			FlightSearch.setMidnight(firstSelectableDay);
 			Calendar returnCalendar = Calendar.getInstance();
 			Date today = new Date();
 			returnCalendar.setTime(today);
@@ -374,7 +374,7 @@ public class FlightFragment extends Fragment{
 				returnCalendar.setTime(dateFormat.parse(deptDate));
 				returnCalendar.add(Calendar.DATE, 1);
 
-				if(!FlightSearch.betweenDates(returnCalendar, lastYear, nextYear)){
+				if(!FlightSearch.betweenDates(returnCalendar, firstSelectableDay, nextYear)){
 					returnCalendar.add(Calendar.DATE, -1);
 				}
 
@@ -967,8 +967,8 @@ public class FlightFragment extends Fragment{
 		if(pref!=null && chatbotorigin==null){
 			fromCountry.setText(pref.getString("fromcountryCode","-"));
 			toCountry.setText(pref.getString("tocountryCode", "-"));
-			destinationPlace = pref.getString("fromcountryCode","-");
-			returnPlace = pref.getString("tocountryCode", "-");
+			fromAirportCode = pref.getString("fromcountryCode","-");
+			toAirportCode = pref.getString("tocountryCode", "-");
 			fromairport.setText(pref.getString("fromcityName", "-"));
 			toairport.setText(pref.getString("tocityName", "-"));
 
@@ -1255,24 +1255,24 @@ public class FlightFragment extends Fragment{
 		}
 		else if(requestCode == 2){
 			if(data!=null){
-				// The origin airport code goes into destinationPlace and the "fromcountryCode"
+				// The origin airport code goes into fromAirportCode and the "fromcountryCode"
 				// key. AIRPORTCOUNTRY becomes "fromairportcountry", which the travel type and the
 				// search history use.
-				destinationPlace = data.getStringExtra("AIRPORT");
+				fromAirportCode = data.getStringExtra("AIRPORT");
 				String cityName = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
 				String tempfromcountrycode = data.getStringExtra("AIRPORTCOUNTRY");
 				System.out.println("FlightSearch.onActivityResult............... "+tempfromcountrycode);
 				this.fromcountry = tempfromcountrycode;
 				SharedPreferences.Editor editor=pref.edit();
-				editor.putString("fromcountryCode", destinationPlace );
+				editor.putString("fromcountryCode", fromAirportCode );
 				editor.putString("fromcityName", cityName);
 				editor.putString("fromairportName", airportName);
 				editor.putString("fromairportcountry", tempfromcountrycode);
 				editor.commit();
 
 				if(fromCountry !=null){
-					fromCountry.setText(destinationPlace);
+					fromCountry.setText(fromAirportCode);
 					fromairport.setText(cityName);
 				}
 			}
@@ -1282,21 +1282,21 @@ public class FlightFragment extends Fragment{
 
 		}else if(requestCode ==3){
 			if(data !=null){
-				returnPlace= data.getStringExtra("AIRPORT");
+				toAirportCode= data.getStringExtra("AIRPORT");
 				String cityName = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
 				String temptocountrycode = data.getStringExtra("AIRPORTCOUNTRY");
 				System.out.println("FlightSearch.onActivityResult............... "+temptocountrycode);
 				this.tocountry = temptocountrycode;
 				SharedPreferences.Editor editor=pref.edit();
-				editor.putString("tocountryCode", returnPlace );
+				editor.putString("tocountryCode", toAirportCode );
 				editor.putString("tocityName", cityName);
 				editor.putString("toairportName", airportName);
 				editor.putString("toairportcountry", temptocountrycode);
 				editor.commit();
 
 				if(toCountry !=null){
-					toCountry.setText(returnPlace);
+					toCountry.setText(toAirportCode);
 					toairport.setText(cityName);
 				}}
 			fromCountry.clearFocus();
@@ -1310,8 +1310,8 @@ public class FlightFragment extends Fragment{
 	 * the labels.
 	 */
 	private void setValues(){
-		((Application)getActivity().getApplication()).setFromCountry(fromCountry.getText().toString());
-		((Application)getActivity().getApplication()).setToCountry(toCountry.getText().toString());
+		((Application)getActivity().getApplication()).setFromAirportCode(fromCountry.getText().toString());
+		((Application)getActivity().getApplication()).setToAirportCode(toCountry.getText().toString());
 		((Application)getActivity().getApplication()).setFromCity(fromairport.getText().toString());
 		((Application)getActivity().getApplication()).setToCity(toairport.getText().toString());
 		((Application)getActivity().getApplication()).setFromDate(deptDate);
