@@ -34,10 +34,9 @@ public class HotelSharedPreferences {
     }
 
     //save the given State
-    public static void saveState(Context context, String strCity) {
-        // Stores the state, whatever the parameter is called.
+    public static void saveState(Context context, String strState) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.statename), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(context.getString(R.string.statename), strCity).commit();
+        sharedPreferences.edit().putString(context.getString(R.string.statename), strState).commit();
     }
 
     //save the given PostalCode
@@ -65,10 +64,9 @@ public class HotelSharedPreferences {
     }
 
     //save the given Email
-    public static void saveEmail(Context context, String strCountry) {
-        // Stores the email, whatever the parameter is called.
+    public static void saveEmail(Context context, String strEmail) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.persionemail), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(context.getString(R.string.persionemail), strCountry).commit();
+        sharedPreferences.edit().putString(context.getString(R.string.persionemail), strEmail).commit();
     }
 
     //return the saved first name
@@ -127,10 +125,10 @@ public class HotelSharedPreferences {
         return sharedPreferences.getString(context.getString(R.string.persionemail), "");
     }
     //save the given guests data
-    public static void saveGuestsData(Context context, String strTitle) {
+    public static void saveGuestsData(Context context, String strGuestsData) {
         // Kept as one opaque string. Any structure inside it is built and parsed by callers.
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.guestsData), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(context.getString(R.string.guestsData), strTitle).commit();
+        sharedPreferences.edit().putString(context.getString(R.string.guestsData), strGuestsData).commit();
     }
 
     //return the saved guests data
@@ -142,10 +140,10 @@ public class HotelSharedPreferences {
 
 
     //save the given card types
-    public static void saveCardTypes(Context context, String strTitle) {
+    public static void saveCardTypes(Context context, String strCardTypes) {
         // Stored like guests data: one string in its own file under the cardsData resource.
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.cardsData), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(context.getString(R.string.cardsData), strTitle).commit();
+        sharedPreferences.edit().putString(context.getString(R.string.cardsData), strCardTypes).commit();
     }
 
     //return the saved card types
