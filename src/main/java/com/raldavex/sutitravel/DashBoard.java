@@ -43,7 +43,7 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 	
 	// navigation drawer
 	  private DrawerLayout mDrawerLayout;
-      LinearLayout _drawerLayout;
+      LinearLayout _drawerPanel;
   	  private ActionBarDrawerToggle mDrawerToggle;
 
   	  // nav drawer title
@@ -129,21 +129,21 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 			}
 		};
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
-		// _drawerLayout is assigned further down, but it is only read when the icon is clicked,
+		// _drawerPanel is assigned further down, but it is only read when the icon is clicked,
 		// which is after onCreate has finished.
 		navigationMenuImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				if (mDrawerLayout.isDrawerOpen(_drawerLayout)) {
-					mDrawerLayout.closeDrawer(_drawerLayout);
+				if (mDrawerLayout.isDrawerOpen(_drawerPanel)) {
+					mDrawerLayout.closeDrawer(_drawerPanel);
 				} else {
-					mDrawerLayout.openDrawer(_drawerLayout);
+					mDrawerLayout.openDrawer(_drawerPanel);
 				}
 			}
 		});
 		
-		_drawerLayout = (LinearLayout) findViewById(R.id.list_slidermenu);
+		_drawerPanel = (LinearLayout) findViewById(R.id.list_slidermenu);
 		userProfileImageView = (ImageView)findViewById(R.id.userIcon);
 	    RelativeLayout userDetails = (RelativeLayout)findViewById(R.id.userDetails);
 	    userDetails.setOnClickListener(new OnClickListener(){
@@ -277,7 +277,7 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// If the nav drawer is open, hide action items related to the content
 		// view
-		boolean drawerOpen = mDrawerLayout.isDrawerOpen(_drawerLayout);
+		boolean drawerOpen = mDrawerLayout.isDrawerOpen(_drawerPanel);
 		// While the drawer is open, all three action items are hidden. They come back when the
 		// drawer closes, because each drawer callback invalidates the menu.
 		if (drawerOpen){
@@ -310,12 +310,12 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 		// The home button toggles the drawer. Login and logout are handled above, and every item
 		// still goes on to the superclass.
 		if (item.getItemId() == android.R.id.home) {
-			if (mDrawerLayout.isDrawerOpen(_drawerLayout)) {
+			if (mDrawerLayout.isDrawerOpen(_drawerPanel)) {
 				invalidateOptionsMenu();
-				mDrawerLayout.closeDrawer(_drawerLayout);
+				mDrawerLayout.closeDrawer(_drawerPanel);
 			} else {
 				invalidateOptionsMenu();
-				mDrawerLayout.openDrawer(_drawerLayout);
+				mDrawerLayout.openDrawer(_drawerPanel);
 			}
 		} 
 		return super.onOptionsItemSelected(item);
@@ -358,20 +358,20 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.imageView);
 	
-			Drawable imageId = null;
+			Drawable image = null;
 			// An unknown name makes getIdentifier return 0, and getDrawable then throws. The
 			// exception is caught, and the row shows no image.
 			try {
 				String imageName = "dash_"
 						+ items[position].toLowerCase().replace(" ", "_")
 								.replace(".", "_");
-				imageId = getResources().getDrawable(
+				image = getResources().getDrawable(
 						getResources().getIdentifier(imageName, "drawable",
 								getPackageName()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			imageView.setImageDrawable(imageId);
+			imageView.setImageDrawable(image);
 	
 			return convertView;
 		}

@@ -51,13 +51,13 @@ public class WebViewActivity extends Activity {
 	private void customizeCAB() {
 		// Looks up the framework close button by name. The lookup returns 0 when the platform has
 		// no such id.
-		int kitKatCloseButton = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
-		if (kitKatCloseButton != 0) {
-			View closeButton = findViewById(kitKatCloseButton);
+		int closeButtonId = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
+		if (closeButtonId != 0) {
+			View closeButton = findViewById(closeButtonId);
 			if (closeButton != null) {
-				View tv2 = ((LinearLayout) closeButton).getChildAt(1);
-				if (tv2 != null) {
-					tv = (TextView) tv2;
+				View closeLabel = ((LinearLayout) closeButton).getChildAt(1);
+				if (closeLabel != null) {
+					tv = (TextView) closeLabel;
 					tv.setText("Close");
 					tv.setTextColor(Color.WHITE);
 					tv.setVisibility(View.GONE);
