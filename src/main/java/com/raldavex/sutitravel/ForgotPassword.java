@@ -33,9 +33,9 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
 {
     EditText emailid;
     /**
-     * Holds the mobile number as typed, trimmed; that is what gets sent and passed on.
+     * As typed, trimmed; that is what gets sent and passed on.
      */
-    String email;
+    String mobileNumber;
     /**
      * Created and shown when a request starts, then dismissed and cleared when the response
      * arrives.
@@ -91,7 +91,7 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
                     emailid.requestFocus();
                     emailid.setError("Please enter valid Mobile number");
                 } else {
-                    email = emailid.getText().toString().trim();
+                    mobileNumber = emailid.getText().toString().trim();
                     sendforgotpasswordRequest();
                 }
             }
@@ -119,8 +119,7 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
         connectivity._url = "b2c/user/forgotPassword";
         JSONObject object = new JSONObject();
         try {
-            // The request field is "mobile", and its value comes from the field named email.
-            object.put("mobile", email);
+            object.put("mobile", mobileNumber);
             object.put("url", getResources().getString(R.string.userAgentURL));
             object.put("deviceType", getString(R.string.deviceType));
             connectivity._sendingJson = object;
@@ -147,7 +146,7 @@ public class ForgotPassword extends AppCompatActivity implements NetworkConnecti
                         Intent sendOTPIntent = new Intent(this,SendOTPActivity.class);
                         // SendOTPActivity receives id 1 and the number that was sent, trimmed.
                         sendOTPIntent.putExtra("id",1);
-                        sendOTPIntent.putExtra("mobile",email);
+                        sendOTPIntent.putExtra("mobile",mobileNumber);
                         startActivity(sendOTPIntent);
                         finish();
                     }else{

@@ -61,8 +61,8 @@ public class SignUp extends Activity implements NetworkConnectionCompleted {
 		_mobileNumber = (EditText) findViewById(R.id.mobileNumber);
 		_mobileNumber.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20) });
  
-		Button _loginButton = (Button) findViewById(R.id.signupButton);
-		_loginButton.setOnClickListener(new View.OnClickListener() {
+		Button _signupButton = (Button) findViewById(R.id.signupButton);
+		_signupButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (_firstName.getText().toString()

@@ -130,7 +130,7 @@ public class SignUp1 extends Activity implements INetworkCompleted {
                     _mobileNumber.setError("Please enter valid mobile number");
                 }
                 else {
-                    sendDataToServerReplica();
+                    sendSignUpRequest();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class SignUp1 extends Activity implements INetworkCompleted {
 
     }
 
-    private void sendDataToServerReplica(){
+    private void sendSignUpRequest(){
         // The dialog cannot be cancelled. Only networkConnectionFinished dismisses it, so the
         // screen stays blocked until that callback arrives.
         _progressDlg = SignUp1.ShowCusotmDialog("SigningUp...", SignUp1.this);
@@ -291,7 +291,7 @@ public class SignUp1 extends Activity implements INetworkCompleted {
 
     @Override
     public void networkConnectionFinished(JSONObject jsonObject){
-        // Expects exactly one call per request, after sendDataToServerReplica has shown the
+        // Expects exactly one call per request, after sendSignUpRequest has shown the
         // dialog; the field is null afterwards.
         _progressDlg.dismiss();
         _progressDlg = null;
