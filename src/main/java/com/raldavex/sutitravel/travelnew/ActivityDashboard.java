@@ -151,11 +151,11 @@ public class ActivityDashboard extends AppCompatActivity {
                     case R.id.bottom_navigation_myTrips:
                         System.out.println("ActivityDashboard.onNavigationItemSelected mytrips");
                         SharedPreferences sharedPreferences = getSharedPreferences(_preferenceName, MODE_PRIVATE);
-                        String tokenR = sharedPreferences.getString("token", "");
+                        String token = sharedPreferences.getString("token", "");
 
                         // Without a stored token, login is opened with from=5 and this dashboard
                         // is finished instead of showing the tab.
-                        if (tokenR.equalsIgnoreCase(""))
+                        if (token.equalsIgnoreCase(""))
                         {
                             Intent intent = new Intent(ActivityDashboard.this,LoginView.class);
                             intent.putExtra("from",5);

@@ -71,7 +71,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
     CircleImageView profileimage;
     public static String _preferenceName = "UserInfo";
     String agenturl;
-    public String getBase64EncryptedValues(String input) {
+    public String getBase64EncodedValue(String input) {
         try {
             byte[] bytes = input.getBytes(StandardCharsets.UTF_8);
             // URL-safe encoding without line wrapping
@@ -604,7 +604,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
                         SharedPreferences.Editor edit = sd.edit();
                         edit.putString("userData", profile.toString());
                         Gson gson = new Gson();
-                        String json1 = gson.toJson(profile);
+                        String profileJson = gson.toJson(profile);
 
                         edit.putString("firstName", profile.getfirstName());
                         edit.putString("lastName", profile.getlastName());
@@ -655,7 +655,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
                                 SharedPreferences mySharedPreferencesUpdate = getSharedPreferences(_preferenceName, Activity.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mySharedPreferencesUpdate.edit();
                                 editor.putString("firstName", profile.getfirstName());
-                                editor.putString("cardType",json1);
+                                editor.putString("cardType",profileJson);
                                 Log.v("first and last name", profile.getfirstName()+profile.getlastName());
                                 editor.commit();
                             } catch (Exception e) {
