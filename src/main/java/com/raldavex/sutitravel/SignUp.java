@@ -107,7 +107,6 @@ public class SignUp extends Activity implements NetworkConnectionCompleted {
 		Matcher matcher = pattern.matcher(text);
 		while(matcher.find()) {
 			text.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), matcher.start(), matcher.end(), 0);
-			matcher.group(0);
 			ClickableSpan clickableSpan = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
@@ -126,7 +125,6 @@ public class SignUp extends Activity implements NetworkConnectionCompleted {
 		Matcher matcher1 = pattern1.matcher(text);
 		while(matcher1.find()) {
 			text.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), matcher1.start(), matcher1.end(), 0);
-			matcher1.group(0);   
 			ClickableSpan clickableSpan1 = new ClickableSpan() {
 
 				@Override

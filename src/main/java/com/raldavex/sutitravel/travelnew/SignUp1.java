@@ -148,7 +148,6 @@ public class SignUp1 extends Activity implements INetworkCompleted {
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")),
                     matcher.start(), matcher.end(),
                     0);
-            String service = matcher.group(0);
             ss.setSpan(new ClickableSpan()
             {
                 @Override
@@ -171,7 +170,6 @@ public class SignUp1 extends Activity implements INetworkCompleted {
         while (matcher.find())
         {
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#0000FF")), matcher.start(), matcher.end(), 0);
-            String service = matcher.group(0);
             ss.setSpan(new ClickableSpan()
             {
                 @Override
