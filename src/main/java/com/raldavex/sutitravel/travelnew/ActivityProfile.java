@@ -263,7 +263,6 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
         ratingsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Float ratingstring=ratingbar.getRating();
                 Toast.makeText(ActivityProfile.this," Thank You",Toast.LENGTH_LONG).show();
                 rateuslayout.setVisibility(View.GONE);
                 rate_arrow_up.setVisibility(View.GONE);
@@ -597,11 +596,10 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
                     else {
                         Log.d("TAG", "networkConnectioncompleted: " + json.toString());
                         ProfileModel profile = new ProfileModel(json);
-                        SharedPreferences pref1 = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                        pref1.edit().clear().commit();
+                        SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+                        prefs.edit().clear().commit();
 
-                        SharedPreferences sd = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor edit = sd.edit();
+                        SharedPreferences.Editor edit = prefs.edit();
                         edit.putString("userData", profile.toString());
                         Gson gson = new Gson();
                         String profileJson = gson.toJson(profile);

@@ -60,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -442,9 +441,6 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
                     String selectedImagePath = cursor.getString(cursor
                             .getColumnIndex(projection[0]));
 
-                    long millis = System.currentTimeMillis();
-                    Random random = new Random(millis);
-                    random.nextInt();
                     try {
                         DateFormat df = new SimpleDateFormat("yyyy-mm-dd-hh-mm-ss");
                         fileName = df.format(new Date());
@@ -554,8 +550,6 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
                                 .getText().toString(), _pwd.getText().toString());
                         airportsSearchClass.close();
                     }
-                    prefsEditor = getSharedPreferences(_preferenceName,
-                            0).edit();
                     prefsEditor.putString("token", model.getAccess_token());
                     token = model.getAccess_token();
                     prefsEditor.putString("userEmailId",_usrid.getText().toString());
@@ -711,8 +705,6 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
                     SharedPreferences.Editor userInfoEditor = userInfoPreferences.edit();
 
 
-                    userInfoEditor = getSharedPreferences(_preferenceName,
-                            0).edit();
                     userInfoEditor.putString("firstName", model.getfirstName());
                     userInfoEditor.putString("cardType", json);
                     Log.v("first and last name", model.getfirstName()+ model.getlastName());
