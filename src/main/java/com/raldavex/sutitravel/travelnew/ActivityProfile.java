@@ -74,8 +74,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
     public String getBase64EncodedValue(String input) {
         try {
             byte[] bytes = input.getBytes(StandardCharsets.UTF_8);
-            // URL-safe encoding without line wrapping
-            return android.util.Base64.encodeToString(bytes, 10);
+            return android.util.Base64.encodeToString(bytes, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
         }
         catch (Exception e) {
             return "";

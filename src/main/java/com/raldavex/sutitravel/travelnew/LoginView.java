@@ -540,7 +540,7 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
                 try {
                     Log.e("LOGINVIEW*******", "Got response");
                     SharedPreferences preferences = getSharedPreferences(
-                            _preferenceName, 0);
+                            _preferenceName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = preferences.edit();
 
                     if (remember.isChecked()) {
@@ -640,7 +640,7 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
                 if (response.has("statusCode") && response.getInt("statusCode") == 200) {
                     ProfileModel model  = new ProfileModel(response);
 
-                    SharedPreferences preferences = getSharedPreferences(MyPREFERENCES, 0);
+                    SharedPreferences preferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = preferences.edit();
 
                     prefsEditor.putString("userData", model.toString());
@@ -701,7 +701,7 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
                 try {
                     Log.e("profile*******", "Got response " + model.toString());
                     SharedPreferences userInfoPreferences = getSharedPreferences(
-                            _preferenceName, 0);
+                            _preferenceName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor userInfoEditor = userInfoPreferences.edit();
 
 

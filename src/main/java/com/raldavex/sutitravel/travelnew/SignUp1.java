@@ -237,8 +237,7 @@ public class SignUp1 extends Activity implements INetworkCompleted {
     public static ProgressDialog ShowCusotmDialog(String message , Context context) {
 
         ProgressDialog dialog = new ProgressDialog(context);
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
         dialog.setMessage(message);
         return dialog;
