@@ -55,7 +55,7 @@ public class ChangePassword extends Activity implements NetworkConnectionComplet
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 0)));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         _oldPassword   = (EditText) findViewById(R.id.oldpwd);
         _newPassword  = (EditText) findViewById(R.id.newpwd);

@@ -69,7 +69,7 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 		setContentView(R.layout.dashboard);
 		FontChangeCrawler fontChanger = new FontChangeCrawler(getResources().getAssets(),"dinmedium.ttf");
 		fontChanger.replaceFonts((ViewGroup)this.findViewById(android.R.id.content));
-		ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(255, 255, 255));
+		ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
 		getActionBar().setBackgroundDrawable(colorDrawable);
 		// The alpha is set after the drawable is attached and applies to that same drawable, so
 		// the action bar background ends up fully transparent and the content behind it shows
@@ -235,7 +235,7 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 	 * On API levels above 11 this returns the platform home icon view. Otherwise it looks up id 0.
 	 */
 	private ImageView getActionBarImageView() {
-		return (ImageView) findViewById(Build.VERSION.SDK_INT > 11 ? android.R.id.home
+		return (ImageView) findViewById(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ? android.R.id.home
 				: 0);
 	}
 

@@ -35,7 +35,7 @@ public class Settings  extends Activity {
 		view.setPadding(10, 10, 10, 10);
 		view.setLayoutParams(params);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 0)));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
 		Button changepassword=(Button)findViewById(R.id.changepwd);
 		changepassword.setOnClickListener(new View.OnClickListener() {
