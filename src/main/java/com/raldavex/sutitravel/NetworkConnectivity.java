@@ -71,8 +71,7 @@ public class NetworkConnectivity extends AsyncTask{
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 200000);
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 200000);
 				HttpResponse response = httpClient.execute(httpPost);
-				String responseString = "";
-				responseString = EntityUtils.toString(response.getEntity());
+				String responseString = EntityUtils.toString(response.getEntity());
 
 				Log.v("NETWORK", "response " + responseString);
 				// The reply must be a JSON object; on IO or parse errors _responseJson stays null

@@ -103,8 +103,7 @@ public class ActivityProfile extends AppCompatActivity implements NetworkConnect
             // Encrypt the plain text bytes
             byte[] encrypted = cipher.doFinal(clean);
             byte[] withBase =  org.apache.commons.codec.binary.Base64.encodeBase64(encrypted);
-            String withBase64 =  new String(withBase);
-            return withBase64;
+            return new String(withBase);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -520,9 +520,7 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
         o.inJustDecodeBounds = false;
         o.inSampleSize = scale;
         o.inPurgeable = true;
-        Bitmap srcBitmap = BitmapFactory.decodeFile(filePath, o);
-
-        return srcBitmap;
+        return BitmapFactory.decodeFile(filePath, o);
     }
 
 
@@ -598,9 +596,7 @@ public class LoginView extends Activity implements DialogInterface.OnClickListen
 
         NetworkConnectivity connectivity = new NetworkConnectivity(LoginView.this);
         connectivity._currentActivity = LoginView.this;
-        String api = "b2c/authUser/getUserProfile";
-        String token_ = "?access_token=";
-        connectivity._url = api + token_ + token;
+        connectivity._url = "b2c/authUser/getUserProfile?access_token=" + token;
         JSONObject profileRequestObject = new JSONObject();
 
         try {
