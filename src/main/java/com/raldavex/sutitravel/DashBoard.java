@@ -394,9 +394,8 @@ public class DashBoard extends Activity implements OnClickListener, NetworkConne
 			_progressDlg = SignUp.ShowCusotmDialog("Logging out...",DashBoard.this);
 			_progressDlg.show();
 			NetworkConnectivity _network = new NetworkConnectivity(DashBoard.this);
-			String url = "wsUser/signout";
 			_network._currentActivity = DashBoard.this;
-			_network._url = url;
+			_network._url = "wsUser/signout";
 
 			jsonObject.put("token", token);
 			jsonObject.put("deviceType", getResources().getString(R.string.deviceType)); 

@@ -236,8 +236,7 @@ public class SendOTPActivity extends Activity implements NetworkConnectionComple
 		    	  cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivparam);
 		    	  byte[] encryptedBytes=cipher.doFinal(clearTextBytes);
 		    	  byte[] encryptedBytesbase64= Base64.encodeBase64(encryptedBytes);
-		    	  String encodedMessage = new String(encryptedBytesbase64);
-		    	return encodedMessage;
+		    	return new String(encryptedBytesbase64);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            return null;

@@ -38,13 +38,11 @@ public class WebViewActivity extends Activity {
 		if (click.equalsIgnoreCase("opentermsandconditions")) {
 			_actionMode.setTitle("TERMS & CONDITIONS");
 			webView.loadUrl("https://www.travelsite.example/flight/#/site-footer/terms");
-			String url = webView.getUrl();
-			System.out.println("WebViewActivity.onCreate" + url);
+			System.out.println("WebViewActivity.onCreate" + webView.getUrl());
 		} else {
 			_actionMode.setTitle("PRIVACY POLICY");
 			webView.loadUrl("https://www.travelsite.example/flight/#/site-footer/privacy");
-			String url = webView.getUrl();
-			System.out.println("WebViewActivity.onCreate" + url);
+			System.out.println("WebViewActivity.onCreate" + webView.getUrl());
 		}
 	}
 
