@@ -28,7 +28,7 @@ public class FareRules extends Activity implements NetworkConnectionCompleted {
 	}
 
 	@Override
-	public com.raldavex.sutitravel.NetworkConnectionCompleted networkConnectionCompleted(JSONObject responseObject, boolean isCoreAction) {
+	public NetworkConnectionCompleted networkConnectionCompleted(JSONObject responseObject, boolean timeoutOccured) {
 		// The progress dialog is created in sendDataToServer, which onCreate always calls before
 		// any response can arrive.
 		_progressDlg.dismiss();
