@@ -445,7 +445,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                 int onwardLength=jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").length();
                 // The fare is read before the itinerary count is checked, so the onward leg is
                 // priced even when it has no rows to show. firstflightfare keeps the onward part
-                // alone for the per-leg check in sendFlag.
+                // alone for the per-leg check in FareChangeTask.
                 if(jsonObject.getInt("totalFare")>jsonObject.getInt("discountedTotalFare")) {
                     travellFare = jsonObject.getInt("discountedTotalFare");
                     firstflightfare=jsonObject.getInt("discountedTotalFare");
@@ -553,7 +553,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
                         // The return leg's lower fare is added to the onward fare, e.g. 4800 +
                         // 3100 = 8100. secondflightfare keeps the return part alone for the
-                        // per-leg check in sendFlag2.
+                        // per-leg check in ReturnFareChangeTask.
                         if(returnFareObject.getInt("totalFare")>returnFareObject.getInt("discountedTotalFare")) {
                             travellFare = travellFare+returnFareObject.getInt("discountedTotalFare");
                         }
@@ -813,7 +813,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      * return-leg check. It must be created and executed on the main thread, because the
      * constructor builds a ProgressDialog.
      */
-    public class sendFlag extends AsyncTask {
+    public class FareChangeTask extends AsyncTask {
         protected ReviewFlights _currentActivity;
         protected JSONObject _responseJson;
         protected String _url = "";
@@ -826,7 +826,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
         private ProgressDialog dialog;
         protected Context context;
 
-        protected sendFlag(Context activity) {
+        protected FareChangeTask(Context activity) {
 
             // The progress dialog is tied to this activity, while context is used for resources
             // and the connectivity check.
@@ -1210,12 +1210,12 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
     /**
      * Starts the onward fare-change check. Only the search key and index identify the fare;
-     * sendFlag.onPostExecute decides what happens next.
+     * FareChangeTask.onPostExecute decides what happens next.
      */
     private void sendDataToServer1(String searchKey, int index) {
-        sendFlag networkConnectivity = new sendFlag(this);
-        networkConnectivity._currentActivity = this;
-        networkConnectivity._url = "b2c/flight/fare-change";
+        FareChangeTask fareChangeTask = new FareChangeTask(this);
+        fareChangeTask._currentActivity = this;
+        fareChangeTask._url = "b2c/flight/fare-change";
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -1230,20 +1230,20 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        networkConnectivity._sendingJson = jsonObject;
-        networkConnectivity.execute();
+        fareChangeTask._sendingJson = jsonObject;
+        fareChangeTask.execute();
     }
 
     /**
-     * Same request flow as sendFlag, used for the return leg under travel type 1. It sets
+     * Same request flow as FareChangeTask, used for the return leg under travel type 1. It sets
      * farechange2 and compares farechange1 + farechange2 with travellFare.
      */
-    private class sendFlag2 extends AsyncTask {
+    private class ReturnFareChangeTask extends AsyncTask {
         public ReviewFlights _currentActivity;
-        protected JSONObject _responseJson1;
+        protected JSONObject _responseJson;
         public String _url = "";
-        protected JSONArray _sendingArray1;
-        public JSONObject _sendingJson1;
+        protected JSONArray _sendingArray;
+        public JSONObject _sendingJson;
         protected boolean networkUnavailable = false;
 
         AlertDialog alertDialog;
@@ -1251,7 +1251,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
         private ProgressDialog dialog;
         protected Context context;
 
-        public sendFlag2(ReviewFlights activity) {
+        public ReturnFareChangeTask(ReviewFlights activity) {
 
             dialog = new ProgressDialog(ReviewFlights.this);
             this.context = activity;
@@ -1278,11 +1278,11 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
 
                     StringEntity stringEntity = new StringEntity("");
-                    if (_sendingJson1 != null) {
-                        stringEntity = new StringEntity(_sendingJson1.toString());
-                        Log.v("NETWORK", "request" + _sendingJson1.toString());
-                    } else if (_sendingArray1 != null)
-                        stringEntity = new StringEntity(_sendingArray1.toString());
+                    if (_sendingJson != null) {
+                        stringEntity = new StringEntity(_sendingJson.toString());
+                        Log.v("NETWORK", "request" + _sendingJson.toString());
+                    } else if (_sendingArray != null)
+                        stringEntity = new StringEntity(_sendingArray.toString());
 
                     stringEntity.setContentEncoding("UTF-8");
                     stringEntity.setContentType("application/json");
@@ -1299,8 +1299,8 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                     String webResponse = EntityUtils.toString(responseEntity);
                     Log.v("NETWORK", "response " + webResponse);
 
-                    _responseJson1 = new JSONObject(webResponse);
-                    System.out.println("########################" + _responseJson1.toString());
+                    _responseJson = new JSONObject(webResponse);
+                    System.out.println("########################" + _responseJson.toString());
 
                 } else {
                     networkUnavailable = true;
@@ -1350,14 +1350,14 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
             if (!networkUnavailable) {
 
 
-                if (_responseJson1 != null) {
+                if (_responseJson != null) {
                     try {
 
-                            if (_responseJson1.has("isFareChange")) {
-                                if (_responseJson1.has("backToSearch") && _responseJson1.getBoolean("backToSearch")) {
+                            if (_responseJson.has("isFareChange")) {
+                                if (_responseJson.has("backToSearch") && _responseJson.getBoolean("backToSearch")) {
                                     showAlert("Alert !", "The flight you choose is not available. Please select another flight.");
                                     return;
-                                }else if (!_responseJson1.getBoolean("isFareChange")) {
+                                }else if (!_responseJson.getBoolean("isFareChange")) {
                                     // An unchanged return fare counts as the searched return fare,
                                     // e.g. 3100 becomes 3100.0.
                                     farechange2=Integer.parseInt(String.valueOf(secondflightfare));
@@ -1366,22 +1366,22 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                     // A changed return fare is read as a double from its text,
                                     // e.g. "3250" becomes 3250.0. A JSON null falls back to the
                                     // searched return fare, as the onward leg does.
-                                    if(_responseJson1.getString("totalFare").equalsIgnoreCase("null"))
+                                    if(_responseJson.getString("totalFare").equalsIgnoreCase("null"))
                                         farechange2=Integer.parseInt(String.valueOf(secondflightfare));
                                     else
-                                        farechange2=Double.parseDouble(_responseJson1.getString("totalFare"));
+                                        farechange2=Double.parseDouble(_responseJson.getString("totalFare"));
 
                                 }
 
                             } else {
                                 alertDialog = new AlertDialog.Builder(ReviewFlights.this).create();
                                 alertDialog.setTitle("Sorry");
-                                alertDialog.setMessage(_responseJson1.getString("message"));
+                                alertDialog.setMessage(_responseJson.getString("message"));
                                 alertDialog.show();
 
                             }
 
-                        Log.d("farechange2",_responseJson1.getString("totalFare"));
+                        Log.d("farechange2",_responseJson.getString("totalFare"));
 
                         // The two leg fares are added as doubles and truncated to int before being
                         // compared with travellFare. Example: farechange1 4800.0 and farechange2
@@ -1501,12 +1501,12 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
     /**
      * Uses the same fare-change endpoint as sendDataToServer1, with the return leg's search key
-     * and index. The body goes into _sendingJson1, which is the field sendFlag2 sends.
+     * and index.
      */
     private void sendDataToServer2(String searchKey, int index) {
-        sendFlag2 networkConnectivity = new sendFlag2(this);
-        networkConnectivity._currentActivity = this;
-        networkConnectivity._url = "b2c/flight/fare-change";
+        ReturnFareChangeTask fareChangeTask = new ReturnFareChangeTask(this);
+        fareChangeTask._currentActivity = this;
+        fareChangeTask._url = "b2c/flight/fare-change";
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -1521,8 +1521,8 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        networkConnectivity._sendingJson1 = jsonObject;
-        networkConnectivity.execute();
+        fareChangeTask._sendingJson = jsonObject;
+        fareChangeTask.execute();
     }
 
     /**

@@ -162,10 +162,10 @@ public class ReviewFlightsTest {
 
         // The return leg's reply: a JSON null new fare counts as the searched one; a fare no longer
         // sold shows only the not-available message, even with a total that matches.
-        reply(task(review, "sendFlag2"), "_responseJson1",
+        reply(task(review, "ReturnFareChangeTask"), "_responseJson",
                 new JSONObject().put("isFareChange", true).put("backToSearch", false).put("totalFare", JSONObject.NULL));
         assertEquals(fare + ".0", shadowOf(review).getNextStartedActivity().getStringExtra("amount"));
-        reply(task(review, "sendFlag2"), "_responseJson1",
+        reply(task(review, "ReturnFareChangeTask"), "_responseJson",
                 new JSONObject().put("isFareChange", true).put("backToSearch", true).put("totalFare", fare));
         assertEquals("The flight you choose is not available. Please select another flight.",
                 text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
@@ -252,7 +252,7 @@ public class ReviewFlightsTest {
         assertTrue(review.isFinishing());
 
         review = Robolectric.buildActivity(ReviewFlights.class, started).setup().get();
-        reply(task(review, "sendFlag"), "_responseJson",
+        reply(task(review, "FareChangeTask"), "_responseJson",
                 new JSONObject().put("isFareChange", true).put("backToSearch", false).put("totalFare", fare + 300));
         AlertDialog changed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Fare Amount Increased", shadowOf(changed).getTitle().toString());
@@ -262,12 +262,12 @@ public class ReviewFlightsTest {
         assertEquals((fare + 300) + ".0", shadowOf(review).getNextStartedActivity().getStringExtra("amount"));
 
         JSONObject noVerdict = new JSONObject().put("statusCode", 500).put("message", "Fare service unavailable");
-        reply(task(review, "sendFlag"), "_responseJson", noVerdict);
+        reply(task(review, "FareChangeTask"), "_responseJson", noVerdict);
         assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("Fare service unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        reply(task(review, "sendFlag2"), "_responseJson1", noVerdict);
+        reply(task(review, "ReturnFareChangeTask"), "_responseJson", noVerdict);
         assertEquals("Fare service unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        reply(task(review, "sendFlag2"), "_responseJson1", null);
+        reply(task(review, "ReturnFareChangeTask"), "_responseJson", null);
         assertEquals("Sorry..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
