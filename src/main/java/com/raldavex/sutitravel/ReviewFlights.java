@@ -166,7 +166,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                     startActivity(intent);
                 } else{
 
-                    sendDataToServer1(searchKey, index);
+                    checkFareChange(searchKey, index);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 System.out.println("ReviewFlights.onClick.................................");
-                displayAlertDialog1(fareCode, serviceProvider, searchKey, index);
+                showBaggageRulesDialog(fareCode, serviceProvider, searchKey, index);
             }
         });
         returnRefundable.setOnClickListener(new View.OnClickListener() {
@@ -184,9 +184,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                 System.out.println("ReviewFlights.onClick.................................");
                 // Travel type 2 carries both legs under the onward searchKey and index.
                 if(((Application) getApplication()).getTravelType()==2)
-                    displayAlertDialog1(fareCode, serviceProvider, searchKey, index);
+                    showBaggageRulesDialog(fareCode, serviceProvider, searchKey, index);
                 else
-                    displayAlertDialog1(returnFareCode, returnServiceProvider, returnSearchKey, returnIndex);
+                    showBaggageRulesDialog(returnFareCode, returnServiceProvider, returnSearchKey, returnIndex);
             }
         });
 
@@ -683,21 +683,21 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
         // Under travel type 2, every click opens the onward fare rules, whichever view was tapped.
         // Otherwise the tapped view picks onward or return.
         if(((Application) getApplication()).getTravelType()==2|| view.getId()== R.id.farerules){
-            displayAlertDialog(fareCode, serviceProvider, searchKey, index);
+            showFareRulesDialog(fareCode, serviceProvider, searchKey, index);
         }else if (view.getId()== R.id.returnfarerules){
-            displayAlertDialog(returnFareCode, returnServiceProvider, returnSearchKey, returnIndex);
+            showFareRulesDialog(returnFareCode, returnServiceProvider, returnSearchKey, returnIndex);
         }
     }
 
-    public void displayAlertDialog(String fareCode, String serviceProvider, String searchKey, int index) {
+    public void showFareRulesDialog(String fareCode, String serviceProvider, String searchKey, int index) {
         View dialogView = getLayoutInflater().inflate(R.layout.farerules, null);
 
        fareRules1=(TextView)dialogView.findViewById(R.id.farerulestext);
        progress=(ProgressBar)dialogView.findViewById(R.id.loading);
-       // fareRules1 and progress must be assigned before this call, because sendDataToServer
+       // fareRules1 and progress must be assigned before this call, because requestFareRules
        // changes their visibility. Each new dialog replaces these fields, so a response that
        // arrives late fills the most recently opened dialog.
-       sendDataToServer(fareCode, serviceProvider, searchKey, index);
+       requestFareRules(fareCode, serviceProvider, searchKey, index);
 
         AlertDialog.Builder alert= new AlertDialog.Builder(this);
         alert.setTitle("Fare Rules");
@@ -716,15 +716,15 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public void displayAlertDialog1(String fareCode, String serviceProvider, String searchKey, int index) {
+    public void showBaggageRulesDialog(String fareCode, String serviceProvider, String searchKey, int index) {
         View dialogView = getLayoutInflater().inflate(R.layout.baggagerules, null);
 
         baggerule=(TextView)dialogView.findViewById(R.id.baggagerulestext);
         progress1=(ProgressBar)dialogView.findViewById(R.id.loading1);
         // baggerule and progress1 must be assigned before this call, for the same reason:
-        // sendDataToServer3 changes their visibility, and networkConnectionCompleted fills the
+        // requestBaggageRules changes their visibility, and networkConnectionCompleted fills the
         // latest dialog.
-        sendDataToServer3(fareCode, serviceProvider, searchKey, index);
+        requestBaggageRules(fareCode, serviceProvider, searchKey, index);
 
         AlertDialog.Builder alert= new AlertDialog.Builder(this);
         alert.setTitle("Baggage Rules");
@@ -748,7 +748,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      * JSONException while filling the body is only logged, and the partly filled object is still
      * sent.
      */
-    private void sendDataToServer(String fareCode, String serviceProvider, String searchKey, int index) {
+    private void requestFareRules(String fareCode, String serviceProvider, String searchKey, int index) {
         progress.setVisibility(View.VISIBLE);
         fareRules1.setVisibility(View.GONE);
         NetworkConnectivity networkConnectivity = new NetworkConnectivity(this);
@@ -766,7 +766,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
             jsonObject.put("searchKeyIndexRef",	searchKeyIndexRef);
             jsonObject.put("url",getResources().getString(R.string.userAgentURL));
             jsonObject.put("deviceType", this.getString(R.string.deviceType));
-            System.out.println("ReviewFlights.sendDataToServer,,,,,,,,,,,,,, "+jsonObject.toString());
+            System.out.println("ReviewFlights.requestFareRules,,,,,,,,,,,,,, "+jsonObject.toString());
 
 
         } catch (JSONException e) {
@@ -781,7 +781,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      * Requests baggage data. fareCode and serviceProvider are accepted, but only searchKey and
      * index go into the body.
      */
-    private void sendDataToServer3(String fareCode, String serviceProvider, String searchKey, int index) {
+    private void requestBaggageRules(String fareCode, String serviceProvider, String searchKey, int index) {
         progress1.setVisibility(View.VISIBLE);
         baggerule.setVisibility(View.GONE);
         NetworkConnectivity networkConnectivity = new NetworkConnectivity(this);
@@ -796,7 +796,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
             jsonObject.put("searchKeyIndexRef",	searchKeyIndexRef);
             jsonObject.put("url",getResources().getString(R.string.userAgentURL));
             jsonObject.put("deviceType", this.getString(R.string.deviceType));
-            System.out.println("ReviewFlights.sendDataToServer,,,,,,,,,,,,,, "+jsonObject.toString());
+            System.out.println("ReviewFlights.requestBaggageRules,,,,,,,,,,,,,, "+jsonObject.toString());
 
 
         } catch (JSONException e) {
@@ -808,7 +808,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Posts the onward fare-change request built by sendDataToServer1. In onPostExecute it either
+     * Posts the onward fare-change request built by checkFareChange. In onPostExecute it either
      * opens PassengerDetails, shows the fare difference, or, under travel type 1, starts the
      * return-leg check. It must be created and executed on the main thread, because the
      * constructor builds a ProgressDialog.
@@ -1073,7 +1073,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                 }
                             }
                             if (!_responseJson.optBoolean("backToSearch"))
-                                sendDataToServer2(returnSearchKey, returnIndex);
+                                checkReturnFareChange(returnSearchKey, returnIndex);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1212,7 +1212,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      * Starts the onward fare-change check. Only the search key and index identify the fare;
      * FareChangeTask.onPostExecute decides what happens next.
      */
-    private void sendDataToServer1(String searchKey, int index) {
+    private void checkFareChange(String searchKey, int index) {
         FareChangeTask fareChangeTask = new FareChangeTask(this);
         fareChangeTask._currentActivity = this;
         fareChangeTask._url = "b2c/flight/fare-change";
@@ -1500,10 +1500,10 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Uses the same fare-change endpoint as sendDataToServer1, with the return leg's search key
+     * Uses the same fare-change endpoint as checkFareChange, with the return leg's search key
      * and index.
      */
-    private void sendDataToServer2(String searchKey, int index) {
+    private void checkReturnFareChange(String searchKey, int index) {
         ReturnFareChangeTask fareChangeTask = new ReturnFareChangeTask(this);
         fareChangeTask._currentActivity = this;
         fareChangeTask._url = "b2c/flight/fare-change";
