@@ -78,9 +78,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
     public boolean status;
     TextView reviewFlightsAmount;
     LinearLayout fairDetails;
-    TextView fareRules1,baggerule;
-    ProgressBar progress;
-    ProgressBar progress1;
+    TextView fareRulesText,baggageRulesText;
+    ProgressBar fareRulesProgress;
+    ProgressBar baggageProgress;
     ProfileModel profileModel;
     /**
      * Per-leg searched fares for travel types 0 and 1, used as fallbacks in the per-leg
@@ -282,9 +282,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         TextView depttime=(TextView)view.findViewById(R.id.depttime);
                         TextView returntime=(TextView)view.findViewById(R.id.returntime);
                         TextView duration=(TextView)view.findViewById(R.id.duration);
-                        TextView cityname=(TextView)view.findViewById(R.id.cityname1);
-                        TextView cityname1=(TextView)view.findViewById(R.id.cityname2);
-                        TextView duration1=(TextView)view.findViewById(R.id.airlinename);
+                        TextView departureCity=(TextView)view.findViewById(R.id.cityname1);
+                        TextView arrivalCity=(TextView)view.findViewById(R.id.cityname2);
+                        TextView airlineName=(TextView)view.findViewById(R.id.airlinename);
                         TextView flightnumber=(TextView)view.findViewById(R.id.flightnumber);
                         ImageView airlineicon=(ImageView)view.findViewById(R.id.airlineicon);
                         TextView flightclasstype=(TextView)view.findViewById(R.id.flightclasstype);
@@ -315,9 +315,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         ((Application) getApplication()).setDepartureFromTime(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureTime"));
                         ((Application) getApplication()).setDepartureToTime(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalTime"));
                         duration.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("duration"));
-                        cityname.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
-                        cityname1.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
-                        duration1.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
+                        departureCity.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
+                        arrivalCity.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
+                        airlineName.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
                         flightnumber.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("flightNumber"));
 
                         if(jsonObject.getBoolean("refundable")) {
@@ -379,9 +379,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         TextView startTerminal = (TextView) view.findViewById(R.id.startTerminal);
                         TextView endTerminal = (TextView) view.findViewById(R.id.endTerminal);
                         TextView duration=(TextView)view.findViewById(R.id.duration);
-                        TextView cityname=(TextView)view.findViewById(R.id.cityname1);
-                        TextView cityname1=(TextView)view.findViewById(R.id.cityname2);
-                        TextView duration1=(TextView)view.findViewById(R.id.airlinename);
+                        TextView departureCity=(TextView)view.findViewById(R.id.cityname1);
+                        TextView arrivalCity=(TextView)view.findViewById(R.id.cityname2);
+                        TextView airlineName=(TextView)view.findViewById(R.id.airlinename);
                         TextView flightnumber=(TextView)view.findViewById(R.id.flightnumber);
                         ImageView airlineicon=(ImageView)view.findViewById(R.id.airlineicon);
                         TextView flightclasstype=(TextView)view.findViewById(R.id.flightclasstype);
@@ -410,9 +410,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
                         returnDeptDate.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("departureDate"));
                         duration.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("duration"));
-                        cityname.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
-                        cityname1.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
-                        duration1.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
+                        departureCity.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
+                        arrivalCity.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
+                        airlineName.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
                         flightnumber.setText(jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("flightNumber"));
 
                         if(jsonObject.getBoolean("refundable")) {
@@ -476,9 +476,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         TextView depttime=(TextView)view.findViewById(R.id.depttime);
                         TextView returntime=(TextView)view.findViewById(R.id.returntime);
                         TextView duration=(TextView)view.findViewById(R.id.duration);
-                        TextView cityname=(TextView)view.findViewById(R.id.cityname1);
-                        TextView cityname1=(TextView)view.findViewById(R.id.cityname2);
-                        TextView duration1=(TextView)view.findViewById(R.id.airlinename);
+                        TextView departureCity=(TextView)view.findViewById(R.id.cityname1);
+                        TextView arrivalCity=(TextView)view.findViewById(R.id.cityname2);
+                        TextView airlineName=(TextView)view.findViewById(R.id.airlinename);
                         TextView flightnumber=(TextView)view.findViewById(R.id.flightnumber);
                         ImageView airlineicon=(ImageView)view.findViewById(R.id.airlineicon);
                         TextView flightclasstype=(TextView)view.findViewById(R.id.flightclasstype);
@@ -505,9 +505,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         ((Application) getApplication()).setDepartureFromTime(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureTime"));
                         ((Application) getApplication()).setDepartureToTime(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalTime"));
                         duration.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("duration"));
-                        cityname.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
-                        cityname1.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
-                        duration1.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
+                        departureCity.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
+                        arrivalCity.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
+                        airlineName.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
                         flightnumber.setText(jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("flightNumber"));
 
                         if(jsonObject.getBoolean("refundable")) {
@@ -586,9 +586,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                             TextView endTerminal = (TextView) view.findViewById(R.id.endTerminal);
 
                             TextView duration = (TextView) view.findViewById(R.id.duration);
-                            TextView cityname = (TextView) view.findViewById(R.id.cityname1);
-                            TextView cityname1 = (TextView) view.findViewById(R.id.cityname2);
-                            TextView duration1 = (TextView) view.findViewById(R.id.airlinename);
+                            TextView departureCity = (TextView) view.findViewById(R.id.cityname1);
+                            TextView arrivalCity = (TextView) view.findViewById(R.id.cityname2);
+                            TextView airlineName = (TextView) view.findViewById(R.id.airlinename);
                             TextView flightnumber = (TextView) view.findViewById(R.id.flightnumber);
                             ImageView airlineicon = (ImageView) view.findViewById(R.id.airlineicon);
                             TextView flightclasstype = (TextView) view.findViewById(R.id.flightclasstype);
@@ -616,9 +616,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                             }
                             returnDeptDate.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureDate"));
                             duration.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("duration"));
-                            cityname.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
-                            cityname1.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
-                            duration1.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
+                            departureCity.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("departureAirportCity"));
+                            arrivalCity.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("arrivalAirportCity"));
+                            airlineName.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineName"));
                             flightnumber.setText(returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("flightNumber"));
 
                             if (returnJsonObject.getBoolean("refundable")) {
@@ -692,9 +692,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
     public void showFareRulesDialog(String fareCode, String serviceProvider, String searchKey, int index) {
         View dialogView = getLayoutInflater().inflate(R.layout.farerules, null);
 
-       fareRules1=(TextView)dialogView.findViewById(R.id.farerulestext);
-       progress=(ProgressBar)dialogView.findViewById(R.id.loading);
-       // fareRules1 and progress must be assigned before this call, because requestFareRules
+       fareRulesText=(TextView)dialogView.findViewById(R.id.farerulestext);
+       fareRulesProgress=(ProgressBar)dialogView.findViewById(R.id.loading);
+       // fareRulesText and fareRulesProgress must be assigned before this call, because requestFareRules
        // changes their visibility. Each new dialog replaces these fields, so a response that
        // arrives late fills the most recently opened dialog.
        requestFareRules(fareCode, serviceProvider, searchKey, index);
@@ -719,9 +719,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
     public void showBaggageRulesDialog(String fareCode, String serviceProvider, String searchKey, int index) {
         View dialogView = getLayoutInflater().inflate(R.layout.baggagerules, null);
 
-        baggerule=(TextView)dialogView.findViewById(R.id.baggagerulestext);
-        progress1=(ProgressBar)dialogView.findViewById(R.id.loading1);
-        // baggerule and progress1 must be assigned before this call, for the same reason:
+        baggageRulesText=(TextView)dialogView.findViewById(R.id.baggagerulestext);
+        baggageProgress=(ProgressBar)dialogView.findViewById(R.id.loading1);
+        // baggageRulesText and baggageProgress must be assigned before this call, for the same reason:
         // requestBaggageRules changes their visibility, and networkConnectionCompleted fills the
         // latest dialog.
         requestBaggageRules(fareCode, serviceProvider, searchKey, index);
@@ -749,8 +749,8 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      * sent.
      */
     private void requestFareRules(String fareCode, String serviceProvider, String searchKey, int index) {
-        progress.setVisibility(View.VISIBLE);
-        fareRules1.setVisibility(View.GONE);
+        fareRulesProgress.setVisibility(View.VISIBLE);
+        fareRulesText.setVisibility(View.GONE);
         NetworkConnectivity networkConnectivity = new NetworkConnectivity(this);
         networkConnectivity._currentActivity = this;
         networkConnectivity._url = "b2c/flight/fare-rule";
@@ -782,8 +782,8 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      * index go into the body.
      */
     private void requestBaggageRules(String fareCode, String serviceProvider, String searchKey, int index) {
-        progress1.setVisibility(View.VISIBLE);
-        baggerule.setVisibility(View.GONE);
+        baggageProgress.setVisibility(View.VISIBLE);
+        baggageRulesText.setVisibility(View.GONE);
         NetworkConnectivity networkConnectivity = new NetworkConnectivity(this);
         networkConnectivity._currentActivity = this;
         networkConnectivity._url = "b2c/flight/baggage";
@@ -1111,15 +1111,15 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      */
     @Override
     public NetworkConnectionCompleted networkConnectionCompleted(JSONObject jsonObject, boolean networkFailed) {
-        if(progress1!=null)
-            progress1.setVisibility(View.GONE);
+        if(baggageProgress!=null)
+            baggageProgress.setVisibility(View.GONE);
         JSONObject resultJsonObject;
         try {
                 if (jsonObject != null) {
                     if(jsonObject.has("baggageAllowance")) {
 
-                        if(baggerule!=null)
-                            baggerule.setVisibility(View.VISIBLE);
+                        if(baggageRulesText!=null)
+                            baggageRulesText.setVisibility(View.VISIBLE);
                         resultJsonObject = new JSONObject();
                         resultJsonObject = jsonObject.getJSONObject("baggageAllowance");
 
@@ -1160,7 +1160,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         stringBuilder.append("Cabin Baggage : 7kg");
 
 
-                        baggerule.setText(stringBuilder.toString());
+                        baggageRulesText.setText(stringBuilder.toString());
 
                     }
 
@@ -1169,22 +1169,22 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
             // With no response, the fare-rule spinner is hidden as well.
             if(jsonObject==null)
             {
-                if(progress!=null)
-                    progress.setVisibility(View.GONE);
+                if(fareRulesProgress!=null)
+                    fareRulesProgress.setVisibility(View.GONE);
             }
             if (jsonObject!=null) {
                 if(jsonObject.has("fareRules")){
-                    if(fareRules1!=null)
-                        fareRules1.setVisibility(View.VISIBLE);
-                    if(progress!=null)
-                        progress.setVisibility(View.GONE);
+                    if(fareRulesText!=null)
+                        fareRulesText.setVisibility(View.VISIBLE);
+                    if(fareRulesProgress!=null)
+                        fareRulesProgress.setVisibility(View.GONE);
 
                     String s="";
 
                     // Braces are removed and markup is stripped from the whole fareRules object.
                     // Example: {"General":"<b>No refund</b>"} becomes "General":"No refund".
                     s+=stripHtml(jsonObject.getJSONObject("fareRules").toString().replace("}","").replace("{",""));
-                    fareRules1.setText(s+"\n");
+                    fareRulesText.setText(s+"\n");
 
 
                 }
@@ -1531,21 +1531,21 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
      */
     private void showAlert(String title, String message){
 
-        final Dialog openDeleteDialog = new Dialog(this);
-        openDeleteDialog.setCancelable(false);
-        openDeleteDialog.setContentView(R.layout.custom_dialog_box);
-        TextView dialogTitle = (TextView) openDeleteDialog.findViewById(R.id.dialog_title);
-        TextView dialogMessage = (TextView) openDeleteDialog.findViewById(R.id.dialog_message);
+        final Dialog alertDialog = new Dialog(this);
+        alertDialog.setCancelable(false);
+        alertDialog.setContentView(R.layout.custom_dialog_box);
+        TextView dialogTitle = (TextView) alertDialog.findViewById(R.id.dialog_title);
+        TextView dialogMessage = (TextView) alertDialog.findViewById(R.id.dialog_message);
 
         dialogTitle.setText(title);
         dialogMessage.setText(message);
 
-        Button okBtn = (Button) openDeleteDialog.findViewById(R.id.ok_btn);
+        Button okBtn = (Button) alertDialog.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                openDeleteDialog.dismiss();
+                alertDialog.dismiss();
 
 
                 finish();
@@ -1553,9 +1553,9 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        openDeleteDialog.show();
+        alertDialog.show();
         // Sized after show so that the dialog spans the screen width and wraps its content height.
-        openDeleteDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
 
