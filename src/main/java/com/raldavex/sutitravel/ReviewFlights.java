@@ -118,7 +118,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
         Drawable drawable= getResources().getDrawable(R.drawable.profilebackground);
         actionBar.setBackgroundDrawable(drawable);
 
-        LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflator = getLayoutInflater();
         View titleView = inflator.inflate(R.layout.actionbar_titletext_layout, null);
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT,
@@ -329,19 +329,14 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                             deptRefundable.setEnabled(true);
                         }
 
-                        // The replace calls act on an empty string and change nothing, so servelt
-                        // is always ".png". The logo URL is therefore connectionUrl +
+                        // The logo URL is connectionUrl +
                         // "assets/airlineImages/" + airlineCode + ".png". The no_logo drawable
                         // shows while loading and when the image fails.
-                        String servelt = "";
-                        servelt = servelt.replace("''", "");
-                        servelt += ".png";
-                        servelt = servelt.replace("''", "");
 
                         String connectionUrl = getResources().getString(R.string.connectionUrl);
                         // Trigger the download of the URL asynchronously into the image view.
                         Picasso.with(getApplicationContext())
-                                .load(connectionUrl + "assets/airlineImages/" + jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + servelt)
+                                .load(connectionUrl + "assets/airlineImages/" + jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + ".png")
                                 .placeholder(R.drawable.no_logo)
                                 .error(R.drawable.no_logo)
                                 .into(airlineicon);
@@ -423,15 +418,11 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                             returnRefundable.setText("Baggage");
                         }
 
-                        String servelt = "";
-                        servelt = servelt.replace("''", "");
-                        servelt += ".png";
-                        servelt = servelt.replace("''", "");
 
                         String connectionUrl = getResources().getString(R.string.connectionUrl);
                         // Trigger the download of the URL asynchronously into the image view.
                         Picasso.with(getApplicationContext())
-                                .load(connectionUrl + "assets/airlineImages/" + jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + servelt)
+                                .load(connectionUrl + "assets/airlineImages/" + jsonObject.getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + ".png")
                                 .placeholder(R.drawable.no_logo)
                                 .error(R.drawable.no_logo)
                                 .into(airlineicon);
@@ -519,15 +510,11 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                             deptRefundable.setEnabled(true);
                         }
 
-                        String servelt = "";
-                        servelt = servelt.replace("''", "");
-                        servelt += ".png";
-                        servelt = servelt.replace("''", "");
 
                         String connectionUrl = getResources().getString(R.string.connectionUrl);
                         // Trigger the download of the URL asynchronously into the image view.
                         Picasso.with(getApplicationContext())
-                                .load(connectionUrl + "assets/airlineImages/" + jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + servelt)
+                                .load(connectionUrl + "assets/airlineImages/" + jsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + ".png")
                                 .placeholder(R.drawable.no_logo)
                                 .error(R.drawable.no_logo)
                                 .into(airlineicon);
@@ -627,15 +614,11 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                 returnRefundable.setText("Baggage");
                             }
 
-                            String servelt = "";
-                            servelt = servelt.replace("''", "");
-                            servelt += ".png";
-                            servelt = servelt.replace("''", "");
 
                             String connectionUrl = getResources().getString(R.string.connectionUrl);
                             // Trigger the download of the URL asynchronously into the image view.
                             Picasso.with(getApplicationContext())
-                                    .load(connectionUrl + "assets/airlineImages/" + returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + servelt)
+                                    .load(connectionUrl + "assets/airlineImages/" + returnJsonObject.getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(i).getString("airlineCode") + ".png")
                                     .placeholder(R.drawable.no_logo)
                                     .error(R.drawable.no_logo)
                                     .into(airlineicon);
@@ -955,7 +938,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                     Log.d("TAG","onPostExecute: d1" );
                                     // The amount extra is the searched fare written as a double
                                     // string, e.g. 8100 becomes "8100.0".
-                                    intent.putExtra("amount",Double.toString(Double.parseDouble(Integer.toString(travellFare))));
+                                    intent.putExtra("amount",Double.toString(travellFare));
                                     intent.putExtra("flightsJson",jsonObject.toString());
                                     if(getIntent().hasExtra("returnflightsJson")) {
 
@@ -1056,7 +1039,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                 if (_responseJson.has("backToSearch") && _responseJson.getBoolean("backToSearch")) {
                                     showAlert("Alert !", "The flight you choose is not available. Please select another flight.");
                                 }else if (!_responseJson.getBoolean("isFareChange")) {
-                                    farechange1=Integer.parseInt(String.valueOf(firstflightfare));
+                                    farechange1=firstflightfare;
 
                                 }else{
 
@@ -1064,7 +1047,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                     // "null". In that case the onward leg falls back to its
                                     // searched fare, firstflightfare.
                                     if(_responseJson.getString("totalFare").equalsIgnoreCase("null"))
-                                        farechange1=Integer.parseInt(String.valueOf(firstflightfare));
+                                        farechange1=firstflightfare;
                                     else
                                         farechange1=Double.parseDouble(_responseJson.getString("totalFare"));
                                     Log.d("farechange1",_responseJson.getString("totalFare"));
@@ -1120,7 +1103,6 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
 
                         if(baggageRulesText!=null)
                             baggageRulesText.setVisibility(View.VISIBLE);
-                        resultJsonObject = new JSONObject();
                         resultJsonObject = jsonObject.getJSONObject("baggageAllowance");
 
 
@@ -1179,12 +1161,10 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                     if(fareRulesProgress!=null)
                         fareRulesProgress.setVisibility(View.GONE);
 
-                    String s="";
 
                     // Braces are removed and markup is stripped from the whole fareRules object.
                     // Example: {"General":"<b>No refund</b>"} becomes "General":"No refund".
-                    s+=stripHtml(jsonObject.getJSONObject("fareRules").toString().replace("}","").replace("{",""));
-                    fareRulesText.setText(s+"\n");
+                    fareRulesText.setText(stripHtml(jsonObject.getJSONObject("fareRules").toString().replace("}","").replace("{",""))+"\n");
 
 
                 }
@@ -1360,14 +1340,14 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                 }else if (!_responseJson.getBoolean("isFareChange")) {
                                     // An unchanged return fare counts as the searched return fare,
                                     // e.g. 3100 becomes 3100.0.
-                                    farechange2=Integer.parseInt(String.valueOf(secondflightfare));
+                                    farechange2=secondflightfare;
 
                                 }else{
                                     // A changed return fare is read as a double from its text,
                                     // e.g. "3250" becomes 3250.0. A JSON null falls back to the
                                     // searched return fare, as the onward leg does.
                                     if(_responseJson.getString("totalFare").equalsIgnoreCase("null"))
-                                        farechange2=Integer.parseInt(String.valueOf(secondflightfare));
+                                        farechange2=secondflightfare;
                                     else
                                         farechange2=Double.parseDouble(_responseJson.getString("totalFare"));
 
@@ -1387,13 +1367,13 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                         // compared with travellFare. Example: farechange1 4800.0 and farechange2
                         // 3100.75 give 7900.75, which is cast to 7900. With travellFare 7900 the
                         // passenger screen opens directly.
-                        int	fareChangeAmount	=	Integer.valueOf((int)(farechange1+farechange2));
+                        int	fareChangeAmount	=	(int)(farechange1+farechange2);
                         // An unchanged combined total goes straight to PassengerDetails with the
                         // searched fare.
                         if(fareChangeAmount==travellFare){
                             Intent intent=new Intent(ReviewFlights.this,PassengerDetails.class);
                             Log.d("TAG","onPostExecute: d3" );
-                            intent.putExtra("amount",Double.toString(Double.parseDouble(Integer.toString(travellFare))));
+                            intent.putExtra("amount",Double.toString(travellFare));
                             intent.putExtra("flightsJson",jsonObject.toString());
                             if(getIntent().hasExtra("returnflightsJson")) {
 
@@ -1440,7 +1420,7 @@ public class ReviewFlights extends AppCompatActivity implements View.OnClickList
                                     Log.d("TAG","onPostExecute: d4" );
                                     // The combined, truncated amount is forwarded as a double
                                     // string, e.g. 7900 becomes "7900.0".
-                                    intent.putExtra("amount",Double.toString(Double.parseDouble(String.valueOf(fareChangeAmount))));
+                                    intent.putExtra("amount",Double.toString(fareChangeAmount));
                                     intent.putExtra("flightsJson",jsonObject.toString());
                                     if(getIntent().hasExtra("returnflightsJson")) {
 
