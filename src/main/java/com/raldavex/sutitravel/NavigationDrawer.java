@@ -69,8 +69,8 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
     protected double _returnNightMinFare;
     protected double _returnMorningMinFare;
     protected double _returnEvenMinFare;
-    protected int _minFare;
-    protected int _maxFare;
+    protected int _minHour;
+    protected int _maxHour;
     LinearLayout _airlinesList;
     protected double _minPriceFare = 0;
     protected double _maxFarePrice = 0;
@@ -132,11 +132,11 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
     protected int _returnMaxFare;
 
     //range seek bars for timings and price
-    protected RangeSeekBar mRangeSeekBarPrice;
-    protected RangeSeekBar mArrivalRangeSeekBarPrice;
-    protected RangeSeekBar mPriceRangeSeekBarPrice;
-    protected RangeSeekBar mReturnRangeSeekBarPrice;
-    protected RangeSeekBar mReturnArrivalRangeSeekBarPrice;
+    protected RangeSeekBar mDeptRangeSeekBar;
+    protected RangeSeekBar mArrivalRangeSeekBar;
+    protected RangeSeekBar mPriceRangeSeekBar;
+    protected RangeSeekBar mReturnDeptRangeSeekBar;
+    protected RangeSeekBar mReturnArrivalRangeSeekBar;
 
 
     int priceMinValueTemp, priceMaxValueTemp;
@@ -160,21 +160,20 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
      */
     void setDrawerValues() {
         //timings
-        mRangeSeekBarPrice.setNotifyWhileDragging(true);
-        // _minFare and _maxFare are reused here as an hour range, not as fares. Labels show whole
-        // hours, from "0:00" to "24:00".
-        _minFare = 0;
-        _maxFare = 24;
-        mRangeSeekBarPrice.setAdapter(new DemoRangeAdapter(_minFare, _maxFare));
-        mDeptRangeMin.setText(_minFare + ":00");
-        mDeptRangeMax.setText(_maxFare + ":00");
+        mDeptRangeSeekBar.setNotifyWhileDragging(true);
+        // Labels show whole hours, from "0:00" to "24:00".
+        _minHour = 0;
+        _maxHour = 24;
+        mDeptRangeSeekBar.setAdapter(new HourRangeAdapter(_minHour, _maxHour));
+        mDeptRangeMin.setText(_minHour + ":00");
+        mDeptRangeMax.setText(_maxHour + ":00");
         //set default length of the range seekbar..
-        departureMinForFilterReset = _departureSeekBarMin = mRangeSeekBarPrice.getSelectedMinValue();
-        departureMaxForFilterReset = _departureSeekBarMax = mRangeSeekBarPrice.getSelectedMaxValue();
+        departureMinForFilterReset = _departureSeekBarMin = mDeptRangeSeekBar.getSelectedMinValue();
+        departureMaxForFilterReset = _departureSeekBarMax = mDeptRangeSeekBar.getSelectedMaxValue();
 
         // With notifyWhileDragging on, the fields and labels follow the thumbs during a drag, not
         // only when the drag ends.
-        mRangeSeekBarPrice.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        mDeptRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, int minValue, int maxValue) {
                 _departureSeekBarMax = maxValue;
@@ -185,17 +184,17 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         });
 
 
-        mArrivalRangeSeekBarPrice.setNotifyWhileDragging(true);
+        mArrivalRangeSeekBar.setNotifyWhileDragging(true);
 
-        mArrivalRangeSeekBarPrice.setAdapter(new DemoRangeAdapter(_minFare, _maxFare));
-        mArrivalRangeMin.setText(_minFare + ":00");
-        mArrivalRangeMax.setText(_maxFare + ":00");
+        mArrivalRangeSeekBar.setAdapter(new HourRangeAdapter(_minHour, _maxHour));
+        mArrivalRangeMin.setText(_minHour + ":00");
+        mArrivalRangeMax.setText(_maxHour + ":00");
 
         //set default length of the range seekbar..
-        arriveMinForFilterReset = _arriveSeekBarMin = mArrivalRangeSeekBarPrice.getSelectedMinValue();
-        arriveMaxForFilterReset = _arriveSeekBarMax = mArrivalRangeSeekBarPrice.getSelectedMaxValue();
+        arriveMinForFilterReset = _arriveSeekBarMin = mArrivalRangeSeekBar.getSelectedMinValue();
+        arriveMaxForFilterReset = _arriveSeekBarMax = mArrivalRangeSeekBar.getSelectedMaxValue();
 
-        mArrivalRangeSeekBarPrice.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        mArrivalRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, int minValue, int maxValue) {
                 _arriveSeekBarMax = maxValue;
@@ -206,19 +205,19 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         });
 
         //return time setup..
-        mReturnRangeSeekBarPrice.setNotifyWhileDragging(true);
+        mReturnDeptRangeSeekBar.setNotifyWhileDragging(true);
 
-        _minFare = 0;
-        _maxFare = 24;
+        _minHour = 0;
+        _maxHour = 24;
 
-        mReturnRangeSeekBarPrice.setAdapter(new DemoRangeAdapter(_minFare, _maxFare));
-        mReturnDeptRangeMin.setText(_minFare + ":00");
-        mReturnDeptRangeMax.setText(_maxFare + ":00");
+        mReturnDeptRangeSeekBar.setAdapter(new HourRangeAdapter(_minHour, _maxHour));
+        mReturnDeptRangeMin.setText(_minHour + ":00");
+        mReturnDeptRangeMax.setText(_maxHour + ":00");
 
-        returnDepartureMinForFilterReset = _returnDepartureSeekBarMin = mReturnRangeSeekBarPrice.getSelectedMinValue();
-        returnDepartureMaxForFilterReset = _returnDepartureSeekBarMax = mReturnRangeSeekBarPrice.getSelectedMaxValue();
+        returnDepartureMinForFilterReset = _returnDepartureSeekBarMin = mReturnDeptRangeSeekBar.getSelectedMinValue();
+        returnDepartureMaxForFilterReset = _returnDepartureSeekBarMax = mReturnDeptRangeSeekBar.getSelectedMaxValue();
 
-        mReturnRangeSeekBarPrice.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        mReturnDeptRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, int minValue, int maxValue) {
                 _returnDepartureSeekBarMax = maxValue;
@@ -229,17 +228,17 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         });
 
 
-        mReturnArrivalRangeSeekBarPrice.setNotifyWhileDragging(true);
+        mReturnArrivalRangeSeekBar.setNotifyWhileDragging(true);
 
 
-        mReturnArrivalRangeSeekBarPrice.setAdapter(new DemoRangeAdapter(_minFare, _maxFare));
-        mReturnArrivalRangeMin.setText(_minFare + ":00");
-        mReturnArrivalRangeMax.setText(_maxFare + ":00");
+        mReturnArrivalRangeSeekBar.setAdapter(new HourRangeAdapter(_minHour, _maxHour));
+        mReturnArrivalRangeMin.setText(_minHour + ":00");
+        mReturnArrivalRangeMax.setText(_maxHour + ":00");
 
-        returnArriveMinForFilterReset = _returnArriveSeekBarMin = mReturnArrivalRangeSeekBarPrice.getSelectedMinValue();
-        returnArriveMaxForFilterReset = _returnArriveSeekBarMax = mReturnArrivalRangeSeekBarPrice.getSelectedMaxValue();
+        returnArriveMinForFilterReset = _returnArriveSeekBarMin = mReturnArrivalRangeSeekBar.getSelectedMinValue();
+        returnArriveMaxForFilterReset = _returnArriveSeekBarMax = mReturnArrivalRangeSeekBar.getSelectedMaxValue();
 
-        mReturnArrivalRangeSeekBarPrice.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        mReturnArrivalRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, int minValue, int maxValue) {
                 _returnArriveSeekBarMax = maxValue;
@@ -250,8 +249,8 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         });
 
         //price
-        mPriceRangeSeekBarPrice.setAdapter(new PriceRangeAdapter(_minPriceFare, _maxFarePrice));
-        mPriceRangeSeekBarPrice.setNotifyWhileDragging(true);
+        mPriceRangeSeekBar.setAdapter(new PriceRangeAdapter(_minPriceFare, _maxFarePrice));
+        mPriceRangeSeekBar.setNotifyWhileDragging(true);
         // The starting labels are doubles, for example "120.0". Once the thumbs move, the listener
         // shows ints, for example "120".
         mTextPriceRangeMin.setText(String.valueOf(_minPriceFare));
@@ -259,10 +258,10 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         // The cast truncates toward zero: a fare of 99.9 is saved as 99.
         priceMinValueTemp = (int) _minPriceFare;
         priceMaxValueTemp = (int) _maxFarePrice;
-        minPriceForFilterReset = _minPrice = mPriceRangeSeekBarPrice.getSelectedMinValue();
-        maxPriceForFilterReset = _maxPrice = mPriceRangeSeekBarPrice.getSelectedMaxValue();
+        minPriceForFilterReset = _minPrice = mPriceRangeSeekBar.getSelectedMinValue();
+        maxPriceForFilterReset = _maxPrice = mPriceRangeSeekBar.getSelectedMaxValue();
 
-        mPriceRangeSeekBarPrice.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        mPriceRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, int minValue, int maxValue) {
                 _maxPrice = maxValue;
@@ -296,8 +295,8 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         filterDataObject = new JSONObject();
         mTitle = mDrawerTitle = getTitle();
         // Integer.MAX_VALUE is an upper bound that every int is at most. setDrawerValues later
-        // replaces _minFare with 0.
-        _minFare = Integer.MAX_VALUE;
+        // replaces _minHour with 0.
+        _minHour = Integer.MAX_VALUE;
         _returnMinFare = Integer.MAX_VALUE;
 
 
@@ -496,55 +495,55 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
                             // The normalized 0..1 thumb positions are saved next to the plain
                             // values because the rollback branch moves the bars with
                             // setSafeNormalized*, not with the hour or price numbers.
-                            priceSeekBarMaxValueTemp = mPriceRangeSeekBarPrice.getSafeNormalizedMaxValue();
-                            priceSeekBarMinValueTemp = mPriceRangeSeekBarPrice.getSafeNormalizedMinValue();
+                            priceSeekBarMaxValueTemp = mPriceRangeSeekBar.getSafeNormalizedMaxValue();
+                            priceSeekBarMinValueTemp = mPriceRangeSeekBar.getSafeNormalizedMinValue();
 
                             oneDeptMaxValueTemp = _departureSeekBarMax;
                             oneDeptMinValueTemp = _departureSeekBarMin;
-                            oneDeptSeekBarMaxValueTemp = mRangeSeekBarPrice.getSafeNormalizedMaxValue();
-                            oneDeptSeekBarMinValueTemp = mRangeSeekBarPrice.getSafeNormalizedMinValue();
+                            oneDeptSeekBarMaxValueTemp = mDeptRangeSeekBar.getSafeNormalizedMaxValue();
+                            oneDeptSeekBarMinValueTemp = mDeptRangeSeekBar.getSafeNormalizedMinValue();
 
                             oneArrMaxValueTemp = _arriveSeekBarMax;
                             oneArrMinValueTemp = _arriveSeekBarMin;
-                            oneArrSeekBarMaxValueTemp = mArrivalRangeSeekBarPrice.getSafeNormalizedMaxValue();
-                            oneArrSeekBarMinValueTemp = mArrivalRangeSeekBarPrice.getSafeNormalizedMinValue();
+                            oneArrSeekBarMaxValueTemp = mArrivalRangeSeekBar.getSafeNormalizedMaxValue();
+                            oneArrSeekBarMinValueTemp = mArrivalRangeSeekBar.getSafeNormalizedMinValue();
 
                             returnDeptMaxValueTemp = _returnDepartureSeekBarMax;
                             returnDeptMinValueTemp = _returnDepartureSeekBarMin;
-                            returnDeptSeekBarMaxValueTemp = mReturnRangeSeekBarPrice.getSafeNormalizedMaxValue();
-                            returnDeptSeekBarMinValueTemp = mReturnRangeSeekBarPrice.getSafeNormalizedMinValue();
+                            returnDeptSeekBarMaxValueTemp = mReturnDeptRangeSeekBar.getSafeNormalizedMaxValue();
+                            returnDeptSeekBarMinValueTemp = mReturnDeptRangeSeekBar.getSafeNormalizedMinValue();
 
                             returnArrMaxValueTemp = _returnArriveSeekBarMax;
                             returnArrMinValueTemp = _returnArriveSeekBarMin;
-                            returnArrSeekBarMaxValueTemp = mReturnArrivalRangeSeekBarPrice.getSafeNormalizedMaxValue();
-                            returnArrSeekBarMinValueTemp = mReturnArrivalRangeSeekBarPrice.getSafeNormalizedMinValue();
+                            returnArrSeekBarMaxValueTemp = mReturnArrivalRangeSeekBar.getSafeNormalizedMaxValue();
+                            returnArrSeekBarMinValueTemp = mReturnArrivalRangeSeekBar.getSafeNormalizedMinValue();
 
                         } else {
                             //if user doesn't apply the filter, just rolls back the filter values to old filter values..
                             _minPrice = priceMinValueTemp;
                             _maxPrice = priceMaxValueTemp;
-                            mPriceRangeSeekBarPrice.setSafeNormalizedMaxValue(priceSeekBarMaxValueTemp);
-                            mPriceRangeSeekBarPrice.setSafeNormalizedMinValue(priceSeekBarMinValueTemp);
+                            mPriceRangeSeekBar.setSafeNormalizedMaxValue(priceSeekBarMaxValueTemp);
+                            mPriceRangeSeekBar.setSafeNormalizedMinValue(priceSeekBarMinValueTemp);
 
                             _departureSeekBarMax = oneDeptMaxValueTemp;
                             _departureSeekBarMin = oneDeptMinValueTemp;
-                            mRangeSeekBarPrice.setSafeNormalizedMaxValue(oneDeptSeekBarMaxValueTemp);
-                            mRangeSeekBarPrice.setSafeNormalizedMinValue(oneDeptSeekBarMinValueTemp);
+                            mDeptRangeSeekBar.setSafeNormalizedMaxValue(oneDeptSeekBarMaxValueTemp);
+                            mDeptRangeSeekBar.setSafeNormalizedMinValue(oneDeptSeekBarMinValueTemp);
 
                             _arriveSeekBarMax = oneArrMaxValueTemp;
                             _arriveSeekBarMin = oneArrMinValueTemp;
-                            mArrivalRangeSeekBarPrice.setSafeNormalizedMaxValue(oneArrSeekBarMaxValueTemp);
-                            mArrivalRangeSeekBarPrice.setSafeNormalizedMinValue(oneArrSeekBarMinValueTemp);
+                            mArrivalRangeSeekBar.setSafeNormalizedMaxValue(oneArrSeekBarMaxValueTemp);
+                            mArrivalRangeSeekBar.setSafeNormalizedMinValue(oneArrSeekBarMinValueTemp);
 
                             _returnDepartureSeekBarMax = returnDeptMaxValueTemp;
                             _returnDepartureSeekBarMin = returnDeptMinValueTemp;
-                            mReturnRangeSeekBarPrice.setSafeNormalizedMaxValue(returnDeptSeekBarMaxValueTemp);
-                            mReturnRangeSeekBarPrice.setSafeNormalizedMinValue(returnDeptSeekBarMinValueTemp);
+                            mReturnDeptRangeSeekBar.setSafeNormalizedMaxValue(returnDeptSeekBarMaxValueTemp);
+                            mReturnDeptRangeSeekBar.setSafeNormalizedMinValue(returnDeptSeekBarMinValueTemp);
 
                             _returnArriveSeekBarMax = returnArrMaxValueTemp;
                             _returnArriveSeekBarMin = returnArrMinValueTemp;
-                            mReturnArrivalRangeSeekBarPrice.setSafeNormalizedMaxValue(returnArrSeekBarMaxValueTemp);
-                            mReturnArrivalRangeSeekBarPrice.setSafeNormalizedMinValue(returnArrSeekBarMinValueTemp);
+                            mReturnArrivalRangeSeekBar.setSafeNormalizedMaxValue(returnArrSeekBarMaxValueTemp);
+                            mReturnArrivalRangeSeekBar.setSafeNormalizedMinValue(returnArrSeekBarMinValueTemp);
 
                         }
 
@@ -593,15 +592,15 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         //Range seekbar functions..
 
         //for departures..
-        mRangeSeekBarPrice = (RangeSeekBar) findViewById(R.id.deptrange_seek_bar_price);
+        mDeptRangeSeekBar = (RangeSeekBar) findViewById(R.id.deptrange_seek_bar_price);
         //for arrivals..
-        mArrivalRangeSeekBarPrice = (RangeSeekBar) findViewById(R.id.arrivalrange_seek_bar_price);
+        mArrivalRangeSeekBar = (RangeSeekBar) findViewById(R.id.arrivalrange_seek_bar_price);
         //for return departures
-        mReturnRangeSeekBarPrice = (RangeSeekBar) findViewById(R.id.returndeptrange_seek_bar_price);
+        mReturnDeptRangeSeekBar = (RangeSeekBar) findViewById(R.id.returndeptrange_seek_bar_price);
         //for return arrivals
-        mReturnArrivalRangeSeekBarPrice = (RangeSeekBar) findViewById(R.id.returnarrivalrange_seek_bar_price);
+        mReturnArrivalRangeSeekBar = (RangeSeekBar) findViewById(R.id.returnarrivalrange_seek_bar_price);
         //for price
-        mPriceRangeSeekBarPrice = (RangeSeekBar) findViewById(R.id.pricerange_seek_bar_price);
+        mPriceRangeSeekBar = (RangeSeekBar) findViewById(R.id.pricerange_seek_bar_price);
 
 
         //departures
@@ -823,9 +822,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         returnDeptMinValueTemp = 0;
         oneArrMinValueTemp = 0;
         oneDeptMinValueTemp = 0;
-        // _minFare and _maxFare double as the hour bounds 0 and 24 used by the labels and by
-        // setDrawerValues.
-        _minFare = 0;
+        _minHour = 0;
         _returnArriveSeekBarMin = 0;
         _returnDepartureSeekBarMin = 0;
         _arriveSeekBarMin = 0;
@@ -836,7 +833,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         returnDeptMaxValueTemp = 24;
         oneArrMaxValueTemp = 24;
         oneDeptMaxValueTemp = 24;
-        _maxFare = 24;
+        _maxHour = 24;
         _returnArriveSeekBarMax = 24;
         _returnDepartureSeekBarMax = 24;
         _arriveSeekBarMax = 24;
@@ -866,14 +863,14 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         _onestopReturn = false;
         _directReturn = false;
 
-        mReturnArrivalRangeMin.setText(_minFare + ":00");
-        mReturnArrivalRangeMax.setText(_maxFare + ":00");
-        mReturnDeptRangeMin.setText(_minFare + ":00");
-        mReturnDeptRangeMax.setText(_maxFare + ":00");
-        mArrivalRangeMin.setText(_minFare + ":00");
-        mArrivalRangeMax.setText(_maxFare + ":00");
-        mDeptRangeMin.setText(_minFare + ":00");
-        mDeptRangeMax.setText(_maxFare + ":00");
+        mReturnArrivalRangeMin.setText(_minHour + ":00");
+        mReturnArrivalRangeMax.setText(_maxHour + ":00");
+        mReturnDeptRangeMin.setText(_minHour + ":00");
+        mReturnDeptRangeMax.setText(_maxHour + ":00");
+        mArrivalRangeMin.setText(_minHour + ":00");
+        mArrivalRangeMax.setText(_maxHour + ":00");
+        mDeptRangeMin.setText(_minHour + ":00");
+        mDeptRangeMax.setText(_maxHour + ":00");
         noStopsOnwardsButton.setSelected(false);
         oneStopOnwardsButton.setSelected(false);
         onePlusStopsOnwardsButton.setSelected(false);
@@ -887,11 +884,11 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
 
         getFlightsList();
         //for refreshing the seek bars..
-        mRangeSeekBarPrice.invalidateSeekBar();
-        mArrivalRangeSeekBarPrice.invalidateSeekBar();
-        mReturnRangeSeekBarPrice.invalidateSeekBar();
-        mReturnArrivalRangeSeekBarPrice.invalidateSeekBar();
-        mPriceRangeSeekBarPrice.invalidateSeekBar();
+        mDeptRangeSeekBar.invalidateSeekBar();
+        mArrivalRangeSeekBar.invalidateSeekBar();
+        mReturnDeptRangeSeekBar.invalidateSeekBar();
+        mReturnArrivalRangeSeekBar.invalidateSeekBar();
+        mPriceRangeSeekBar.invalidateSeekBar();
         // setDrawerValues has to run last, after the bars are invalidated, so that the reset
         // defaults it records are read from bars that have been cleared.
         setDrawerValues();
@@ -948,22 +945,22 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
                     JSONObject price_2 = new JSONObject();
                     price_2.put("_minPrice", _minPrice);
                     price_2.put("_maxPrice", _maxPrice);
-                    price_2.put("_minPriceSeekBarValue", mPriceRangeSeekBarPrice.getSafeNormalizedMinValue());
-                    price_2.put("_maxPriceSeekBarValue", mPriceRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                    price_2.put("_minPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMinValue());
+                    price_2.put("_maxPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMaxValue());
                     filterDataObject.put("priceObject", price_2);
 
                     JSONObject onwardDeptObject = new JSONObject();
                     onwardDeptObject.put("_departureSeekBarMin", _departureSeekBarMin);
                     onwardDeptObject.put("_departureSeekBarMax", _departureSeekBarMax);
-                    onwardDeptObject.put("_departureSeekBarMinValue", mRangeSeekBarPrice.getSafeNormalizedMinValue());
-                    onwardDeptObject.put("_departureSeekBarMaxValue", mRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                    onwardDeptObject.put("_departureSeekBarMinValue", mDeptRangeSeekBar.getSafeNormalizedMinValue());
+                    onwardDeptObject.put("_departureSeekBarMaxValue", mDeptRangeSeekBar.getSafeNormalizedMaxValue());
                     filterDataObject.put("oneWayDepartureObject", onwardDeptObject);
 
                     JSONObject onwardArriveObject = new JSONObject();
                     onwardArriveObject.put("_arriveSeekBarMin", _arriveSeekBarMin);
                     onwardArriveObject.put("_arriveSeekBarMax", _arriveSeekBarMax);
-                    onwardArriveObject.put("_arriveSeekBarMinValue", mArrivalRangeSeekBarPrice.getSafeNormalizedMinValue());
-                    onwardArriveObject.put("_arriveSeekBarMaxValue", mArrivalRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                    onwardArriveObject.put("_arriveSeekBarMinValue", mArrivalRangeSeekBar.getSafeNormalizedMinValue());
+                    onwardArriveObject.put("_arriveSeekBarMaxValue", mArrivalRangeSeekBar.getSafeNormalizedMaxValue());
                     filterDataObject.put("oneWayArriveObject", onwardArriveObject);
 
                 } catch (JSONException e) {
@@ -996,15 +993,15 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
                         JSONObject returnDeptObject = new JSONObject();
                         returnDeptObject.put("_returnDepartureSeekBarMin", _returnDepartureSeekBarMin);
                         returnDeptObject.put("_returnDepartureSeekBarMax", _returnDepartureSeekBarMax);
-                        returnDeptObject.put("_returndepartureSeekBarMinValue", mReturnRangeSeekBarPrice.getSafeNormalizedMinValue());
-                        returnDeptObject.put("_returndepartureSeekBarMaxValue", mReturnRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                        returnDeptObject.put("_returndepartureSeekBarMinValue", mReturnDeptRangeSeekBar.getSafeNormalizedMinValue());
+                        returnDeptObject.put("_returndepartureSeekBarMaxValue", mReturnDeptRangeSeekBar.getSafeNormalizedMaxValue());
                         filterDataObject.put("splReturnDepartureObject", returnDeptObject);
 
                         JSONObject returnArriveObject = new JSONObject();
                         returnArriveObject.put("_returnArriveSeekBarMin", _returnArriveSeekBarMin);
                         returnArriveObject.put("_returnArriveSeekBarMax", _returnArriveSeekBarMax);
-                        returnArriveObject.put("_returnarriveSeekBarMinValue", mReturnArrivalRangeSeekBarPrice.getSafeNormalizedMinValue());
-                        returnArriveObject.put("_returnarriveSeekBarMaxValue", mReturnArrivalRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                        returnArriveObject.put("_returnarriveSeekBarMinValue", mReturnArrivalRangeSeekBar.getSafeNormalizedMinValue());
+                        returnArriveObject.put("_returnarriveSeekBarMaxValue", mReturnArrivalRangeSeekBar.getSafeNormalizedMaxValue());
                         filterDataObject.put("splReturnArriveObject", returnArriveObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1028,22 +1025,22 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
                     JSONObject price_2 = new JSONObject();
                     price_2.put("_minPrice", _minPrice);
                     price_2.put("_maxPrice", _maxPrice);
-                    price_2.put("_minPriceSeekBarValue", mPriceRangeSeekBarPrice.getSafeNormalizedMinValue());
-                    price_2.put("_maxPriceSeekBarValue", mPriceRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                    price_2.put("_minPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMinValue());
+                    price_2.put("_maxPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMaxValue());
                     filterDataObject.put("priceObject", price_2);
 
                     JSONObject onwardDeptObject = new JSONObject();
                     onwardDeptObject.put("_departureSeekBarMin", _departureSeekBarMin);
                     onwardDeptObject.put("_departureSeekBarMax", _departureSeekBarMax);
-                    onwardDeptObject.put("_departureSeekBarMinValue", mRangeSeekBarPrice.getSafeNormalizedMinValue());
-                    onwardDeptObject.put("_departureSeekBarMaxValue", mRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                    onwardDeptObject.put("_departureSeekBarMinValue", mDeptRangeSeekBar.getSafeNormalizedMinValue());
+                    onwardDeptObject.put("_departureSeekBarMaxValue", mDeptRangeSeekBar.getSafeNormalizedMaxValue());
                     filterDataObject.put("oneWayDepartureObject", onwardDeptObject);
 
                     JSONObject onwardArriveObject = new JSONObject();
                     onwardArriveObject.put("_arriveSeekBarMin", _arriveSeekBarMin);
                     onwardArriveObject.put("_arriveSeekBarMax", _arriveSeekBarMax);
-                    onwardArriveObject.put("_arriveSeekBarMinValue", mArrivalRangeSeekBarPrice.getSafeNormalizedMinValue());
-                    onwardArriveObject.put("_arriveSeekBarMaxValue", mArrivalRangeSeekBarPrice.getSafeNormalizedMaxValue());
+                    onwardArriveObject.put("_arriveSeekBarMinValue", mArrivalRangeSeekBar.getSafeNormalizedMinValue());
+                    onwardArriveObject.put("_arriveSeekBarMaxValue", mArrivalRangeSeekBar.getSafeNormalizedMaxValue());
                     filterDataObject.put("oneWayArriveObject", onwardArriveObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1233,11 +1230,11 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
 
         // Thumbs are placed from the saved normalized positions, not from hours or prices. With no
         // saved entry the defaults 0.0 and 1 show the whole range.
-        mRangeSeekBarPrice.invalidateManualSeekBar(oneDeptMinValueFromSeekbar, oneDeptMaxValueFromSeekbar);
-        mArrivalRangeSeekBarPrice.invalidateManualSeekBar(oneArrMinValueFromSeekbar, oneArrMaxValueFromSeekbar);
-        mReturnRangeSeekBarPrice.invalidateManualSeekBar(returnDeptMinValueFromSeekbar, returnDeptMaxValueFromSeekbar);
-        mReturnArrivalRangeSeekBarPrice.invalidateManualSeekBar(returnArrMinValueFromSeekbar, returnArrMaxValueFromSeekbar);
-        mPriceRangeSeekBarPrice.invalidateManualSeekBar(priceMinValueFromSeekbar, priceMaxValueFromSeekbar);
+        mDeptRangeSeekBar.invalidateManualSeekBar(oneDeptMinValueFromSeekbar, oneDeptMaxValueFromSeekbar);
+        mArrivalRangeSeekBar.invalidateManualSeekBar(oneArrMinValueFromSeekbar, oneArrMaxValueFromSeekbar);
+        mReturnDeptRangeSeekBar.invalidateManualSeekBar(returnDeptMinValueFromSeekbar, returnDeptMaxValueFromSeekbar);
+        mReturnArrivalRangeSeekBar.invalidateManualSeekBar(returnArrMinValueFromSeekbar, returnArrMaxValueFromSeekbar);
+        mPriceRangeSeekBar.invalidateManualSeekBar(priceMinValueFromSeekbar, priceMaxValueFromSeekbar);
 
         mReturnArrivalRangeMin.setText(_returnArriveSeekBarMin + ":00");
         mReturnArrivalRangeMax.setText(_returnArriveSeekBarMax + ":00");
@@ -1291,15 +1288,15 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Both bounds are static, so every DemoRangeAdapter reports the range given to the most recent
+     * Both bounds are static, so every HourRangeAdapter reports the range given to the most recent
      * constructor. All four timing bars share that range, which holds only while each of them is
      * built with the same 0 and 24.
      */
-    private static final class DemoRangeAdapter implements RangeSeekBar.RangeAdapter {
+    private static final class HourRangeAdapter implements RangeSeekBar.RangeAdapter {
         private static int RANGE_MIN_VALUE;
         private static int RANGE_MAX_VALUE = 24;
 
-        public DemoRangeAdapter(final int rangeMinValue, final int rangeMaxValue) {
+        public HourRangeAdapter(final int rangeMinValue, final int rangeMaxValue) {
             RANGE_MIN_VALUE = rangeMinValue;
             RANGE_MAX_VALUE = rangeMaxValue;
         }
