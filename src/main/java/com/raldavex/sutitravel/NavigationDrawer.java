@@ -106,7 +106,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
     FilterListThread roundTripReturnThread;
     protected JSONObject _returnResponseJson;
 
-    Switch _isRefundable;
+    Switch _refundableSwitch;
     protected boolean _refundable;
     protected boolean _isRefundableChecked;
 
@@ -383,7 +383,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         departText = (TextView) findViewById(R.id.departs);
 
         //Switch _refundable for filter options..
-        _isRefundable = (Switch) findViewById(R.id.refundable);
+        _refundableSwitch = (Switch) findViewById(R.id.refundable);
         //filter layouts no -stops
         onwardsLayout = (LinearLayout) findViewById(R.id.onwardsLayout);
         returnLayout = (LinearLayout) findViewById(R.id.returnLayout);
@@ -416,7 +416,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        _isRefundable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        _refundableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 _refundable = isChecked;
@@ -431,7 +431,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
                 isApplyButtonClicked = true;
                 // The switch state is read again on Apply, so the value sent matches the widget
                 // even when its listener never fired.
-                _refundable = _isRefundable.isChecked();
+                _refundable = _refundableSwitch.isChecked();
                 runThread();
 
             }
@@ -651,7 +651,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         if (_distinctFlights != null && _distinctFlights.size() > 0) {
             _airlinesList.removeAllViews();
             for (int i = 0; i < _distinctFlights.size(); i++) {
-                FlightList holder = new FlightList();
+                AirlineRowHolder holder = new AirlineRowHolder();
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 View airline = inflater.inflate(R.layout.airlines, null);
                 holder.airline = (TextView) airline.findViewById(R.id.airline);
@@ -878,7 +878,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         oneStopsReturnButton.setSelected(false);
         onePlusStopsReturnButton.setSelected(false);
         _refundable = false;
-        _isRefundable.setChecked(false);
+        _refundableSwitch.setChecked(false);
         _selectedAirlines.clear();
         _selectedAirlinesTemp.clear();
 
@@ -897,7 +897,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
     }
 
     //inner class for flights details and checkboxes..
-    class FlightList {
+    class AirlineRowHolder {
         TextView airline;
         CheckBox checkbox;
         ImageView airlineIcon;
@@ -935,19 +935,19 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
             if (_appliedFilter) {
                 //storing the filter values in the filter object..
                 try {
-                    JSONObject stopsReference_0 = new JSONObject();
-                    stopsReference_0.put("zero", _directOnwards);
-                    stopsReference_0.put("one", _onestopOnwards);
-                    stopsReference_0.put("onePlus", _onePlusStopsOnwards);
-                    filterDataObject.put("oneWayStopsObject", stopsReference_0);
+                    JSONObject stopsObject = new JSONObject();
+                    stopsObject.put("zero", _directOnwards);
+                    stopsObject.put("one", _onestopOnwards);
+                    stopsObject.put("onePlus", _onePlusStopsOnwards);
+                    filterDataObject.put("oneWayStopsObject", stopsObject);
                     //refundable
                     filterDataObject.put("_refundable", _refundable);
-                    JSONObject price_2 = new JSONObject();
-                    price_2.put("_minPrice", _minPrice);
-                    price_2.put("_maxPrice", _maxPrice);
-                    price_2.put("_minPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMinValue());
-                    price_2.put("_maxPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMaxValue());
-                    filterDataObject.put("priceObject", price_2);
+                    JSONObject priceObject = new JSONObject();
+                    priceObject.put("_minPrice", _minPrice);
+                    priceObject.put("_maxPrice", _maxPrice);
+                    priceObject.put("_minPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMinValue());
+                    priceObject.put("_maxPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMaxValue());
+                    filterDataObject.put("priceObject", priceObject);
 
                     JSONObject onwardDeptObject = new JSONObject();
                     onwardDeptObject.put("_departureSeekBarMin", _departureSeekBarMin);
@@ -984,11 +984,11 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
                 // controls to 0 to 24.
                 if (_appliedFilter) {
                     try {
-                        JSONObject stopsReference_0 = new JSONObject();
-                        stopsReference_0.put("splzero", _directReturn);
-                        stopsReference_0.put("splone", _onestopReturn);
-                        stopsReference_0.put("splonePlus", _onePlusStopsReturn);
-                        filterDataObject.put("sploneWayStopsObject", stopsReference_0);
+                        JSONObject returnStopsObject = new JSONObject();
+                        returnStopsObject.put("splzero", _directReturn);
+                        returnStopsObject.put("splone", _onestopReturn);
+                        returnStopsObject.put("splonePlus", _onePlusStopsReturn);
+                        filterDataObject.put("sploneWayStopsObject", returnStopsObject);
 
                         JSONObject returnDeptObject = new JSONObject();
                         returnDeptObject.put("_returnDepartureSeekBarMin", _returnDepartureSeekBarMin);
@@ -1015,19 +1015,19 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
             onewayThread.start();
         } else if (((Application) getApplication()).getTravelType() == 1) {
             if (_appliedFilter) {
-                JSONObject stopsReference_0 = new JSONObject();
+                JSONObject stopsObject = new JSONObject();
                 try {
-                    stopsReference_0.put("zero", _directOnwards);
-                    stopsReference_0.put("one", _onestopOnwards);
-                    stopsReference_0.put("onePlus", _onePlusStopsOnwards);
-                    filterDataObject.put("oneWayStopsObject", stopsReference_0);
+                    stopsObject.put("zero", _directOnwards);
+                    stopsObject.put("one", _onestopOnwards);
+                    stopsObject.put("onePlus", _onePlusStopsOnwards);
+                    filterDataObject.put("oneWayStopsObject", stopsObject);
                     filterDataObject.put("_refundable", _refundable);
-                    JSONObject price_2 = new JSONObject();
-                    price_2.put("_minPrice", _minPrice);
-                    price_2.put("_maxPrice", _maxPrice);
-                    price_2.put("_minPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMinValue());
-                    price_2.put("_maxPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMaxValue());
-                    filterDataObject.put("priceObject", price_2);
+                    JSONObject priceObject = new JSONObject();
+                    priceObject.put("_minPrice", _minPrice);
+                    priceObject.put("_maxPrice", _maxPrice);
+                    priceObject.put("_minPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMinValue());
+                    priceObject.put("_maxPriceSeekBarValue", mPriceRangeSeekBar.getSafeNormalizedMaxValue());
+                    filterDataObject.put("priceObject", priceObject);
 
                     JSONObject onwardDeptObject = new JSONObject();
                     onwardDeptObject.put("_departureSeekBarMin", _departureSeekBarMin);
@@ -1203,13 +1203,13 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
 
             // The airline selection is stored as a Gson JSON string, not as a JSONArray. For a
             // selection of A and B the stored value is ["A","B"].
-            String selectedAirlines = filterDataObject.isNull("selectedAirlinesArray") ? "" : filterDataObject.getString("selectedAirlinesArray");
+            String selectedAirlinesJson = filterDataObject.isNull("selectedAirlinesArray") ? "" : filterDataObject.getString("selectedAirlinesArray");
 
             Gson gson = new Gson();
-            Type selectedAilrines = new TypeToken<ArrayList<String>>() {
+            Type airlineListType = new TypeToken<ArrayList<String>>() {
             }.getType();
 
-            ArrayList<String> selectedAirlineList = gson.fromJson(selectedAirlines, selectedAilrines);
+            ArrayList<String> selectedAirlineList = gson.fromJson(selectedAirlinesJson, airlineListType);
 
             // A new list replaces the old one here. Any other holder of the previous
             // _selectedAirlines list keeps the stale contents.
@@ -1249,7 +1249,7 @@ public class NavigationDrawer extends AppCompatActivity implements View.OnClickL
         oneStopOnwardsButton.setSelected(_onestopOnwards);
         onePlusStopsOnwardsButton.setSelected(_onePlusStopsOnwards);
 
-        _isRefundable.setChecked(_refundable);
+        _refundableSwitch.setChecked(_refundable);
 
         noStopsReturnButton.setSelected(_directReturn);
         oneStopsReturnButton.setSelected(_onestopReturn);

@@ -209,7 +209,7 @@ public class FlightResultsTest {
         settle(d);
         assertTrue(d.mDrawerLayout.isDrawerOpen(d._drawerLayout));
         d.findViewById(R.id.noStopsOnwardsButton).performClick();
-        d._isRefundable.performClick();
+        d._refundableSwitch.performClick();
         Screens.shot(d, "filter-drawer");
         d.findViewById(R.id.apply).performClick();
         int directRefundable = count(response, f -> stops(f) == 0 && f.getBoolean("refundable"));
