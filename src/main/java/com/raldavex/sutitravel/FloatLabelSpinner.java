@@ -60,20 +60,18 @@ public class FloatLabelSpinner extends LinearLayout {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.float_label_spinner, this, true);
 
-        // Attributes are read by styleable index: 0 hint color, 1 entries array, 2 hint text, 3
-        // hint size.
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.FloatLabelSpinner,0,0);
-        final String HINT_TEXT_KEY_NAME =  ta.getString(2);
+        final String HINT_TEXT_KEY_NAME =  ta.getString(R.styleable.FloatLabelSpinner_flsHint);
 
         HINT_DEFAULT_COLOR=Color.parseColor("#2E8B57");
         HINT_DEFAULT_COLOR_DISABLED=Color.parseColor("#2E8B57");
 
-        mHintColor=ta.getColor(0, HINT_DEFAULT_COLOR);
+        mHintColor=ta.getColor(R.styleable.FloatLabelSpinner_flsColor, HINT_DEFAULT_COLOR);
 
         // A given size comes in pixels; the default is in sp.
-        float size=ta.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, HINT_DEFAULT_SIZE, getResources().getDisplayMetrics()));
+        float size=ta.getDimension(R.styleable.FloatLabelSpinner_flsHintSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, HINT_DEFAULT_SIZE, getResources().getDisplayMetrics()));
 
-        int arraySourceId = ta.getResourceId(1, 0);
+        int arraySourceId = ta.getResourceId(R.styleable.FloatLabelSpinner_flsEntries, 0);
         // Must come after the last read from ta, because the array cannot be used once recycled.
         ta.recycle();
 
