@@ -278,7 +278,7 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
         try {
 
             SharedPreferences sp1;
-            sp1 = getSharedPreferences("MyPrefs", 0);
+            sp1 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             // A missing paymentid extra is sent as "-1".
             jsonObjSend.put("paymentId", getIntent().getStringExtra("paymentid") == null ? String.valueOf(-1) : getIntent().getStringExtra("paymentid"));
             jsonObjSend.put("deviceType", getString(R.string.deviceType));

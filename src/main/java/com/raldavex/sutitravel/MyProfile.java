@@ -99,7 +99,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 
 		setContentView(R.layout.myprofile);
 
-		getActionBar().setBackgroundDrawable(new ColorDrawable(0x0));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle("My Info");
 		getActionBar().setDisplayShowHomeEnabled(false);
@@ -319,7 +319,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		JSONObject json = new JSONObject();
 
 		try {
-			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, 0);
+			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
 			json.put("token", preferences.getString("token", ""));
 			json.put("url", getResources().getString(R.string.userAgentURL));
 			json.put("deviceType", getString(R.string.deviceType));
@@ -327,7 +327,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 			if (selectedBitmap != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 50,stream);
-				encodedImage = Base64.encodeToString(stream.toByteArray(), 0);
+				encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 				selectedBitmap = null;
 				json.put("imageEncoder", encodedImage);
 			}
@@ -370,7 +370,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 			json.put("lastName", _lastName.getText().toString());
 			json.put("mobile", _mobile.getText().toString());
 
-			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, 0);
+			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
 			json.put("token", preferences.getString("token",""));
 			json.put("url", getResources().getString(R.string.userAgentURL));
 			json.put("deviceType", getString(R.string.deviceType));
@@ -395,7 +395,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		JSONObject json = new JSONObject();
 
 		try {
-			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, 0);
+			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
 			json.put("token", preferences.getString("token",""));
 			json.put("oldPassword", oldPassword);
 			json.put("password", newPassword);
@@ -421,8 +421,8 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		JSONObject json = new JSONObject();
 
 		try {
-			if (getSharedPreferences(LoginView._preferenceName, 0).contains("token")) {
-				json.put("token", getSharedPreferences(LoginView._preferenceName,0).getString("token",""));
+			if (getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE).contains("token")) {
+				json.put("token", getSharedPreferences(LoginView._preferenceName,Context.MODE_PRIVATE).getString("token",""));
 			}
 			json.put("url", getResources().getString(R.string.userAgentURL));
 			json.put("deviceType", getString(R.string.deviceType));
@@ -446,7 +446,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 					if (response.has("statusCode")) {
 						if (response.getInt("statusCode") == 200) {
 
-							SharedPreferences sharedPreference = getSharedPreferences(LoginView._preferenceName, 0);
+							SharedPreferences sharedPreference = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
 							Editor sharedPrefEditor =  sharedPreference.edit();
 							sharedPrefEditor.putString("firstName", _firstName.getText().toString());
 							((Application)getApplication()).setUserName(_firstName.getText().toString());
@@ -713,7 +713,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 						selectedBitmap = decodeFile(_absoluteFileName);
 					}
 					userProfileImageView.setImageBitmap(selectedBitmap);
-					Editor editor = getSharedPreferences(LoginView._preferenceName, 0).edit();
+					Editor editor = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE).edit();
 					editor.putString("userProfileImagePath", _absoluteFileName);
 					editor.commit();
 
@@ -764,7 +764,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 						selectedBitmap = decodeFile(file.getAbsolutePath());
 					}
 					userProfileImageView.setImageBitmap(selectedBitmap);
-					Editor editor = getSharedPreferences(LoginView._preferenceName, 0).edit();
+					Editor editor = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE).edit();
 					editor.putString("userProfileImagePath", selectedImagePath);
 					editor.commit();
 					((Application)getApplication()).setUserImageFilePath(selectedImagePath);

@@ -39,7 +39,7 @@ public class MyTrips  extends Activity implements NetworkConnectionCompleted {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mytrips);
         getActionBar().setTitle("My Trips");
-        getActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 0)));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);
         empty = (TextView) findViewById(R.id.empty);

@@ -540,11 +540,11 @@ public class PassengerInfo extends Activity {
 			c.set(Calendar.AM_PM, Calendar.AM);
 			
 
-			if (tag == 0) {
+			if (tag == DATE_DIALOG_ID) {
 
 								dob.setText(dateFormat.format(c.getTime()));
 
-			} else if (tag == 1) {
+			} else if (tag == PASSPORTDATE_DIALOG_ID) {
 				passportexpiry.setText(dateFormat.format(c.getTime()));
 				
 			}
@@ -569,7 +569,7 @@ public class PassengerInfo extends Activity {
 		case DATE_DIALOG_ID:
 			DatePickerDialog datePickerDialog = new DatePickerDialog(this,
 					reservationDate, currentYear, currentMonth, currentDay);
-			datePickerDialog.getDatePicker().setTag(0);
+			datePickerDialog.getDatePicker().setTag(DATE_DIALOG_ID);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.YEAR, currentYear);
 			c.set(Calendar.MONTH, currentMonth);
@@ -643,7 +643,7 @@ public class PassengerInfo extends Activity {
 			c.set(Calendar.AM_PM, Calendar.AM);
 			
 			datePickerDialog.getDatePicker().setMinDate((c.getTimeInMillis()));
-			datePickerDialog.getDatePicker().setTag(1);
+			datePickerDialog.getDatePicker().setTag(PASSPORTDATE_DIALOG_ID);
 			
 			return datePickerDialog;
 		}	
