@@ -82,10 +82,10 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
 
     public static String _preferenceName = "UserInfo";
     String token;
-    String cityfrom, cityto, bookeddate, tripType1;
+    String cityfrom, cityto, bookeddate, tripType;
     String _deptPNR;
     String pnr;
-    boolean result;
+    boolean fileCreated;
 
     String filename = "";
     int PERMISSION_ALL = 1;
@@ -128,7 +128,7 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             cityfrom = getIntent().getStringExtra("fromcity");
             cityto = getIntent().getStringExtra("tocity");
             bookeddate = getIntent().getStringExtra("bookeddate");
-            tripType1 = getIntent().getStringExtra("tripType");
+            tripType = getIntent().getStringExtra("tripType");
 
             confirmationLayout.setVisibility(View.VISIBLE);
             satusHeadingTextView.setText("Booked!");
@@ -136,7 +136,7 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             pnrText.setVisibility(View.VISIBLE);
 
             // Only an exact, case-sensitive "Roundtrip" picks the two-way icon.
-            if ("Roundtrip".equals(tripType1))
+            if ("Roundtrip".equals(tripType))
                 typeImage.setImageResource(R.drawable.two_wayflight);
             else
                 typeImage.setImageResource(R.drawable.flightdetails);
@@ -277,8 +277,8 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
 
         try {
 
-            SharedPreferences sp1;
-            sp1 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+            SharedPreferences userDetails;
+            userDetails = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             // A missing paymentid extra is sent as "-1".
             jsonObjSend.put("paymentId", getIntent().getStringExtra("paymentid") == null ? String.valueOf(-1) : getIntent().getStringExtra("paymentid"));
             jsonObjSend.put("deviceType", getString(R.string.deviceType));
@@ -287,23 +287,23 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             jsonObjSend.put("url", getResources().getString(R.string.userAgentURL));
 
             JSONArray jsonArray = new JSONArray();
-            ArrayList<StorePassengerInformation> temp = (ArrayList<StorePassengerInformation>) getIntent().getSerializableExtra("arraylist");
+            ArrayList<StorePassengerInformation> passengers = (ArrayList<StorePassengerInformation>) getIntent().getSerializableExtra("arraylist");
 
-            for (int i = 0; i < temp.size(); i++) {
+            for (int i = 0; i < passengers.size(); i++) {
 
                 JSONObject memberObj = new JSONObject();
-                memberObj.put("passengerTitle", temp.get(i).title.toUpperCase());
-                memberObj.put("firstName", temp.get(i).fname);
-                memberObj.put("lastName", temp.get(i).lname);
+                memberObj.put("passengerTitle", passengers.get(i).title.toUpperCase());
+                memberObj.put("firstName", passengers.get(i).fname);
+                memberObj.put("lastName", passengers.get(i).lname);
 
                 // Any gender other than "male", ignoring case, is sent as "F".
-                if (temp.get(i).gender.equalsIgnoreCase("male"))
+                if (passengers.get(i).gender.equalsIgnoreCase("male"))
                     memberObj.put("gender", "M");
                 else
                     memberObj.put("gender", "F");
 
-                memberObj.put("dateOfBirth", temp.get(i).dob);
-                memberObj.put("passengerType", temp.get(i).passengerType);
+                memberObj.put("dateOfBirth", passengers.get(i).dob);
+                memberObj.put("passengerType", passengers.get(i).passengerType);
 
                 Log.v("BOOKING ", "DEPT TRAVEL TYPE " + getIntent().hasExtra("deptTravelTypeName"));
                 Log.v("BOOKING ", "TRAVEL TYPE " + getIntent().hasExtra("travelTypeName"));
@@ -312,17 +312,17 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
                 // sent. travelTypeName is consulted only without it.
                 if (getIntent().hasExtra("deptTravelTypeName")) {
                     if (getIntent().getStringExtra("deptTravelTypeName").equalsIgnoreCase("International")) {
-                        memberObj.put("passportNumber", temp.get(i).passportNumber);
-                        memberObj.put("passportExpiry", temp.get(i).passportExpiry);
+                        memberObj.put("passportNumber", passengers.get(i).passportNumber);
+                        memberObj.put("passportExpiry", passengers.get(i).passportExpiry);
                         // Nationality reads "Name - CC": the code after the last hyphen is sent, so
                         // "Guinea-Bissau - GW" gives "GW".
-                        memberObj.put("nationality", temp.get(i).nationality.substring(temp.get(i).nationality.lastIndexOf("-") + 1).trim());
+                        memberObj.put("nationality", passengers.get(i).nationality.substring(passengers.get(i).nationality.lastIndexOf("-") + 1).trim());
                     }
                 } else if (getIntent().hasExtra("travelTypeName")) {
                     if (getIntent().getStringExtra("travelTypeName").equalsIgnoreCase("International")) {
-                        memberObj.put("passportNumber", temp.get(i).passportNumber);
-                        memberObj.put("passportExpiry", temp.get(i).passportExpiry);
-                        memberObj.put("nationality", temp.get(i).nationality.substring(temp.get(i).nationality.lastIndexOf("-") + 1).trim());
+                        memberObj.put("passportNumber", passengers.get(i).passportNumber);
+                        memberObj.put("passportExpiry", passengers.get(i).passportExpiry);
+                        memberObj.put("nationality", passengers.get(i).nationality.substring(passengers.get(i).nationality.lastIndexOf("-") + 1).trim());
                     }
                 }
                 jsonArray.put(memberObj);
@@ -332,8 +332,8 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             JSONObject jsonObjContactPerson = new JSONObject();
             // Contact names come from the "MyPrefs" preferences and default to empty strings,
             // while mobile and email come from the intent.
-            jsonObjContactPerson.put("firstName", sp1.getString("firstName", ""));
-            jsonObjContactPerson.put("lastName", sp1.getString("lastName", ""));
+            jsonObjContactPerson.put("firstName", userDetails.getString("firstName", ""));
+            jsonObjContactPerson.put("lastName", userDetails.getString("lastName", ""));
             jsonObjContactPerson.put("mobile", getIntent().getStringExtra("mobile"));
             jsonObjContactPerson.put("email", getIntent().getStringExtra("email"));
             jsonObjSend.put("contactPerson", jsonObjContactPerson);
@@ -618,9 +618,9 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpClient getClient;
+            HttpClient httpClient;
             HttpPost request;
-            getClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             String strURL = getResources().getString(R.string.connectionUrl) + "b2c/authUser/flight/downloadTicket?access_token=" + token;
             request = new HttpPost(strURL);
 
@@ -633,11 +633,11 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
                 se.setContentType("application/json");
                 request.setEntity(se);
                 // 200000 ms is 200 seconds, used for both connecting and waiting on socket reads.
-                HttpConnectionParams.setConnectionTimeout(getClient.getParams(),
+                HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                         200000);
-                HttpConnectionParams.setSoTimeout(getClient.getParams(), 200000);
+                HttpConnectionParams.setSoTimeout(httpClient.getParams(), 200000);
                 if (Booking.this.checkNetworkAtStart()) {
-                    HttpResponse response = getClient.execute(request);
+                    HttpResponse response = httpClient.execute(request);
                     int statusCode = response.getStatusLine().getStatusCode();
                     // Any non-200 status returns "Sorry", which onPostExecute reports as an
                     // invalid PNR.
@@ -649,8 +649,8 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
                         File file = new File(Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOWNLOADS), filename + ".pdf");
                         try {
-                            result = file.createNewFile();
-                            if (result) {
+                            fileCreated = file.createNewFile();
+                            if (fileCreated) {
                                 System.out.println("Successfully created " + file.getCanonicalPath());
                             } else {
                                 System.out.println("Filed creating " + file.getCanonicalPath());
