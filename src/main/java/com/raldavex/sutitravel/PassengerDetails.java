@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class PassengerDetails extends AppCompatActivity {
 
-	ArrayList<StorePassengerInformation> arrayList = new ArrayList<StorePassengerInformation>();
+	ArrayList<StorePassengerInformation> passengers = new ArrayList<StorePassengerInformation>();
 	LinearLayout passengersLayout;
 	EditText email, mobile;
 
@@ -51,8 +51,8 @@ public class PassengerDetails extends AppCompatActivity {
 		for (int i = 1; i <= n; i++) {
 			final StorePassengerInformation passenger = new StorePassengerInformation();
 			passenger.passengerType = passengerType;
-			passenger.pos = arrayList.size();
-			arrayList.add(passenger);
+			passenger.pos = passengers.size();
+			passengers.add(passenger);
 			final String label = name + " " + i;
 			TextView row = new TextView(this);
 			row.setText(label + " (tap to add details)");
@@ -98,9 +98,9 @@ public class PassengerDetails extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data == null || resultCode < 0 || resultCode >= arrayList.size())
+		if (data == null || resultCode < 0 || resultCode >= passengers.size())
 			return;
-		StorePassengerInformation passenger = arrayList.get(resultCode);
+		StorePassengerInformation passenger = passengers.get(resultCode);
 		passenger.title = data.getStringExtra("title");
 		passenger.fname = data.getStringExtra("firstName");
 		passenger.lname = data.getStringExtra("lastName");
@@ -115,7 +115,7 @@ public class PassengerDetails extends AppCompatActivity {
 	}
 
 	private void continueToPayment() {
-		for (StorePassengerInformation passenger : arrayList) {
+		for (StorePassengerInformation passenger : passengers) {
 			if (passenger.fname == null) {
 				Toast.makeText(this, "Please enter the details of every passenger", Toast.LENGTH_LONG).show();
 				return;
@@ -132,7 +132,7 @@ public class PassengerDetails extends AppCompatActivity {
 		Intent intent = new Intent(this, PaymentPage.class);
 		// The caller's amount, search keys, indices and travel type names go on unchanged.
 		intent.putExtras(getIntent());
-		intent.putExtra("arraylist", arrayList);
+		intent.putExtra("arraylist", passengers);
 		intent.putExtra("email", email.getText().toString().trim());
 		intent.putExtra("mobile", mobile.getText().toString().trim());
 		// ATOM posts to connectionUrl's b2b/pg/paymentRedirection.

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PaymentPage extends Activity implements NetworkConnectionCompleted {
 
 	WebView mWebView;
-	ArrayList<StorePassengerInformation> arrayList;
+	ArrayList<StorePassengerInformation> passengers;
 
 	private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyz0123456789";
 
@@ -59,7 +59,7 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 						+ getIntent().getStringExtra("country")
 						+ getIntent().getStringExtra("zipcode"));
 
-		arrayList = (ArrayList<StorePassengerInformation>) getIntent().getSerializableExtra("arraylist");
+		passengers = (ArrayList<StorePassengerInformation>) getIntent().getSerializableExtra("arraylist");
 		cardType = getIntent().getStringExtra("cardtype");
 
 		SharedPreferences userDetails = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -104,7 +104,7 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 		// The gateway's page reports its result by calling Android.closeActivity from script.
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(this, "Android");
-		final ProgressBar progressDialog = (ProgressBar) findViewById(R.id.progressBar1);
+		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
 		String Salt = generateString(5);
 		String orderID = Salt + "TRVL@" + amount;
@@ -177,9 +177,9 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (progressDialog != null) {
-					if (progressDialog.isShown()) {
-						progressDialog.setVisibility(View.GONE);
+				if (progressBar != null) {
+					if (progressBar.isShown()) {
+						progressBar.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -246,7 +246,7 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 				intent.putExtra("address", address);
 				intent.putExtra("country", country);
 				intent.putExtra("zipcode", postalcode);
-				intent.putExtra("arraylist", arrayList);
+				intent.putExtra("arraylist", passengers);
 				intent.putExtra("state", state);
 				intent.putExtra("amount", amount);
 				intent.putExtra("convfee", convfee);
