@@ -115,14 +115,14 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		if (((Application)getApplication()).getUserImageFilePath() != null) {
 			_absoluteFileName = ((Application)getApplication()).getUserImageFilePath();
 		}
-		ImageView i = (ImageView)findViewById(android.R.id.home);
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) i.getLayoutParams();
+		ImageView homeIcon = (ImageView)findViewById(android.R.id.home);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) homeIcon.getLayoutParams();
 		lp.bottomMargin = 0;
 		lp.topMargin = 0;
 		lp.rightMargin = 10;
 		lp.leftMargin = 10;
-		i.setPadding(10, 10, 10, 10);
-		i.setLayoutParams(lp);
+		homeIcon.setPadding(10, 10, 10, 10);
+		homeIcon.setLayoutParams(lp);
 
 
 		userProfileImageView = (ImageView) findViewById(R.id.userProfileImageView);
@@ -272,9 +272,9 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 			}
 		});
 
-		SpinnerAdapter adapter = new SpinnerAdapter(MyProfile.this, R.layout.customspinnertext,this.getResources().getStringArray(R.array.gender));
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		_gender.mSpinnerText.setAdapter(adapter);
+		SpinnerAdapter genderAdapter = new SpinnerAdapter(MyProfile.this, R.layout.customspinnertext,this.getResources().getStringArray(R.array.gender));
+		genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		_gender.mSpinnerText.setAdapter(genderAdapter);
 
 		countries= new ArrayList<String>();
 
@@ -283,11 +283,11 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		getResources().getConfiguration().locale.getCountry();
 
 
-		SpinnerAdapter adapter1 = new SpinnerAdapter(MyProfile.this, R.layout.customspinnertext, countries);
-		_country.mSpinnerText.setAdapter(adapter1);
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		SpinnerAdapter countryAdapter = new SpinnerAdapter(MyProfile.this, R.layout.customspinnertext, countries);
+		_country.mSpinnerText.setAdapter(countryAdapter);
+		countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		_country.mSpinnerText.setAdapter(adapter1);
+		_country.mSpinnerText.setAdapter(countryAdapter);
 
 		getDataFromServer();
 	}
@@ -319,8 +319,8 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		JSONObject json = new JSONObject();
 
 		try {
-			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
-			json.put("token", preferences.getString("token", ""));
+			SharedPreferences loginPreferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
+			json.put("token", loginPreferences.getString("token", ""));
 			json.put("url", getResources().getString(R.string.userAgentURL));
 			json.put("deviceType", getString(R.string.deviceType));
 
@@ -370,8 +370,8 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 			json.put("lastName", _lastName.getText().toString());
 			json.put("mobile", _mobile.getText().toString());
 
-			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
-			json.put("token", preferences.getString("token",""));
+			SharedPreferences loginPreferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
+			json.put("token", loginPreferences.getString("token",""));
 			json.put("url", getResources().getString(R.string.userAgentURL));
 			json.put("deviceType", getString(R.string.deviceType));
 
@@ -395,8 +395,8 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		JSONObject json = new JSONObject();
 
 		try {
-			SharedPreferences preferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
-			json.put("token", preferences.getString("token",""));
+			SharedPreferences loginPreferences = getSharedPreferences(LoginView._preferenceName, Context.MODE_PRIVATE);
+			json.put("token", loginPreferences.getString("token",""));
 			json.put("oldPassword", oldPassword);
 			json.put("password", newPassword);
 
@@ -511,37 +511,37 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 								if(save){
 									if(getIntent().hasExtra("paymentpage")){
 
-										Intent bund = new Intent(MyProfile.this,PaymentPage.class);
+										Intent intent = new Intent(MyProfile.this,PaymentPage.class);
 
-										bund.putExtra("mobile",_mobile.getText().toString());
-										bund.putExtra("email",preferences.getString("email", ""));
-										bund.putExtra("city",_city.getText().toString());
-										bund.putExtra("address",_address.getText().toString());
-										bund.putExtra("country",_country.mSpinnerText.getSelectedItem().toString());
-										bund.putExtra("zipcode", _zipCode.getText().toString());
-										bund.putExtra("arraylist",(ArrayList)getIntent().getSerializableExtra("arraylist"));
-										bund.putExtra("state",preferences.getString("state", ""));
-										bund.putExtra("amount",getIntent().getStringExtra("amount"));
-										bund.putExtra("name",  _firstName.getText().toString() + " " + _lastName.getText().toString());
-										bund.putExtra("paymentprovider", "ATOM");
+										intent.putExtra("mobile",_mobile.getText().toString());
+										intent.putExtra("email",preferences.getString("email", ""));
+										intent.putExtra("city",_city.getText().toString());
+										intent.putExtra("address",_address.getText().toString());
+										intent.putExtra("country",_country.mSpinnerText.getSelectedItem().toString());
+										intent.putExtra("zipcode", _zipCode.getText().toString());
+										intent.putExtra("arraylist",(ArrayList)getIntent().getSerializableExtra("arraylist"));
+										intent.putExtra("state",preferences.getString("state", ""));
+										intent.putExtra("amount",getIntent().getStringExtra("amount"));
+										intent.putExtra("name",  _firstName.getText().toString() + " " + _lastName.getText().toString());
+										intent.putExtra("paymentprovider", "ATOM");
 
 
 										if (((Application)getApplication()).getTravelType() == 1) {
-											bund.putExtra("deptSearchKey",getIntent().getStringExtra("deptSearchKey"));
-											bund.putExtra("deptIndex",getIntent().getIntExtra("deptIndex", 0));
-											bund.putExtra("returnSearchKey",getIntent().getStringExtra("returnSearchKey"));
-											bund.putExtra("returnindex",getIntent().getIntExtra("returnindex",0));
+											intent.putExtra("deptSearchKey",getIntent().getStringExtra("deptSearchKey"));
+											intent.putExtra("deptIndex",getIntent().getIntExtra("deptIndex", 0));
+											intent.putExtra("returnSearchKey",getIntent().getStringExtra("returnSearchKey"));
+											intent.putExtra("returnindex",getIntent().getIntExtra("returnindex",0));
 											Log.v("LOGIN VIEW", " dept TRAVEL TYPE "+getIntent().getStringExtra("deptTravelTypeName"));
 											Log.v("LOGIN VIEW ", "return TRAVEL TYPE "+getIntent().getStringExtra("returnTravelTypeName"));
-											bund.putExtra("deptTravelTypeName" ,getIntent().getStringExtra("deptTravelTypeName"));
-											bund.putExtra("returnTravelTypeName", getIntent().getStringExtra("returnTravelTypeName"));
+											intent.putExtra("deptTravelTypeName" ,getIntent().getStringExtra("deptTravelTypeName"));
+											intent.putExtra("returnTravelTypeName", getIntent().getStringExtra("returnTravelTypeName"));
 										}else {
-											bund.putExtra("searchKeyIndexRefs",getIntent().getStringExtra("searchKeyIndexRefs"));
-											bund.putExtra("index",getIntent().getIntExtra("index",0));
-											bund.putExtra("travelTypeName", getIntent().getStringExtra("travelTypeName"));
+											intent.putExtra("searchKeyIndexRefs",getIntent().getStringExtra("searchKeyIndexRefs"));
+											intent.putExtra("index",getIntent().getIntExtra("index",0));
+											intent.putExtra("travelTypeName", getIntent().getStringExtra("travelTypeName"));
 										}
 
-										startActivity(bund);
+										startActivity(intent);
 
 										finish();
 									}else{
@@ -558,18 +558,18 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 											File fileObj = new File(_absoluteFileName);
 											fileObj.delete();
 										}
-										File sdCard = new File(getFilesDir(), "IconsFolder");
-										if(!sdCard.exists()) {
-											sdCard.mkdir();
+										File iconsFolder = new File(getFilesDir(), "IconsFolder");
+										if(!iconsFolder.exists()) {
+											iconsFolder.mkdir();
 										}
-										File fileToWrite = new File(sdCard, "user_icon.png");
+										File fileToWrite = new File(iconsFolder, "user_icon.png");
 										if (!fileToWrite.exists()) {
 											fileToWrite.createNewFile();
 										}
 										if (fileToWrite.canWrite()) {
-											byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
+											byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
 											FileOutputStream out = new FileOutputStream(fileToWrite);
-											out.write(decodedString);
+											out.write(decodedBytes);
 											out.close();
 										}
 										Toast.makeText(this,"Uploaded successfully",Toast.LENGTH_LONG).show();
@@ -777,12 +777,12 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 		}
 	}
 
-	public Bitmap adjustOrientation(String path, int c) {
+	public Bitmap adjustOrientation(String path, int degrees) {
 		Bitmap bitmap = decodeFile(path);
 		int orgW = bitmap.getWidth();
 		int orgH = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postRotate(c);
+		matrix.postRotate(degrees);
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, orgW, orgH, matrix, true);
 		return bitmap;
 	}
