@@ -115,17 +115,17 @@ public class PassengerInfo extends Activity {
 				else {
 					
 						Intent i = new Intent();
-						String title1 = title.mSpinnerText.getSelectedItem()
+						String selectedTitle = title.mSpinnerText.getSelectedItem()
 								.toString().trim();
-						i.putExtra("title", title1);
+						i.putExtra("title", selectedTitle);
 
 						i.putExtra("firstName", firstName.getText().toString());
 						i.putExtra("lastName", lastName.getText().toString());
 
 						// Gender comes from the title alone: MR or MSTR gives male, and every
 						// other title gives female.
-						if (title1.equalsIgnoreCase("MR")
-								|| title1.equalsIgnoreCase("MSTR")) {
+						if (selectedTitle.equalsIgnoreCase("MR")
+								|| selectedTitle.equalsIgnoreCase("MSTR")) {
 							i.putExtra("gender", "male");
 						} else {
 							i.putExtra("gender", "female");
@@ -297,13 +297,13 @@ public class PassengerInfo extends Activity {
 				currentYear = c.get(Calendar.YEAR);
 				currentMonth = c.get(Calendar.MONTH);
 				currentDay = c.get(Calendar.DAY_OF_MONTH);
-				Calendar c1 = Calendar.getInstance();
-				c1.set(Calendar.HOUR, 0);
-				c1.set(Calendar.MILLISECOND, 0);
-				c1.set(Calendar.AM_PM, Calendar.AM);
+				Calendar today = Calendar.getInstance();
+				today.set(Calendar.HOUR, 0);
+				today.set(Calendar.MILLISECOND, 0);
+				today.set(Calendar.AM_PM, Calendar.AM);
 				// Children start the picker two years back from today
 				if(getIntent().getStringExtra("passengertype").equalsIgnoreCase("CHD"))
-					currentYear = c1.get(Calendar.YEAR) - 2;
+					currentYear = today.get(Calendar.YEAR) - 2;
 
 				// Managed dialogs are built once per id, so the start date and limits from the
 				// first touch stay for later touches.
@@ -342,23 +342,23 @@ public class PassengerInfo extends Activity {
 		// Saved nationalities must match this exact form to be restored below.
 		countries = new ArrayList<String>();
 		String[] isoCountries = Locale.getISOCountries();
-		List<String> countries1 = new ArrayList<String>();
+		List<String> sortedCountries = new ArrayList<String>();
 		for (String country : isoCountries) {
 			Locale locale = new Locale("en", country);
 			locale.getISO3Country();
 			country = locale.getCountry();
 			String name = locale.getDisplayCountry(Locale.ENGLISH);
-			countries1.add(name + " - " + country);
+			sortedCountries.add(name + " - " + country);
 
 		}
-		Collections.sort(countries1, new Comparator<String>() {
+		Collections.sort(sortedCountries, new Comparator<String>() {
 
 			@Override
 			public int compare(String arg0, String arg1) {
 				return arg0.toLowerCase().compareTo(arg1.toLowerCase());
 			}
 		});
-		countries.addAll(countries1);
+		countries.addAll(sortedCountries);
 		countriesAdapter countryAdapter = new countriesAdapter(this,
 				R.layout.customspinnertext, countries);
 		nationality.mSpinnerText.setAdapter(countryAdapter);
@@ -522,7 +522,7 @@ public class PassengerInfo extends Activity {
 	 * Shared by both pickers. Every picker using this listener must carry an Integer tag: 0 for
 	 * date of birth and 1 for passport expiry.
 	 */
-	private DatePickerDialog.OnDateSetListener reservationDate = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -568,7 +568,7 @@ public class PassengerInfo extends Activity {
 		switch (id) {
 		case DATE_DIALOG_ID:
 			DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-					reservationDate, currentYear, currentMonth, currentDay);
+					dateSetListener, currentYear, currentMonth, currentDay);
 			datePickerDialog.getDatePicker().setTag(DATE_DIALOG_ID);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.YEAR, currentYear);
@@ -632,7 +632,7 @@ public class PassengerInfo extends Activity {
 		// The expiry cannot be set before the stored expiry, or before today when none is stored.
 		case PASSPORTDATE_DIALOG_ID:
 			datePickerDialog = new DatePickerDialog(this,
-					reservationDate, currentYear, currentMonth, currentDay);
+					dateSetListener, currentYear, currentMonth, currentDay);
 			c = Calendar.getInstance();
 			c.set(Calendar.YEAR, currentYear);
 			c.set(Calendar.MONTH, currentMonth);
