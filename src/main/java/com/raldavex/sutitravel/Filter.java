@@ -22,9 +22,8 @@ public class Filter implements InputFilter {
 		  // With no flags set, input is rejected only when the entire inserted text occurs inside
 		  // this character list. A single typed "#" is blocked, and so is "()", but "a#" passes.
 		  if (!_isLetter && !_isDigit && !_isLetterAndDigit) {
-			  String afterdot = "";
-              afterdot = ":{}*|<>,!#$%&'*+/=?`~-[]()+";
-              if(source != null && afterdot.contains(""+source))
+			  String blockedChars = ":{}*|<>,!#$%&'*+/=?`~-[]()+";
+              if(source != null && blockedChars.contains(""+source))
                   return "";
           }  else {
 			  // Flags are checked in order (letter, then digit, then letter-or-digit), and the

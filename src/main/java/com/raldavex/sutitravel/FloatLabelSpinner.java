@@ -61,7 +61,7 @@ public class FloatLabelSpinner extends LinearLayout {
         inflater.inflate(R.layout.float_label_spinner, this, true);
 
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.FloatLabelSpinner,0,0);
-        final String HINT_TEXT_KEY_NAME =  ta.getString(R.styleable.FloatLabelSpinner_flsHint);
+        final String hintText =  ta.getString(R.styleable.FloatLabelSpinner_flsHint);
 
         HINT_DEFAULT_COLOR=Color.parseColor("#2E8B57");
         HINT_DEFAULT_COLOR_DISABLED=Color.parseColor("#2E8B57");
@@ -81,7 +81,7 @@ public class FloatLabelSpinner extends LinearLayout {
 
         // The hint starts in the disabled color; the focus animations then set it to mHintColor.
         mHintView.setTextColor(HINT_DEFAULT_COLOR_DISABLED);
-        mHintView.setText(HINT_TEXT_KEY_NAME);
+        mHintView.setText(hintText);
         mHintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         mHintView.setVisibility(View.VISIBLE);
 
@@ -305,12 +305,12 @@ public class FloatLabelSpinner extends LinearLayout {
         mSpinnerText.getSelectedView();
         // tvInvisibleError anchors the error popup, and focusing it lets the popup show. A null
         // string clears the error.
-        TextView showError = (TextView) this.findViewById(R.id.tvInvisibleError);
+        TextView errorView = (TextView) this.findViewById(R.id.tvInvisibleError);
         if (errorString != null) {
-            showError.requestFocus();
-            showError.setError(errorString);
+            errorView.requestFocus();
+            errorView.setError(errorString);
         } else {
-            showError.setError(null);
+            errorView.setError(null);
         }
     }
 

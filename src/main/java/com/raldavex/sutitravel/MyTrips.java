@@ -74,9 +74,9 @@ public class MyTrips  extends Activity implements NetworkConnectionCompleted {
 
     private void sendDataToServer() {
         Log.v("MyTrips", "Senddata to server ");
-        NetworkConnectivity n = new NetworkConnectivity(this);
-        n._currentActivity = this;
-        n._url = "wsUser/myBookings";
+        NetworkConnectivity network = new NetworkConnectivity(this);
+        network._currentActivity = this;
+        network._url = "wsUser/myBookings";
         JSONObject jsonObj = new JSONObject();
         try {
             SharedPreferences sharedPref = getSharedPreferences(LoginView._preferenceName,MODE_PRIVATE);
@@ -84,8 +84,8 @@ public class MyTrips  extends Activity implements NetworkConnectionCompleted {
             jsonObj.put("token", sharedPref.getString("token", ""));
             jsonObj.put("url", getString(R.string.userAgentURL));
             jsonObj.put("deviceType", getString(R.string.deviceType));
-            n._sendingJson = jsonObj;
-            n.execute();
+            network._sendingJson = jsonObj;
+            network.execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

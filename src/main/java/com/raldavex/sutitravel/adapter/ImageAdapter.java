@@ -17,10 +17,10 @@ import java.util.ArrayList;
 
 public class ImageAdapter extends PagerAdapter {
 	private Context mContext;
-	private ArrayList<String> mimageurl;
-	public ImageAdapter(Context context,ArrayList<String>imageurl_holder) {
+	private ArrayList<String> mImageUrls;
+	public ImageAdapter(Context context,ArrayList<String>imageUrls) {
 		mContext = context;
-		mimageurl=imageurl_holder;
+		mImageUrls=imageUrls;
 	}
 
 	@Override
@@ -53,12 +53,12 @@ public class ImageAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return mimageurl.size();
+		return mImageUrls.size();
 	}
 
 	private String getImageAtPosition(int position) {
 
-		return mimageurl.get(position);
+		return mImageUrls.get(position);
 	}
 
 	@Override
