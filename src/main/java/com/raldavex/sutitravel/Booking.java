@@ -250,8 +250,7 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             jsonObjSend.put("deviceType", getString(R.string.deviceType));
             jsonObjSend.put("url", getResources().getString(R.string.userAgentURL));
             Log.v("BOOKING", "download request object: " + jsonObjSend.toString());
-            DownloadFile appProcess = new DownloadFile();
-            appProcess.execute(jsonObjSend.toString());
+            new DownloadFile().execute(jsonObjSend.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

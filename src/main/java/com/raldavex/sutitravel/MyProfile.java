@@ -519,7 +519,7 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 										intent.putExtra("address",_address.getText().toString());
 										intent.putExtra("country",_country.mSpinnerText.getSelectedItem().toString());
 										intent.putExtra("zipcode", _zipCode.getText().toString());
-										intent.putExtra("arraylist",(ArrayList)getIntent().getSerializableExtra("arraylist"));
+										intent.putExtra("arraylist",getIntent().getSerializableExtra("arraylist"));
 										intent.putExtra("state",preferences.getString("state", ""));
 										intent.putExtra("amount",getIntent().getStringExtra("amount"));
 										intent.putExtra("name",  _firstName.getText().toString() + " " + _lastName.getText().toString());

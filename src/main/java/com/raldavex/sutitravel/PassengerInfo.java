@@ -154,8 +154,7 @@ public class PassengerInfo extends Activity {
 							i.putExtra("passportNum", passportnum.getText().toString());
 						}
 						if(nationality.getVisibility() == View.VISIBLE){
-							String getCountryName = nationality.mSpinnerText.getSelectedItem().toString();
-							i.putExtra("nationality",getCountryName);
+							i.putExtra("nationality",nationality.mSpinnerText.getSelectedItem().toString());
 						}
 						
 						// The caller must read the result code as the row position. It defaults to

@@ -106,8 +106,7 @@ public class PaymentPage extends Activity implements NetworkConnectionCompleted 
 		mWebView.addJavascriptInterface(this, "Android");
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
-		String Salt = generateString(5);
-		String orderID = Salt + "TRVL@" + amount;
+		String orderID = generateString(5) + "TRVL@" + amount;
 		String encryptedAmount = LoginView.encryptAES(orderID);
 
 		// A form body: each value is URL-encoded, so spaces, '&' and the '+' of the encrypted
