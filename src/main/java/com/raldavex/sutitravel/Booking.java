@@ -219,8 +219,6 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
-        }
         if (item.getItemId() == R.id.homeOption) {
             Intent intent = new Intent(this, FlightSearch.class);
             // CLEAR_TOP brings back an existing FlightSearch instance and removes the activities
@@ -279,7 +277,7 @@ public class Booking extends Activity implements NetworkConnectionCompleted {
             SharedPreferences userDetails;
             userDetails = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             // A missing paymentid extra is sent as "-1".
-            jsonObjSend.put("paymentId", getIntent().getStringExtra("paymentid") == null ? String.valueOf(-1) : getIntent().getStringExtra("paymentid"));
+            jsonObjSend.put("paymentId", getIntent().getStringExtra("paymentid") == null ? "-1" : getIntent().getStringExtra("paymentid"));
             jsonObjSend.put("deviceType", getString(R.string.deviceType));
             jsonObjSend.put("convenienceFee", getIntent().getIntExtra("convfee", 0));
             jsonObjSend.put("token", token);

@@ -51,7 +51,7 @@ public class MyTrips  extends Activity implements NetworkConnectionCompleted {
         _mytrips.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(MyTrips.this, com.raldavex.sutitravel.Booking.class);
+                Intent intent = new Intent(MyTrips.this, Booking.class);
                 try {
                     // The row position indexes the "bookings" array directly, so list order must
                     // match array order. If the lookup throws, the booking screen still starts,
