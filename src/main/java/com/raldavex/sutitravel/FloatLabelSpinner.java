@@ -63,8 +63,6 @@ public class FloatLabelSpinner extends LinearLayout {
         TypedArray ta=context.obtainStyledAttributes(attrs,R.styleable.FloatLabelSpinner,0,0);
         final String hintText =  ta.getString(R.styleable.FloatLabelSpinner_flsHint);
 
-        HINT_DEFAULT_COLOR=Color.parseColor("#2E8B57");
-        HINT_DEFAULT_COLOR_DISABLED=Color.parseColor("#2E8B57");
 
         mHintColor=ta.getColor(R.styleable.FloatLabelSpinner_flsColor, HINT_DEFAULT_COLOR);
 
@@ -302,7 +300,6 @@ public class FloatLabelSpinner extends LinearLayout {
     }
 
     public void setError(String errorString) {
-        mSpinnerText.getSelectedView();
         // tvInvisibleError anchors the error popup, and focusing it lets the popup show. A null
         // string clears the error.
         TextView errorView = (TextView) this.findViewById(R.id.tvInvisibleError);

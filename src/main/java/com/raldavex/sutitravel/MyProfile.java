@@ -47,7 +47,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -280,14 +279,12 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 
 		countries.add("Select Country");
 		countries.addAll(((Application)getApplication()).getCountryList());
-		getResources().getConfiguration().locale.getCountry();
 
 
 		SpinnerAdapter countryAdapter = new SpinnerAdapter(MyProfile.this, R.layout.customspinnertext, countries);
 		_country.mSpinnerText.setAdapter(countryAdapter);
 		countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		_country.mSpinnerText.setAdapter(countryAdapter);
 
 		getDataFromServer();
 	}
@@ -732,9 +729,6 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 
 				String selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
 
-				long millis = System.currentTimeMillis();
-				Random random = new Random(millis);
-				random.nextInt();
 
 				cursor.close();
 
@@ -751,7 +745,6 @@ public class MyProfile extends Activity implements  NetworkConnectionCompleted, 
 					return;
 				}
 
-				exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
 				try {
 					if ("6".equals(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {

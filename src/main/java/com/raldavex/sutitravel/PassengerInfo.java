@@ -384,7 +384,6 @@ public class PassengerInfo extends Activity {
             
 		  String fname = getIntent().getStringExtra("firstName");
 		  String lname = getIntent().getStringExtra("lastName");
-		  getIntent().getStringExtra("gender");
 		  String titleText = getIntent().getStringExtra("title");
 		  String dobText = getIntent().getStringExtra("dob");
 		  update = getIntent().getBooleanExtra("update", false);
