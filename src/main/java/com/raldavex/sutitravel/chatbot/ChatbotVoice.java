@@ -1168,24 +1168,23 @@ public class ChatbotVoice extends AppCompatActivity {
                                 // search fields. returnOn and return_date are passed only when
                                 // returnOn is present. Any other missing field throws and cancels
                                 // the navigation.
-                                JSONObject  jobj1 = new JSONObject(coment.comment);
                                 Intent intent = new Intent(ChatbotVoice.this, ActivityDashboard.class);
                                 intent.putExtra("from", 2);
-                                intent.putExtra("adults",jobj1.getJSONObject("flight_details_goto").getInt("adults"));
-                                intent.putExtra("children",jobj1.getJSONObject("flight_details_goto").getInt("children"));
-                                intent.putExtra("infants",jobj1.getJSONObject("flight_details_goto").getInt("infants"));
+                                intent.putExtra("adults",jobj.getJSONObject("flight_details_goto").getInt("adults"));
+                                intent.putExtra("children",jobj.getJSONObject("flight_details_goto").getInt("children"));
+                                intent.putExtra("infants",jobj.getJSONObject("flight_details_goto").getInt("infants"));
 
-                                intent.putExtra("origin",jobj1.getJSONObject("flight_details_goto").getString("origin"));
-                                intent.putExtra("origin_city_name",jobj1.getJSONObject("flight_details_goto").getString("origin_city_name"));
-                                intent.putExtra("destination",jobj1.getJSONObject("flight_details_goto").getString("destination"));
-                                intent.putExtra("destination_city_name",jobj1.getJSONObject("flight_details_goto").getString("destination_city_name"));
-                                intent.putExtra("departOn",jobj1.getJSONObject("flight_details_goto").getString("departOn"));
-                                intent.putExtra("depart_date",jobj1.getJSONObject("flight_details_goto").getString("depart_date"));
-                                intent.putExtra("travelClass",jobj1.getJSONObject("flight_details_goto").getString("travelClass"));
-                                intent.putExtra("tripType",jobj1.getJSONObject("flight_details_goto").getString("tripType"));
-                                if(jobj1.getJSONObject("flight_details_goto").has("returnOn")) {
-                                    intent.putExtra("returnOn", jobj1.getJSONObject("flight_details_goto").getString("returnOn"));
-                                    intent.putExtra("return_date", jobj1.getJSONObject("flight_details_goto").getString("return_date"));
+                                intent.putExtra("origin",jobj.getJSONObject("flight_details_goto").getString("origin"));
+                                intent.putExtra("origin_city_name",jobj.getJSONObject("flight_details_goto").getString("origin_city_name"));
+                                intent.putExtra("destination",jobj.getJSONObject("flight_details_goto").getString("destination"));
+                                intent.putExtra("destination_city_name",jobj.getJSONObject("flight_details_goto").getString("destination_city_name"));
+                                intent.putExtra("departOn",jobj.getJSONObject("flight_details_goto").getString("departOn"));
+                                intent.putExtra("depart_date",jobj.getJSONObject("flight_details_goto").getString("depart_date"));
+                                intent.putExtra("travelClass",jobj.getJSONObject("flight_details_goto").getString("travelClass"));
+                                intent.putExtra("tripType",jobj.getJSONObject("flight_details_goto").getString("tripType"));
+                                if(jobj.getJSONObject("flight_details_goto").has("returnOn")) {
+                                    intent.putExtra("returnOn", jobj.getJSONObject("flight_details_goto").getString("returnOn"));
+                                    intent.putExtra("return_date", jobj.getJSONObject("flight_details_goto").getString("return_date"));
                                 }
                                 startActivity(intent);
                                 finish();
@@ -1274,7 +1273,6 @@ public class ChatbotVoice extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        final Button b = (Button) v;
                         // A tap sends the button's label as the message and echoes it as a user
                         // bubble.
                         callService1(coment.comment);

@@ -31,7 +31,6 @@ public class FileDownloader{
 
             InputStream inputStream = urlConnection.getInputStream();
             FileOutputStream fileOutputStream = new FileOutputStream(directory);
-            int totalSize = urlConnection.getContentLength();
 
             // Reads in chunks of up to 1,048,576 bytes.
             byte[] buffer = new byte[MEGABYTE];

@@ -517,16 +517,10 @@ public class FlightFragment extends Fragment{
 
 				// These fields are shared with every handler below and are reseeded from the
 				// labels each time the dialog opens.
-				String sValue_adults=adulttextview.getText().toString();
-				adultvalue=Integer.parseInt(sValue_adults);
-				String sValue_children=childtextview.getText().toString();
-				childvalue=Integer.parseInt(sValue_children);
-				String sValue_infants=infanttextview.getText().toString();
-				infantvalue=Integer.parseInt(sValue_infants);
+				adultvalue=Integer.parseInt(adulttextview.getText().toString());
+				childvalue=Integer.parseInt(childtextview.getText().toString());
+				infantvalue=Integer.parseInt(infanttextview.getText().toString());
 
-				int initial_adults=adultvalue;
-				int initial_children=childvalue;
-				int initial_infant= infantvalue;
 
 
 
@@ -1149,8 +1143,7 @@ public class FlightFragment extends Fragment{
 				Date chosendate = dateFormat.parse(returnDate);
 				// A stored return date that is not in the future becomes tomorrow.
 				if(chosendate.after(new Date())||chosendate.equals(new Date())){
-					String chosendate1= this.returnDate;
-					String splitchosendate[]= chosendate1.split(",");
+					String splitchosendate[]= this.returnDate.split(",");
 					returndatetext.setText(splitchosendate[0].split(" ")[0]);
 					returnmonth.setText(splitchosendate[0].split(" ")[1]);	
 				}else{

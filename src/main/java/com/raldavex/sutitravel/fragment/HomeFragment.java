@@ -240,7 +240,6 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
         // Reloads the profile picture on every resume so a picture changed on the profile screen
         // appears.
         SharedPreferences helperSharedPreference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        String imageurl= helperSharedPreference.getString("imageencoder","");
         if (!helperSharedPreference.getString("imageencoder","").equals("")){
             Picasso.with(getActivity()).load(getActivity().getResources().getString(R.string.connectionUrl)+helperSharedPreference.getString("imageencoder","").replace("''","")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.userimage).into(mProfileImage);
         }

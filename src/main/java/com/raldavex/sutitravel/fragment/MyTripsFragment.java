@@ -71,7 +71,6 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
                     String departureCity = flightDetailsJsonArray.getJSONObject(0).getString("departureAirportCity");//Source
                     i.putExtra("fromcity",departureCity);
                     String destination = _responseJson.getJSONArray("bookings").getJSONObject(position).getString("destination");
-                    flightDetailsJsonArray = _responseJson.getJSONArray("bookings").getJSONObject(position).getJSONObject("segment").getJSONArray("itineraries");
                     String arrivalCity = "";
                     // The arrival city comes from the first leg whose arrivalAirportCode matches
                     // the booking's destination, ignoring case. For legs arriving at two codes
@@ -188,7 +187,6 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
                 holder.fromCity.setText(departureCity);
                 String source = _responseJson.getJSONArray("bookings").getJSONObject(position).getString("source");
                 String destination = _responseJson.getJSONArray("bookings").getJSONObject(position).getString("destination");
-                flightDetailsJsonArray = _responseJson.getJSONArray("bookings").getJSONObject(position).getJSONObject("segment").getJSONArray("itineraries");
                 String arrivalCity = "";
                 // This is the same destination match as the click handler. No match leaves the
                 // "to" field blank.
