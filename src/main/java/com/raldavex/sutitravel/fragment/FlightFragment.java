@@ -457,7 +457,7 @@ public class FlightFragment extends Fragment{
 				radioGroup1=(RadioGroup)travellerdialog.findViewById(R.id.radiogroupnew);
 				// The listener is registered before check() below, so preselecting Business or
 				// Premium Economy also writes classtype. With the listener added later, Continue
-				// would save the Economy set at 403.
+				// would save the Economy set when the dialog opens.
 				radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -535,7 +535,7 @@ public class FlightFragment extends Fragment{
 						count++;
 						adulttextview.setText(String.valueOf(count));
 						// These comparisons run while adultvalue still holds the count from before
-						// this click; it takes the new count at 522.
+						// this click; it takes the new count further down.
 						if(infantvalue>adultvalue){
 							infantvalue=adultvalue;
 						}
