@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
                     // and the app's image URL are cleared, and commit writes each one
                     // synchronously.
                     if (result.getString("error").equalsIgnoreCase("invalid_token")) {
-                        getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+                        getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
                         getActivity().getSharedPreferences( _preferenceName, Context.MODE_PRIVATE).edit().clear().commit();
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().clear().commit();
                         ((Application) getActivity().getApplication()).setimageurl(null);
