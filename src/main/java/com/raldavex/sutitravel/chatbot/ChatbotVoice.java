@@ -108,7 +108,7 @@ public class ChatbotVoice extends AppCompatActivity {
      * 0 means the icon starts voice input and 1 means it sends the typed text. The text watcher
      * keeps it in step with the input.
      */
-    int flag =0;
+    int voiceSendMode =0;
     SharedPreferences pref;
     String url;
 
@@ -259,9 +259,9 @@ public class ChatbotVoice extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                /* flag 0: speech input, flag 1: send the typed text */
+                /* voiceSendMode 0: speech input, voiceSendMode 1: send the typed text */
 
-                if (flag == 0) {
+                if (voiceSendMode == 0) {
                     speechToTextFunctionality();
                     editText1.setHint("I am listening...");
 
@@ -287,7 +287,7 @@ public class ChatbotVoice extends AppCompatActivity {
                         _sendingJson.put("message", editText1.getText().toString());
                         _sendingJson.put("sender", senderJson);
                         _sendingJson.put("metadata", metadataJson);
-                        new SendMessageTask1().execute();
+                        new SendUserMessageTask().execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -342,7 +342,7 @@ public class ChatbotVoice extends AppCompatActivity {
                     _sendingJson.put("message", editText1.getText().toString());
                     _sendingJson.put("sender", senderJson);
                     _sendingJson.put("metadata", metadataJson);
-                    new SendMessageTask1().execute();
+                    new SendUserMessageTask().execute();
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -372,14 +372,14 @@ public class ChatbotVoice extends AppCompatActivity {
                     Drawable d = getResources().getDrawable(R.drawable.send_chat);
                     voiceSendIcon.setImageDrawable(d);
                     editText1.setHint("I am listening...");
-                    // flag 1 makes the next tap on voiceSendIcon send the text instead of starting
+                    // voiceSendMode 1 makes the next tap on voiceSendIcon send the text instead of starting
                     // voice input. The else branch resets it to 0.
-                    flag = 1;
+                    voiceSendMode = 1;
                 }else {
                     Drawable d = getResources().getDrawable(R.drawable.voice_black);
                     voiceSendIcon.setImageDrawable(d);
 
-                    flag = 0;
+                    voiceSendMode = 0;
                     editText1.setHint("Say something...");
                 }
             }
@@ -400,7 +400,7 @@ public class ChatbotVoice extends AppCompatActivity {
         System.out.println("after retrive data " + json);
         _sendingJson = new JSONObject();
         JSONObject senderJson = new JSONObject();
-        ArrayList<ChatsModel> obj = gson.fromJson(json,type);
+        ArrayList<ChatsModel> savedChats = gson.fromJson(json,type);
         try {
             JSONObject metadataJson =new JSONObject();
             SharedPreferences pref1 = getSharedPreferences(LoginView._preferenceName,Context.MODE_PRIVATE);
@@ -420,13 +420,13 @@ public class ChatbotVoice extends AppCompatActivity {
             metadataJson.put("access_token",token);
             // When history exists it is redrawn and "help" is sent. Otherwise "/init" opens a new
             // conversation.
-            if(obj!=null && obj.size()>0) {
+            if(savedChats!=null && savedChats.size()>0) {
                 // More than 10 restored entries pin the list to the bottom, so the newest messages
                 // are visible.
-                if (obj.size()>10){
+                if (savedChats.size()>10){
                     lv.setStackFromBottom(true);
                 }
-                showChatsIfAvailable(obj);
+                showChatsIfAvailable(savedChats);
                 _sendingJson.put("message","help");
             }else{
                 _sendingJson.put("message","/init");
@@ -466,7 +466,7 @@ public class ChatbotVoice extends AppCompatActivity {
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // Only the first result is used. Setting it fires the text watcher, which sets
-                    // flag to 1, so the next tap sends it.
+                    // voiceSendMode to 1, so the next tap sends it.
                     editText1.setText(result.get(0));
                 }
                 break;
@@ -506,10 +506,10 @@ public class ChatbotVoice extends AppCompatActivity {
 
     /* shows the saved messages on the screen */
 
-    public void showChatsIfAvailable(ArrayList<ChatsModel> obj){
+    public void showChatsIfAvailable(ArrayList<ChatsModel> savedChats){
         // Replaces the activity's list with the restored one, so later messages are appended to
         // the restored history and saved with it.
-        chatsModelArrayList = obj;
+        chatsModelArrayList = savedChats;
 
         int count = 0;
        // Worked example: with 20 saved entries where index 13 (20 - 7) is titled "Show Bookings",
@@ -605,7 +605,7 @@ public class ChatbotVoice extends AppCompatActivity {
             _sendingJson.put("sender", senderJson);
             _sendingJson.put("metadata",metadataJson);
 
-            new SendMessageTask1().execute();
+            new SendUserMessageTask().execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -799,7 +799,7 @@ public class ChatbotVoice extends AppCompatActivity {
 
     /* async task that sends a user message and shows the server's reply */
 
-    public class SendMessageTask1 extends AsyncTask<Void, Void, String> {
+    public class SendUserMessageTask extends AsyncTask<Void, Void, String> {
         protected JSONObject _responseJson ;
         protected String _url = "";
         @Override
@@ -852,7 +852,7 @@ public class ChatbotVoice extends AppCompatActivity {
             pdia.dismiss();
 
             if (result != null) {
-                System.out.println("SendMessageTask1.onPostExecute ,,,,,,,,, "+result);
+                System.out.println("SendUserMessageTask.onPostExecute ,,,,,,,,, "+result);
 
                 for(int i=0;i<chatsModelArrayList.size();i++){
                     chatsModelArrayList.get(i).setLatestone(false);
@@ -1061,13 +1061,13 @@ public class ChatbotVoice extends AppCompatActivity {
     public class DiscussArrayAdapter extends ArrayAdapter<OneComment> {
 
         private TextView countryName;
-        private List<OneComment> countries = new ArrayList<OneComment>();
+        private List<OneComment> comments = new ArrayList<OneComment>();
         private ArrayList<ButtonsDataModel> buttonsDataModelArrayList = new ArrayList<ButtonsDataModel>();
         private LinearLayout wrapper;
         /**
          * Inside this adapter, _sendingJson, entityString, pref and the trip fields are the
          * adapter's own fields and hide the activity's fields of the same name. callService,
-         * callService1 and SendMessageTask2 therefore read and write the adapter's copies, while
+         * sendButtonMessage and SendAdapterMessageTask therefore read and write the adapter's copies, while
          * replies are recorded in the activity's list that save() persists.
          */
         JSONObject _sendingJson;
@@ -1076,12 +1076,12 @@ public class ChatbotVoice extends AppCompatActivity {
         String tripType,_fromCountry,_toCountry,classType,deptDate,returnDate,adults,children,infant,fromAirportCode,toAirportCode;
         Context context;
         /**
-         * add is overridden so that countries, which getCount and getItem read, stays in step with
+         * add is overridden so that comments, which getCount and getItem read, stays in step with
          * the base list. remove is not overridden and changes only the base list.
          */
         @Override
         public void add(OneComment object) {
-            countries.add(object);
+            comments.add(object);
             super.add(object);
         }
 
@@ -1105,13 +1105,13 @@ public class ChatbotVoice extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return this.countries.size();
+            return this.comments.size();
         }
 
         @Override
         public OneComment getItem(int index) {
 
-            return this.countries.get(index);
+            return this.comments.get(index);
         }
 
         @Override
@@ -1196,7 +1196,7 @@ public class ChatbotVoice extends AppCompatActivity {
                     else if  (coment.comment.contains("payment_info")){
                         try {
                             JSONObject jobj = new JSONObject(coment.comment);
-                            NavigationToPassengerDetail(jobj.getJSONObject("payment_info"));
+                            navigateToPassengerDetails(jobj.getJSONObject("payment_info"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1275,7 +1275,7 @@ public class ChatbotVoice extends AppCompatActivity {
 
                         // A tap sends the button's label as the message and echoes it as a user
                         // bubble.
-                        callService1(coment.comment);
+                        sendButtonMessage(coment.comment);
                         adapter.add(new OneComment(false, coment.comment, "text"));
                         adapter.remove(adapter.getItem(getCount()-1));
 
@@ -1288,7 +1288,7 @@ public class ChatbotVoice extends AppCompatActivity {
             return row;
         }
 
-        private void NavigationToPassengerDetail(final JSONObject object){
+        private void navigateToPassengerDetails(final JSONObject object){
             // getView runs on the UI thread, so this five-second wait freezes the screen before
             // the payment info is read.
             sleepForFewSeconds();
@@ -1375,7 +1375,7 @@ public class ChatbotVoice extends AppCompatActivity {
                 _sendingJson.put("message", msg);
                 _sendingJson.put("sender", senderJson);
                 hideKeyboard(ChatbotVoice.this);
-                new SendMessageTask1().execute();
+                new SendUserMessageTask().execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1387,7 +1387,7 @@ public class ChatbotVoice extends AppCompatActivity {
          * Builds the bookings list inside the current row. The five lists are parallel, so index i
          * in each belongs to the same booking.
          */
-        public void createTableLayout(JSONObject obj)throws JSONException {
+        public void createTableLayout(JSONObject bookingsJson)throws JSONException {
 
             hideKeyboard(ChatbotVoice.this);
 
@@ -1411,13 +1411,13 @@ public class ChatbotVoice extends AppCompatActivity {
             ArrayList<String> adpairline_image = new ArrayList<>();
 
 
-            RecyclerView rv_airport_list = (RecyclerView) view.findViewById(R.id.recyclerView);
+            RecyclerView rv_bookings_list = (RecyclerView) view.findViewById(R.id.recyclerView);
             RecyclerView rv_flights_list = (RecyclerView) view.findViewById(R.id.recyclerView1);
-            rv_airport_list.setVisibility(View.VISIBLE);
+            rv_bookings_list.setVisibility(View.VISIBLE);
             rv_flights_list.setVisibility(View.GONE);
-            rv_airport_list.setLayoutManager(new LinearLayoutManager(context.getApplicationContext(), LinearLayoutManager.VERTICAL,false));
+            rv_bookings_list.setLayoutManager(new LinearLayoutManager(context.getApplicationContext(), LinearLayoutManager.VERTICAL,false));
             try {
-                JSONArray jsonArray = obj.getJSONArray("mybookings");
+                JSONArray jsonArray = bookingsJson.getJSONArray("mybookings");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject records_obj = jsonArray.getJSONObject(i);
                     System.out.println(jsonArray.getJSONObject(i).toString());
@@ -1433,7 +1433,7 @@ public class ChatbotVoice extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            rv_airport_list.setAdapter(new MyBookingsAdapter(context, adppnr, adpdeparture_destination, adpdep_date, adpbtn, adpairline_image));
+            rv_bookings_list.setAdapter(new MyBookingsAdapter(context, adppnr, adpdeparture_destination, adpdep_date, adpbtn, adpairline_image));
             wrapper.addView(example1);
         }
 
@@ -1539,13 +1539,13 @@ public class ChatbotVoice extends AppCompatActivity {
                 _sendingJson.put("message", msg);
                 _sendingJson.put("sender", senderJson);
                 _sendingJson.put("metadata", metadataJson);
-                new SendMessageTask2().execute();
+                new SendAdapterMessageTask().execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        public void callService1(String msg){
+        public void sendButtonMessage(String msg){
 
             _sendingJson = new JSONObject();
             JSONObject senderJson = new JSONObject();
@@ -1566,7 +1566,7 @@ public class ChatbotVoice extends AppCompatActivity {
                 _sendingJson.put("message", msg);
                 _sendingJson.put("sender", senderJson);
                 _sendingJson.put("metadata", metadataJson);
-                new SendMessageTask2().execute();
+                new SendAdapterMessageTask().execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1609,12 +1609,12 @@ public class ChatbotVoice extends AppCompatActivity {
             protected Void doInBackground(String... strings) {
                 String fileUrl = strings[0];
                 String fileName = strings[1];
-                File pictureFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                File downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 // The file is always named <name>.pdf, whatever the download's content type.
-                File file = new File(pictureFolder, fileName+".pdf");
+                File file = new File(downloadsFolder, fileName+".pdf");
 
                 try {
-                    String folderPath = pictureFolder.getCanonicalPath();
+                    String folderPath = downloadsFolder.getCanonicalPath();
                     // Both paths are resolved before comparing. A name such as "../x" that would
                     // land outside Downloads is rejected, and nothing is written.
                     if (!file.getCanonicalPath().startsWith(folderPath + File.separator)) {
@@ -1641,13 +1641,13 @@ public class ChatbotVoice extends AppCompatActivity {
          * Adapter-side sender for bookings and chat buttons. It reads the adapter's own
          * _sendingJson.
          */
-        public class SendMessageTask2 extends AsyncTask<Void, Void, String> {
+        public class SendAdapterMessageTask extends AsyncTask<Void, Void, String> {
             protected JSONObject _responseJson ;
             protected String _url = "";
             @Override
             protected String doInBackground(Void... params) {
                 try{
-                    System.out.println("SendMessageTask2.doInBackground message sending.................");
+                    System.out.println("SendAdapterMessageTask.doInBackground message sending.................");
 
                     entityString = "";
                     HttpClient client = new DefaultHttpClient();
@@ -2074,10 +2074,10 @@ public class ChatbotVoice extends AppCompatActivity {
             final ArrayList<String> adpreturn_arr_time = new ArrayList<>();
             final ArrayList<String> adpreturn_dept_date = new ArrayList<>();
             final ArrayList<String> adpreturn_arr_date = new ArrayList<>();
-            RecyclerView rv_airport_list = (RecyclerView) view.findViewById(R.id.recyclerView);
+            RecyclerView rv_bookings_list = (RecyclerView) view.findViewById(R.id.recyclerView);
             RecyclerView rv_flights_list = (RecyclerView) view.findViewById(R.id.recyclerView1);
             rv_flights_list.setVisibility(View.VISIBLE);
-            rv_airport_list.setVisibility(View.GONE);
+            rv_bookings_list.setVisibility(View.GONE);
             rv_flights_list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             rv_flights_list.setHasFixedSize(true);
 

@@ -19,10 +19,10 @@ public class FileDownloader{
 
     /**
      * This is a blocking network call, so on Android it must run off the main thread. The
-     * directory argument is the target file itself and is opened for writing. Every error is
+     * file argument is opened for writing. Every error is
      * printed and the file is deleted, so no empty or cut-short file is left under its name.
      */
-    public static void downloadFile(String fileUrl, File directory){
+    public static void downloadFile(String fileUrl, File file){
         try {
 
             URL url = new URL(fileUrl);
@@ -30,7 +30,7 @@ public class FileDownloader{
             urlConnection.connect();
 
             InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
 
             // Reads in chunks of up to 1,048,576 bytes.
             byte[] buffer = new byte[MEGABYTE];
@@ -45,13 +45,13 @@ public class FileDownloader{
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            directory.delete();
+            file.delete();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            directory.delete();
+            file.delete();
         } catch (IOException e) {
             e.printStackTrace();
-            directory.delete();
+            file.delete();
         }
 
     }
