@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Adapter over parallel string lists, one entry per flight row. The row count comes from adpmsg
  * alone, so every list read by position must be at least as long as adpmsg.
  */
-public class AirportlistAdapter3 extends RecyclerView.Adapter<AirportlistAdapter3.MyViewHolder> {
+public class FlightsListAdapter extends RecyclerView.Adapter<FlightsListAdapter.MyViewHolder> {
     Context context;
     ArrayList<String> adpairlineimage;
     ArrayList<String> adpairlinename;
@@ -34,7 +34,7 @@ public class AirportlistAdapter3 extends RecyclerView.Adapter<AirportlistAdapter
      * Arguments are positional and adpmsg comes before adpdept_time, unlike the field order.
      * adparr_time is not assigned here and stays null.
      */
-    public AirportlistAdapter3(Context context, ArrayList<String> adpairlineimage, ArrayList<String> adpairlinename, ArrayList<String> adptotalfare, ArrayList<String> adpduaration, ArrayList<String> adpstops, ArrayList<String> adpmsg, ArrayList<String> adpdept_time) {
+    public FlightsListAdapter(Context context, ArrayList<String> adpairlineimage, ArrayList<String> adpairlinename, ArrayList<String> adptotalfare, ArrayList<String> adpduaration, ArrayList<String> adpstops, ArrayList<String> adpmsg, ArrayList<String> adpdept_time) {
         this.context =context;
         this.adpairlineimage =adpairlineimage;
         this.adpairlinename =adpairlinename;
