@@ -59,7 +59,7 @@ public class FlightFragment extends Fragment{
 	Button adultdecrement, adultincrement, childincrement, childdecrement, infantincrement, infantdecrement, continuebutton, searchbutton;
 	ImageView image_interchange;
 	RadioButton radiooneway, radioroundtrip; 
-	RadioGroup radioGroup, radioGroup1 ;
+	RadioGroup radioGroup, classRadioGroup ;
 	int adultvalue, childvalue, infantvalue;
 	LinearLayout travellerslayout, _previousSearchLayout;
 	String tocountry = "", fromcountry="";
@@ -69,7 +69,7 @@ public class FlightFragment extends Fragment{
 	ArrayList<PreviousSearchHolder> _previousArrayList;
 	LinearLayout _drawerLayout;
 	PreviousFlightSearch db;
-	View view2;
+	View previousSearchRow;
 	String chatbotorigin, chatbotdestination, chatbotdepton, chatbotreturnon, chatbotdeptday, chatbotreturnday, chatbotorgincity, chatbotdestinationcity,chatbotravelclass,chatbottriptype;
 	int chatbotadult, chatbotchild, chatbotinfant;
 	Calendar nextYear, firstSelectableDay;
@@ -391,8 +391,8 @@ public class FlightFragment extends Fragment{
 			returndatetext.setText(chosen[0].split(" ")[0]);
 			returnmonth.setText(chosen[0].split(" ")[1]);
 
-			String dayOfTheWeek1 = new DateFormatSymbols().getWeekdays()[returnCalendar.get(Calendar.DAY_OF_WEEK)];
-			returndaytext.setText(dayOfTheWeek1.substring(0, Math.min(dayOfTheWeek1.length(), 3)));
+			String returnDayOfTheWeek = new DateFormatSymbols().getWeekdays()[returnCalendar.get(Calendar.DAY_OF_WEEK)];
+			returndaytext.setText(returnDayOfTheWeek.substring(0, Math.min(returnDayOfTheWeek.length(), 3)));
 
 		}
 
@@ -454,11 +454,11 @@ public class FlightFragment extends Fragment{
 				childtextview.setText(childtv.getText().toString().split(" ")[0]);
 				infanttextview.setText(infanttv.getText().toString().split(" ")[0]);
 
-				radioGroup1=(RadioGroup)travellerdialog.findViewById(R.id.radiogroupnew);
+				classRadioGroup=(RadioGroup)travellerdialog.findViewById(R.id.radiogroupnew);
 				// The listener is registered before check() below, so preselecting Business or
 				// Premium Economy also writes classtype. With the listener added later, Continue
 				// would save the Economy set when the dialog opens.
-				radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+				classRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (checkedId == R.id.radiopremiumeconomy) {
@@ -474,10 +474,10 @@ public class FlightFragment extends Fragment{
 				});
 
 				if(classtypetv.getText().toString().equalsIgnoreCase("Business")){
-					radioGroup1.check(R.id.radiobusiness);
+					classRadioGroup.check(R.id.radiobusiness);
 				}
 				else if(classtypetv.getText().toString().equalsIgnoreCase("Premium Economy")){
-					radioGroup1.check(R.id.radiopremiumeconomy);
+					classRadioGroup.check(R.id.radiopremiumeconomy);
 				}
 				// Adults never go below 1, and children and infants never go below 0, so those
 				// decrement buttons start disabled at the minimum.
@@ -1038,32 +1038,32 @@ public class FlightFragment extends Fragment{
 			// otherwise append duplicates.
 			_previousSearchLayout.removeAllViews();
 			for(int i=0 ; i< _previousArrayList.size() ;i++){
-				view2 = LayoutInflater.from(getActivity()).inflate(R.layout.previousflightsearch, null);
-				TextView from = (TextView)view2.findViewById(R.id.from);
-				TextView to = (TextView)view2.findViewById(R.id.to);
-				TextView dept = (TextView)view2.findViewById(R.id.dept);
-				TextView arrival = (TextView)view2.findViewById(R.id.arrival);
-				TextView arroww = (TextView)view2.findViewById(R.id.textView5);
-				TextView passengers = (TextView)view2.findViewById(R.id.passengers);
+				previousSearchRow = LayoutInflater.from(getActivity()).inflate(R.layout.previousflightsearch, null);
+				TextView from = (TextView)previousSearchRow.findViewById(R.id.from);
+				TextView to = (TextView)previousSearchRow.findViewById(R.id.to);
+				TextView dept = (TextView)previousSearchRow.findViewById(R.id.dept);
+				TextView arrival = (TextView)previousSearchRow.findViewById(R.id.arrival);
+				TextView separator = (TextView)previousSearchRow.findViewById(R.id.textView5);
+				TextView passengers = (TextView)previousSearchRow.findViewById(R.id.passengers);
 				from.setText(_previousArrayList.get(i).fromCountry.split("_")[0]);
 				to.setText(_previousArrayList.get(i).toCountry.split("_")[0]);
 				dept.setText(_previousArrayList.get(i).deptday+", "+_previousArrayList.get(i).deptTime.split(",")[0]);
 				arrival.setText(_previousArrayList.get(i).arrivalday+", "+_previousArrayList.get(i).arrivalTime.split(",")[0]);
 				// One way rows show no return date and no separator.
 				if(!_previousArrayList.get(i).tripType.equalsIgnoreCase("One Way")){
-					arroww.setText(" - ");
+					separator.setText(" - ");
 					arrival.setText(_previousArrayList.get(i).arrivalday+", "+_previousArrayList.get(i).arrivalTime.split(",")[0]);
 				}else{
 					arrival.setText("");
-					arroww.setText("");
+					separator.setText("");
 				}
 				passengers.setText(Integer.toString(_previousArrayList.get(i).passengers));
-				_previousSearchLayout.addView(view2);
+				_previousSearchLayout.addView(previousSearchRow);
 				Log.v("FLIGHT SEARCH ", "DIRECT FLIGHT arraylist  : "+_previousArrayList.get(i).direct);
 				// A final copy of the index, so each row's listener refers to its own entry.
 				final int pos = i;
 
-				view2.setOnClickListener(new View.OnClickListener() {
+				previousSearchRow.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1254,14 +1254,14 @@ public class FlightFragment extends Fragment{
 				fromAirportCode = data.getStringExtra("AIRPORT");
 				String cityName = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
-				String tempfromcountrycode = data.getStringExtra("AIRPORTCOUNTRY");
-				System.out.println("FlightSearch.onActivityResult............... "+tempfromcountrycode);
-				this.fromcountry = tempfromcountrycode;
+				String fromAirportCountry = data.getStringExtra("AIRPORTCOUNTRY");
+				System.out.println("FlightSearch.onActivityResult............... "+fromAirportCountry);
+				this.fromcountry = fromAirportCountry;
 				SharedPreferences.Editor editor=pref.edit();
 				editor.putString("fromcountryCode", fromAirportCode );
 				editor.putString("fromcityName", cityName);
 				editor.putString("fromairportName", airportName);
-				editor.putString("fromairportcountry", tempfromcountrycode);
+				editor.putString("fromairportcountry", fromAirportCountry);
 				editor.commit();
 
 				if(fromCountry !=null){
@@ -1278,14 +1278,14 @@ public class FlightFragment extends Fragment{
 				toAirportCode= data.getStringExtra("AIRPORT");
 				String cityName = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
-				String temptocountrycode = data.getStringExtra("AIRPORTCOUNTRY");
-				System.out.println("FlightSearch.onActivityResult............... "+temptocountrycode);
-				this.tocountry = temptocountrycode;
+				String toAirportCountry = data.getStringExtra("AIRPORTCOUNTRY");
+				System.out.println("FlightSearch.onActivityResult............... "+toAirportCountry);
+				this.tocountry = toAirportCountry;
 				SharedPreferences.Editor editor=pref.edit();
 				editor.putString("tocountryCode", toAirportCode );
 				editor.putString("tocityName", cityName);
 				editor.putString("toairportName", airportName);
-				editor.putString("toairportcountry", temptocountrycode);
+				editor.putString("toairportcountry", toAirportCountry);
 				editor.commit();
 
 				if(toCountry !=null){
