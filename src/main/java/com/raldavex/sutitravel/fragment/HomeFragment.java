@@ -100,18 +100,18 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
         token = prefs.getString("token","");
         initListeners();
         // Both requests are sent every time the view is created.
-        GetSpecialOffers1();
+        getSpecialOffers();
         setUpcomingbookingrequest();
         SharedPreferences helperSharedPreference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // When both name keys are missing this shows a single space.
         profilename.setText(helperSharedPreference.getString("firstName","") +" "+helperSharedPreference.getString("lastName",""));
-        String imageurl= helperSharedPreference.getString("imageencoder","");
+        String imagePath= helperSharedPreference.getString("imageencoder","");
         if (!helperSharedPreference.getString("imageencoder","").equals("")){
             // The URL is connectionUrl plus the stored path with every '' pair removed. Memory and
             // network caching are both off, so a changed picture shows up instead of a cached
             // copy.
             Picasso.with(getActivity()).load(getActivity().getResources().getString(R.string.connectionUrl)+helperSharedPreference.getString("imageencoder","").replace("''","")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.userimage).into(mProfileImage);
-            Log.d("TAG", "onViewCreated: "+ getActivity().getResources().getString(R.string.connectionUrl) +imageurl);
+            Log.d("TAG", "onViewCreated: "+ getActivity().getResources().getString(R.string.connectionUrl) +imagePath);
         }
         mProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,16 +153,16 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
         if (token.equalsIgnoreCase(""))
             profilename.setText("");
     }
-    private void GetSpecialOffers1() {
-        NetworkConnectivity handler=new NetworkConnectivity(getContext());
-        handler._currentActivity=this;
-        handler._url="b2c/get-specialOffers-mobile";
+    private void getSpecialOffers() {
+        NetworkConnectivity offersRequest=new NetworkConnectivity(getContext());
+        offersRequest._currentActivity=this;
+        offersRequest._url="b2c/get-specialOffers-mobile";
         JSONObject json=new JSONObject();
         try {
             json.put("url",getResources().getString(R.string.userAgentURL));
             json.put("deviceType",getString(R.string.deviceType));
-            handler._sendingJson=json;
-            handler.execute();
+            offersRequest._sendingJson=json;
+            offersRequest.execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
 
 
                     // Auto-advance the offers pager periodically
-                    TimerTask DoAsynchronousTask =new TimerTask() {
+                    TimerTask advancePagerTask =new TimerTask() {
                         public void run() {
                             // The TimerTask runs on the timer's own thread; post moves the page
                             // change onto the UI thread, the only thread allowed to touch views.
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
                     timer = new Timer();
 
                     // First advance after 4.5 s, then every 8 s.
-                    timer.schedule(DoAsynchronousTask,4500,8000);
+                    timer.schedule(advancePagerTask,4500,8000);
 
                 }
                 else {
@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
                     // Opens chat only when UP follows DOWN with no MOVE in between, so a drag does
                     // not open it.
                     if (lastAction == MotionEvent.ACTION_DOWN)
-                        openActivity();
+                        openChatbot();
                     break;
                 default:
                     // Other actions, such as cancel, are not consumed.
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
         return true;
     }
 
-    private void openActivity() {
+    private void openChatbot() {
         startActivity(new Intent(getActivity(),ChatbotVoice.class));
     }
 
@@ -381,16 +381,16 @@ public class HomeFragment extends Fragment implements View.OnTouchListener,Netwo
                                 // The departure city, time and date all come from the first
                                 // itinerary leg.
                                 deptcity.add(result.getJSONArray("bookings").getJSONObject(i).getJSONObject("segment").getJSONArray("itineraries").getJSONObject(0).getString("departureAirportCity"));
-                                String dcode = result.getJSONArray("bookings").getJSONObject(i).getString("destination");
-                                JSONArray arrcodearray = result.getJSONArray("bookings").getJSONObject(i).getJSONObject("segment").getJSONArray("itineraries");
+                                String destinationCode = result.getJSONArray("bookings").getJSONObject(i).getString("destination");
+                                JSONArray itineraries = result.getJSONArray("bookings").getJSONObject(i).getJSONObject("segment").getJSONArray("itineraries");
                                 String arrivalcity = "";
                                 // The arrival city comes from the first leg whose
                                 // arrivalAirportCode matches the booking destination, ignoring
                                 // case, or "" if none matches. For legs A→B and B→C with
                                 // destination C, this gives the second leg's city.
-                                for (int j=0;j<arrcodearray.length();j++){
-                                    if (arrcodearray.getJSONObject(j).getString("arrivalAirportCode").equalsIgnoreCase(dcode)) {
-                                        arrivalcity = arrcodearray.getJSONObject(j).getString("arrivalAirportCity");
+                                for (int j=0;j<itineraries.length();j++){
+                                    if (itineraries.getJSONObject(j).getString("arrivalAirportCode").equalsIgnoreCase(destinationCode)) {
+                                        arrivalcity = itineraries.getJSONObject(j).getString("arrivalAirportCity");
                                         break;
                                     }
                                 }
