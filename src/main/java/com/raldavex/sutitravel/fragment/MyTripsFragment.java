@@ -42,7 +42,7 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
     Context context;
     public static final String MyPREFERENCES = "MyPrefs";
     public static String _preferenceName = "UserInfo";
-    TextView textView;
+    TextView emptyText;
     String token;
 
     @Override
@@ -50,7 +50,7 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
         context = getActivity();
         System.out.println("MyTripsFragment.onCreateView");
         View fragmentView = inflater.inflate(com.raldavex.sutitravel.R.layout.fragment_my_trips, container, false);
-        textView = fragmentView.findViewById(R.id.empty);
+        emptyText = fragmentView.findViewById(R.id.empty);
         SharedPreferences prefs = getActivity().getSharedPreferences(_preferenceName, Context.MODE_PRIVATE);
         token = prefs.getString("token", "");
         _progressDlg = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
@@ -107,7 +107,7 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
         // a later login is not seen until the view is created again.
         if(!hidden){
             if(!(token.equals("")))
-            setprofileRequestObject();
+            requestBookings();
         }
     }
 
@@ -116,7 +116,7 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
         super.onStart();
     }
 
-    private void setprofileRequestObject() {
+    private void requestBookings() {
 
         _progressDlg = LoginView.ShowCusotmDialog("Please wait...", context);
         _progressDlg.show();
@@ -236,11 +236,11 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
                     // shown.
                     if (result.getInt("statusCode") == 204) {
                         _mytrips.setVisibility(View.GONE);
-                        textView.setVisibility(View.VISIBLE);
+                        emptyText.setVisibility(View.VISIBLE);
 
                     }
                     else if (result.getInt("statusCode") == 200) {
-                        textView.setVisibility(View.GONE);
+                        emptyText.setVisibility(View.GONE);
                         _mytrips.setVisibility(View.VISIBLE);
                         // This must be assigned before the adapter is built, because getCount and
                         // getView read _responseJson directly.
@@ -255,8 +255,8 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
                     if (result.getString("error").equalsIgnoreCase("invalid_token"))
                     {
                         _mytrips.setVisibility(View.GONE);
-                        textView.setVisibility(View.VISIBLE);
-                        textView.setText("Login Expired, Please Login Again");
+                        emptyText.setVisibility(View.VISIBLE);
+                        emptyText.setText("Login Expired, Please Login Again");
                         // commit() writes synchronously, so the stores are already empty when the
                         // next line runs.
                         getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
@@ -280,7 +280,7 @@ public class MyTripsFragment extends Fragment implements INetworkCompleted {
         else {
             // With no result, the list is hidden and the empty-state text is shown.
             _mytrips.setVisibility(View.GONE);
-            textView.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
         }
 
 
