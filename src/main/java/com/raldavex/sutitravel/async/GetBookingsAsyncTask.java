@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * networkConnectioncompleted callback.
  */
 public class GetBookingsAsyncTask extends AsyncTask<Void , Void , String > {
-		private MyTripsFragment 		mActivity;
+		private MyTripsFragment 		mFragment;
 		ProgressDialog mProgressDialog;
 		private String 		mtoken;
 		private JSONObject	mResponse;
@@ -33,10 +33,10 @@ public class GetBookingsAsyncTask extends AsyncTask<Void , Void , String > {
 
 		public static String _preferenceName="UserInfo";
 
-		public GetBookingsAsyncTask(ProgressDialog mProgressDialog,String mtoken,MyTripsFragment mActivity,MyTripsFragment mINetworkConnectioncompleted) {
+		public GetBookingsAsyncTask(ProgressDialog mProgressDialog,String mtoken,MyTripsFragment mFragment,MyTripsFragment mINetworkConnectioncompleted) {
 			this.mProgressDialog = mProgressDialog;
 			this.mtoken = mtoken;
-			this.mActivity = mActivity;
+			this.mFragment = mFragment;
 			this.mINetworkConnectioncompleted = mINetworkConnectioncompleted;
 			
 		}
@@ -60,7 +60,7 @@ public class GetBookingsAsyncTask extends AsyncTask<Void , Void , String > {
 			}
 			else{
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity.getActivity());
+				AlertDialog.Builder builder = new AlertDialog.Builder(mFragment.getActivity());
 				builder.setMessage("You must connect to a wifi or cellular data network")
 
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -106,7 +106,7 @@ public class GetBookingsAsyncTask extends AsyncTask<Void , Void , String > {
 			try{
 				if(isNetworkConnectionAvailable()){
 					response = CustomHttpClient.executeHttpPostBookings(mtoken,
-							mActivity.getResources().getString(R.string.connectionUrl));
+							mFragment.getResources().getString(R.string.connectionUrl));
 				} else {
 					networkUnavilable = true;
 				}
@@ -117,7 +117,7 @@ public class GetBookingsAsyncTask extends AsyncTask<Void , Void , String > {
 		}
 		boolean isNetworkConnectionAvailable(){
 
-			ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) mFragment.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
 			if(activeNetworkInfo == null) return false;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class GetUpcomingbookingAsyncTask extends AsyncTask<Void, Void, String> {
 
-	private HomeFragment mActivity;
+	private HomeFragment mFragment;
 	ProgressDialog mProgressDialog;
 	private String mtoken;
 	private JSONObject mResponse;
@@ -35,11 +35,11 @@ public class GetUpcomingbookingAsyncTask extends AsyncTask<Void, Void, String> {
 	public static String _preferenceName = "UserInfo";
 
 	public GetUpcomingbookingAsyncTask(ProgressDialog mProgressDialog,
-			String mtoken, HomeFragment mActivity,
+			String mtoken, HomeFragment mFragment,
 			HomeFragment mINetworkConnectioncompleted) {
 		this.mProgressDialog = mProgressDialog;
 		this.mtoken = mtoken;
-		this.mActivity = mActivity;
+		this.mFragment = mFragment;
 		this.mINetworkConnectioncompleted = mINetworkConnectioncompleted;
 
 	}
@@ -65,7 +65,7 @@ public class GetUpcomingbookingAsyncTask extends AsyncTask<Void, Void, String> {
 		} else {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					mActivity.getActivity());
+					mFragment.getActivity());
 			builder.setMessage(
 					"You must connect to a wifi or cellular data network")
 
@@ -116,7 +116,7 @@ public class GetUpcomingbookingAsyncTask extends AsyncTask<Void, Void, String> {
 		try {
 			if (isNetworkConnectionAvailable()) {
 				response = CustomHttpClient.executeHttpPostUpcomingTrips(
-						mtoken, mActivity.getResources().getString(
+						mtoken, mFragment.getResources().getString(
 								R.string.connectionUrl));
 			} else {
 				networkUnavilable = true;
@@ -129,7 +129,7 @@ public class GetUpcomingbookingAsyncTask extends AsyncTask<Void, Void, String> {
 
 	boolean isNetworkConnectionAvailable() {
 
-		ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
+		ConnectivityManager connectivityManager = (ConnectivityManager) mFragment
 				.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
