@@ -273,8 +273,7 @@ public class ChatbotVoice extends AppCompatActivity {
                     String token = pref.getString("token", "");
                     SharedPreferences pref1 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     String email = pref1.getString("email", "");
-                    SharedPreferences pref2 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                    String deviceid = pref2.getString("deviceid", "");
+                    String deviceid = pref1.getString("deviceid", "");
                     try {
                         // On this path, an email longer than four characters is enough to be
                         // appended to the user id.
@@ -319,8 +318,7 @@ public class ChatbotVoice extends AppCompatActivity {
 
                 SharedPreferences pref1 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 String email = pref1.getString("email", "");
-                SharedPreferences pref2 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                String deviceid = pref2.getString("deviceid", "");
+                String deviceid = pref1.getString("deviceid", "");
 
                 /* validation for empty message, key code, send key action */
 
@@ -407,8 +405,7 @@ public class ChatbotVoice extends AppCompatActivity {
             String token=pref1.getString("token","");
             SharedPreferences pref = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             String email = pref.getString("email", "");
-            SharedPreferences pref2 =  getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            String deviceid = pref2.getString("deviceid", "");
+            String deviceid = pref.getString("deviceid", "");
             // The email is appended to the user id only when it is longer than six characters. An
             // email of six characters or fewer gives deviceid + "_android_" alone.
             if (email!=null && email.length()>6){
@@ -580,11 +577,9 @@ public class ChatbotVoice extends AppCompatActivity {
         _sendingJson = new JSONObject();
         JSONObject senderJson = new JSONObject();
         JSONObject metadataJson = new JSONObject();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences pref = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String email = pref.getString("email", "");
-        SharedPreferences pref1 =  getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        String deviceid = pref1.getString("deviceid", "");
+        String deviceid = pref.getString("deviceid", "");
         try {
             SharedPreferences pref3 = getSharedPreferences(LoginView._preferenceName,Context.MODE_PRIVATE);
             String token=pref3.getString("token","");
@@ -1364,8 +1359,7 @@ public class ChatbotVoice extends AppCompatActivity {
             String token=pref.getString("token","");
             SharedPreferences pref1 = getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
             String email=pref1.getString("email","");
-            SharedPreferences pref2 =  getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            String deviceid = pref2.getString("deviceid", "");
+            String deviceid = pref1.getString("deviceid", "");
             try {
                 if (email!=null && email.length()>6){
                     senderJson.put("userid", deviceid+"_android_"+email);
@@ -1524,11 +1518,9 @@ public class ChatbotVoice extends AppCompatActivity {
             JSONObject metadataJson =new JSONObject();
             SharedPreferences pref = context.getSharedPreferences(LoginView._preferenceName,Context.MODE_PRIVATE);
             String token=pref.getString("token","");
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences pref1 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             String email = pref1.getString("email", "");
-            SharedPreferences pref2 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            String deviceid = pref2.getString("deviceid", "");
+            String deviceid = pref1.getString("deviceid", "");
             try {
                 if (email!=null && email.length()>6){
                     senderJson.put("userid", deviceid+"_android_"+email);
@@ -1554,8 +1546,7 @@ public class ChatbotVoice extends AppCompatActivity {
             String token=pref1.getString("token","");
             SharedPreferences pref = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             String email = pref.getString("email", "");
-            SharedPreferences pref2 = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            String deviceid = pref2.getString("deviceid", "");
+            String deviceid = pref.getString("deviceid", "");
             try {
                 if (email!=null && email.length()>6){
                     senderJson.put("userid", deviceid+"_android_"+email);
@@ -1576,7 +1567,6 @@ public class ChatbotVoice extends AppCompatActivity {
          * FLAG_ACTIVITY_NEW_TASK. The chatbot screen is finished on either route.
          */
         public void navigateToMyTrips(String msg)throws JSONException {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             JSONObject jsonObject=new JSONObject(msg);
             if(jsonObject.has("goto")) {
