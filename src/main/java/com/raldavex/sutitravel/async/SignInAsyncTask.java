@@ -2,7 +2,6 @@ package com.raldavex.sutitravel.async;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.os.AsyncTask;
 import com.raldavex.sutitravel.CustomHttpClient;
 import com.raldavex.sutitravel.R;
 import com.raldavex.sutitravel.travelnew.ActivityDashboard;
-import com.raldavex.sutitravel.travelnew.LoginView;
 
 import org.json.JSONObject;
 
@@ -110,10 +108,9 @@ public class SignInAsyncTask extends AsyncTask<Void , Void , String > {
 			return response;
 		}
 		private void getDataFromSuccess() {
-			((Application)mActivity.getApplicationContext()).getSharedPreferences(_preferenceName,mActivity.getApplicationContext().MODE_PRIVATE).edit().commit(); 
+			mActivity.getApplicationContext().getSharedPreferences(_preferenceName, Context.MODE_PRIVATE).edit().commit(); 
 			
 			mActivity.startActivity(new Intent(mActivity, ActivityDashboard.class));
-			LoginView loginView = (LoginView) mActivity;
 		}
 	
 		boolean isNetworkConnectionAvailable(){
