@@ -1333,7 +1333,7 @@ public class FlightFragment extends Fragment{
 	 */
 	private void setSharedPreferenceValues(String key, String value){
 		SharedPreferences.Editor editor=pref.edit();
-		editor.putString(""+key,value);
+		editor.putString(key,value);
 		editor.commit();
 	}
 
