@@ -70,9 +70,9 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 	Spinner classType;
 	TextView departureDateText,returnDateText,departureDayText,returnDayText;
 	ArrayList<PreviousSearchHolder> _previousArrayList;  
-	NumberPicker mNumberPicker1,mNumberPicker2,mNumberPicker3;
+	NumberPicker mAdultPicker,mChildPicker,mInfantPicker;
 	TextView _adult,_child,_infant;
-	AlertDialog builder;
+	AlertDialog travellersDialog;
 	String deptDate,returnDate;
 	RadioButton _oneWay,_roundTrip;
 	
@@ -634,56 +634,56 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 	@Override
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) 
 	{
-		if (mNumberPicker1 == picker) 
+		if (mAdultPicker == picker) 
 		{
 			// Raising adults squeezes children out of the total of 9. For example, with 5 adults
 			// and 4 children, moving adults to 7 drops children to 2.
-			if (mNumberPicker2.getValue() + newVal > 9) {
-				mNumberPicker2.setValue(9 - newVal);
+			if (mChildPicker.getValue() + newVal > 9) {
+				mChildPicker.setValue(9 - newVal);
 			}
 			// Each infant needs an adult, so lowering adults below the infant count lowers infants
 			// to match.
-			if (mNumberPicker3.getValue() > newVal && mNumberPicker3.getValue() > 0) {
-				mNumberPicker3.setValue(newVal);
+			if (mInfantPicker.getValue() > newVal && mInfantPicker.getValue() > 0) {
+				mInfantPicker.setValue(newVal);
 			}
 		}
-		else if(mNumberPicker2 == picker)
+		else if(mChildPicker == picker)
 		{
 			
 			// Raising children lowers adults instead. Infants are then re-clamped to the new adult
 			// count. For example, with 6 adults and 5 infants, moving children to 6 sets adults to
 			// 3 and infants to 3.
 			if (newVal > 0) {
-				if (mNumberPicker1.getValue() + newVal > 9) {
-					mNumberPicker1.setValue(9 - newVal);
-					if (mNumberPicker1.getValue() < mNumberPicker3.getValue()) {
-						mNumberPicker3.setValue(mNumberPicker1.getValue());
+				if (mAdultPicker.getValue() + newVal > 9) {
+					mAdultPicker.setValue(9 - newVal);
+					if (mAdultPicker.getValue() < mInfantPicker.getValue()) {
+						mInfantPicker.setValue(mAdultPicker.getValue());
 					}
 				}
 			}
-		}else if(mNumberPicker3 == picker)
+		}else if(mInfantPicker == picker)
 		{
 			// An infant count above the adult count is rejected by snapping the infant picker back
 			// to the adult count.
 			if (newVal > 0) {
-				if (newVal > mNumberPicker1.getValue()) {
-					mNumberPicker3.setValue(mNumberPicker1.getValue());
+				if (newVal > mAdultPicker.getValue()) {
+					mInfantPicker.setValue(mAdultPicker.getValue());
 				}
 			}
 		}
 		// Labels are refreshed after the clamping above, so singular or plural matches the final
 		// values, not newVal.
-		if(mNumberPicker1.getValue() <= 1){
+		if(mAdultPicker.getValue() <= 1){
 			_adult.setText("ADULT");
 		}else{
 			_adult.setText("ADULTS");
 		}
-		if(mNumberPicker2.getValue() <= 1){
+		if(mChildPicker.getValue() <= 1){
 			_child.setText("CHILD");
 		}else{
 			_child.setText("CHILDS");
 		}
-		if(mNumberPicker3.getValue() <= 1){
+		if(mInfantPicker.getValue() <= 1){
 			_infant.setText("INFANT");
 		}else{
 			_infant.setText("INFANTS");
@@ -696,76 +696,76 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 		{
 				LayoutInflater inflater = LayoutInflater.from(FlightSearch.this);
 				View numberPickerTraveller = inflater.inflate(R.layout.numberpicker, null);
-				builder	= new AlertDialog.Builder(FlightSearch.this).setView(numberPickerTraveller).setTitle("Choose number of travellers").setPositiveButton("DONE", new DialogInterface.OnClickListener() {
+				travellersDialog	= new AlertDialog.Builder(FlightSearch.this).setView(numberPickerTraveller).setTitle("Choose number of travellers").setPositiveButton("DONE", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Writes "count label" back into the read-only fields. Lines reading the
 						// counts later take the first space-separated token.
-						_adultSpinner.setText(mNumberPicker1.getValue()+" "+_adult.getText().toString());
-						_childSpinner.setText(mNumberPicker2.getValue()+" "+_child.getText().toString());
-						_infantSpinner.setText(mNumberPicker3.getValue()+" "+_infant.getText().toString());
+						_adultSpinner.setText(mAdultPicker.getValue()+" "+_adult.getText().toString());
+						_childSpinner.setText(mChildPicker.getValue()+" "+_child.getText().toString());
+						_infantSpinner.setText(mInfantPicker.getValue()+" "+_infant.getText().toString());
 					}
 				}).setNegativeButton("CANCEL", null).create();
-				mNumberPicker1 = (NumberPicker) numberPickerTraveller.findViewById(R.id.numpicker1);
-				mNumberPicker2 = (NumberPicker) numberPickerTraveller.findViewById(R.id.numpicker2);
-				mNumberPicker3 = (NumberPicker) numberPickerTraveller.findViewById(R.id.numpicker3);
+				mAdultPicker = (NumberPicker) numberPickerTraveller.findViewById(R.id.numpicker1);
+				mChildPicker = (NumberPicker) numberPickerTraveller.findViewById(R.id.numpicker2);
+				mInfantPicker = (NumberPicker) numberPickerTraveller.findViewById(R.id.numpicker3);
 				_adult	= (TextView) numberPickerTraveller.findViewById(R.id.adult);
 				_child	= (TextView) numberPickerTraveller.findViewById(R.id.child);
 				_infant	= (TextView) numberPickerTraveller.findViewById(R.id.infant);
 				
 				// Children max out at 8 because adults start at 1, which keeps the total within 9
 				// from the outset.
-				mNumberPicker1.setMaxValue(9);
-				mNumberPicker1.setMinValue(1);
-				mNumberPicker2.setMaxValue(8);
-				mNumberPicker2.setMinValue(0);
-				mNumberPicker3.setMaxValue(9);
-				mNumberPicker3.setMinValue(0);
+				mAdultPicker.setMaxValue(9);
+				mAdultPicker.setMinValue(1);
+				mChildPicker.setMaxValue(8);
+				mChildPicker.setMinValue(0);
+				mInfantPicker.setMaxValue(9);
+				mInfantPicker.setMinValue(0);
 				
 				// The first child of each picker is treated as its text field. Making it
 				// unfocusable with no input type means values change only by scrolling, so every
 				// change passes through onValueChange.
-				EditText numpick1	= (EditText) mNumberPicker1.getChildAt(0);
-				numpick1.setFocusable(false);
-				numpick1.setInputType(InputType.TYPE_NULL);
-				EditText numpick2	= (EditText) mNumberPicker2.getChildAt(0);
-				numpick2.setFocusable(false);
-				numpick2.setInputType(InputType.TYPE_NULL);
-				EditText numpick3	= (EditText) mNumberPicker3.getChildAt(0);
-				numpick3.setFocusable(false);
-				numpick3.setInputType(InputType.TYPE_NULL);
+				EditText adultPickerText	= (EditText) mAdultPicker.getChildAt(0);
+				adultPickerText.setFocusable(false);
+				adultPickerText.setInputType(InputType.TYPE_NULL);
+				EditText childPickerText	= (EditText) mChildPicker.getChildAt(0);
+				childPickerText.setFocusable(false);
+				childPickerText.setInputType(InputType.TYPE_NULL);
+				EditText infantPickerText	= (EditText) mInfantPicker.getChildAt(0);
+				infantPickerText.setFocusable(false);
+				infantPickerText.setInputType(InputType.TYPE_NULL);
 				
-				mNumberPicker1.setOnValueChangedListener(this);
-				mNumberPicker2.setOnValueChangedListener(this);
-				mNumberPicker3.setOnValueChangedListener(this);
+				mAdultPicker.setOnValueChangedListener(this);
+				mChildPicker.setOnValueChangedListener(this);
+				mInfantPicker.setOnValueChangedListener(this);
 				
 					// The pickers start from the leading number of the field text, e.g. "2 ADULTS"
 					// gives 2. That text must keep the "count space label" form written in
 					// onCreate and by DONE.
-					mNumberPicker1.setValue(Integer.parseInt(_adultSpinner.getText().toString().split(" ")[0]));
-					mNumberPicker2.setValue(Integer.parseInt(_childSpinner.getText().toString().split(" ")[0]));
-					mNumberPicker3.setValue(Integer.parseInt(_infantSpinner.getText().toString().split(" ")[0]));
-				if(mNumberPicker1.getValue() <= 1){
+					mAdultPicker.setValue(Integer.parseInt(_adultSpinner.getText().toString().split(" ")[0]));
+					mChildPicker.setValue(Integer.parseInt(_childSpinner.getText().toString().split(" ")[0]));
+					mInfantPicker.setValue(Integer.parseInt(_infantSpinner.getText().toString().split(" ")[0]));
+				if(mAdultPicker.getValue() <= 1){
 					_adult.setText("ADULT");
 				}else{
 					_adult.setText("ADULTS");
 				}
-				if(mNumberPicker2.getValue() <= 1){
+				if(mChildPicker.getValue() <= 1){
 					_child.setText("CHILD");
 				}else{
 					_child.setText("CHILDS");
 				}
-				if(mNumberPicker3.getValue() <= 1){
+				if(mInfantPicker.getValue() <= 1){
 					_infant.setText("INFANT");
 				}else{
 					_infant.setText("INFANTS");
 				}
 				// The dialog can only be closed with DONE or CANCEL, so the field text changes
 				// only on DONE.
-				builder.setCancelable(false);
-				if(builder!=null && !builder.isShowing())
-				builder.show();
+				travellersDialog.setCancelable(false);
+				if(travellersDialog!=null && !travellersDialog.isShowing())
+				travellersDialog.show();
 		}else if(v.getId()	== R.id.search || v.getId()	== R.id.flightsearch){
 			
 			// "..." is the placeholder for "no city chosen" set in onCreate. A search needs both
