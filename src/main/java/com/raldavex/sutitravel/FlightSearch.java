@@ -381,8 +381,8 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				// numeric parts throws NumberFormatException.
 				int totalAdtChildInfa   = Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[0]) + Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[1]) + Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[2]);
 				Log.v("FLIGHT SEARCH ", "DIRECT FLIGHT INT  : "+c.getInt(c.getColumnIndex("ZDIRECT")));
-				PreviousSearchHolder holderTemp=new PreviousSearchHolder(c.getString(c.getColumnIndex("ZFROMCOUNTRY")), c.getString(c.getColumnIndex("ZTOCOUNTRY")), c.getString(c.getColumnIndex("ZFROMCITY")), c.getString(c.getColumnIndex("ZTOCITY")), c.getString(c.getColumnIndex("ZDEPTTIME")), c.getString(c.getColumnIndex("ZARRIVALTIME")), totalAdtChildInfa, c.getString(c.getColumnIndex("ZCLASSTYPE")), c.getString(c.getColumnIndex("ZTRIPTYPE")), Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[0]), Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[1]), Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[2]),c.getInt(c.getColumnIndex("ZDIRECT")));
-				_previousArrayList.add(holderTemp);
+				PreviousSearchHolder previousSearch=new PreviousSearchHolder(c.getString(c.getColumnIndex("ZFROMCOUNTRY")), c.getString(c.getColumnIndex("ZTOCOUNTRY")), c.getString(c.getColumnIndex("ZFROMCITY")), c.getString(c.getColumnIndex("ZTOCITY")), c.getString(c.getColumnIndex("ZDEPTTIME")), c.getString(c.getColumnIndex("ZARRIVALTIME")), totalAdtChildInfa, c.getString(c.getColumnIndex("ZCLASSTYPE")), c.getString(c.getColumnIndex("ZTRIPTYPE")), Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[0]), Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[1]), Integer.valueOf(c.getString(c.getColumnIndex("ZPASSENGERS")).split("@")[2]),c.getInt(c.getColumnIndex("ZDIRECT")));
+				_previousArrayList.add(previousSearch);
 				c.moveToNext();
 			}
 
@@ -493,10 +493,10 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				if(retrunDate_format.after(new Date()) || retrunDate_format.equals(new Date())){
 					returnDateText.setText(returnDate.split(",")[0]);
 				}else{
-					Calendar alternateDepartureDate = Calendar.getInstance();
-					alternateDepartureDate.setTime(new Date());
-					alternateDepartureDate.add(Calendar.DATE, 1);
-					returnDate	= dateFormat.format(alternateDepartureDate.getTime());
+					Calendar alternateReturnDate = Calendar.getInstance();
+					alternateReturnDate.setTime(new Date());
+					alternateReturnDate.add(Calendar.DATE, 1);
+					returnDate	= dateFormat.format(alternateReturnDate.getTime());
 					returnDateText.setText(returnDate.split(",")[0]);
 				}
 				Calendar return_day = Calendar.getInstance();
@@ -577,16 +577,16 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				fromAirportCode	= data.getStringExtra("AIRPORT");
 				String city = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
-				String aiportcateg = data.getStringExtra("AIRPORTCOUNTRY");
-				System.out.println("FlightSearch.onActivityResult............... "+aiportcateg);
-				fromcountry = aiportcateg;
+				String airportCountry = data.getStringExtra("AIRPORTCOUNTRY");
+				System.out.println("FlightSearch.onActivityResult............... "+airportCountry);
+				fromcountry = airportCountry;
 				// The choice is saved so onCreate can restore it. The airport country saved here
 				// is compared when searching a round trip.
 				Editor editor = pref.edit();
 				editor.putString("fromcountryCode",fromAirportCode);		
 				editor.putString("fromcityName",city);
 				editor.putString("fromairportName",airportName);
-				editor.putString("fromairportcountry",aiportcateg);
+				editor.putString("fromairportcountry",airportCountry);
 				
 				editor.commit();
 				if(_fromCountry!=null)
@@ -605,14 +605,14 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 				toAirportCode	= data.getStringExtra("AIRPORT");
 				String cityName = data.getStringExtra("CITYNAME");
 				String airportName = data.getStringExtra("AIRPORTNAME");
-				String aiportcateg = data.getStringExtra("AIRPORTCOUNTRY");
-				System.out.println("FlightSearch.onActivityResult............... "+aiportcateg);
-				tocountry = aiportcateg;
+				String airportCountry = data.getStringExtra("AIRPORTCOUNTRY");
+				System.out.println("FlightSearch.onActivityResult............... "+airportCountry);
+				tocountry = airportCountry;
 				Editor editor = pref.edit();
 				editor.putString("tocountryCode",toAirportCode);
 				editor.putString("tocityName", cityName);
 				editor.putString("toairportName",airportName);
-				editor.putString("toairportcountry", aiportcateg);
+				editor.putString("toairportcountry", airportCountry);
 				editor.commit();
 				if(_toCountry!=null)
 				{
