@@ -258,8 +258,7 @@ public class FlightSearch extends Activity implements OnValueChangeListener,OnCl
 						return_day.add(Calendar.DATE, 1);
 						// If the day after departure falls past the selectable range, the return
 						// date falls back to the departure day itself.
-						boolean check_date_withinrange	= betweenDates(return_day, firstSelectableDay, nextYear);
-						if(!check_date_withinrange){
+						if(!betweenDates(return_day, firstSelectableDay, nextYear)){
 							return_day.add(Calendar.DATE, -1);
 						}
 					} catch (ParseException e) {
