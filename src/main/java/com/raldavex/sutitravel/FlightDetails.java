@@ -45,7 +45,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
      * This is the display label "airlineCode-flightNumber" of the chosen departure's first
      * itinerary.
      */
-    private String _airlinecode;
+    private String _flightLabel;
     /**
      * This is the validating carrier of the chosen departure, used to build the logo URL.
      */
@@ -218,12 +218,12 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
             }
             // This is reached even after a JSONException, such as one from an empty "flights"
             // array, so the filter threads below are always launched.
-            handler1.sendEmptyMessage(0);
+            filterHandler.sendEmptyMessage(0);
         }
     };
 
-    Handler handler1 = new Handler(){
-        // Runs on the thread that created handler1, so the activity and list calls below stay off
+    Handler filterHandler = new Handler(){
+        // Runs on the thread that created filterHandler, so the activity and list calls below stay off
         // the worker thread. It picks the list to filter from the same travel type and
         // roundTripType rules used when storing the response.
         @Override
@@ -371,7 +371,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                             _flightsJson = ((NavigationDrawer)getActivity())._oneWayList.get(position);
                             _deptTime = ((NavigationDrawer)getActivity())._oneWayList.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("departureTime");
                             _deptDate = ((NavigationDrawer)getActivity())._oneWayList.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("departureDate");
-                            _airlinecode = ((NavigationDrawer)getActivity())._oneWayList.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("airlineCode") + "-" + ((NavigationDrawer)getActivity())._oneWayList.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("flightNumber");
+                            _flightLabel = ((NavigationDrawer)getActivity())._oneWayList.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("airlineCode") + "-" + ((NavigationDrawer)getActivity())._oneWayList.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("flightNumber");
                             _airlineCode = ((NavigationDrawer)getActivity())._oneWayList.get(position).getString("validatingCarrier");
                             // Each itinerary beyond the first is one stop. For example, 3
                             // itineraries give 2 stops.
@@ -460,8 +460,8 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
         // Travel types 0 and 1 both search as "OW". Type 1 runs one search per leg, with origin
         // and destination swapped for the return leg. Only type 2 asks for "SR" in one call.
         try {// Setting up the Trip Type in JSON Object
-            int index = ((Application)getActivity().getApplication()).getTravelType();
-            switch (index) {
+            int travelType = ((Application)getActivity().getApplication()).getTravelType();
+            switch (travelType) {
                 case 0:
                     json.put("tripType", "OW");
                     break;
@@ -728,7 +728,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
             int actualAmount=_amount.intValue();
             Currency currency = Currency.getInstance(((Application)getActivity().getApplication()).getCurrency());
             amount.setText(currency.getSymbol()+" "+actualAmount);
-            airlineName.setText(_airlinecode);
+            airlineName.setText(_flightLabel);
             if(_refundable)
             {
                 deptRefundable.setText("R");
