@@ -112,9 +112,8 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                 _specialReturnAdapter.notifyDataSetChanged();
             NavigationDrawer navigationDrawer=(NavigationDrawer)getActivity();
             Log.d("test","handleMessage: "+navigationDrawer._oneWayList.toString());
-            NavigationDrawer navigationDrawer1=(NavigationDrawer)getActivity();
             // The empty message depends on the filtered list, not on the raw response count.
-            if(navigationDrawer1._oneWayList.size()==0)
+            if(navigationDrawer._oneWayList.size()==0)
             {
                 erroMsg.setVisibility(View.VISIBLE);
                 erroMsg.setText("No flights to display");
@@ -139,8 +138,8 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
             if(bundle.getInt("type")==0 )
                 _oneWayAdapter.notifyDataSetChanged();
 
-            NavigationDrawer navigationDrawer1=(NavigationDrawer)getActivity();
-            if(navigationDrawer1._returnList.size()==0)
+            NavigationDrawer navigationDrawer=(NavigationDrawer)getActivity();
+            if(navigationDrawer._returnList.size()==0)
             {
                 erroMsg.setVisibility(View.VISIBLE);
                 erroMsg.setText("No flights to display");
@@ -163,21 +162,16 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
             // the loop, so the input order does not matter for them.
             try {
                 NavigationDrawer navigationDrawer=(NavigationDrawer)getActivity();
-                NavigationDrawer navigationDrawer1=(NavigationDrawer)getActivity();
-                navigationDrawer._maxFarePrice=Double.parseDouble(navigationDrawer1._responseJson.getJSONArray("flights").getJSONObject(0).getString("totalFare"));
-                NavigationDrawer navigationDrawer2=(NavigationDrawer)getActivity();
-                NavigationDrawer navigationDrawer3=(NavigationDrawer)getActivity();
-                navigationDrawer2._minPriceFare=Double.parseDouble(navigationDrawer3._responseJson.getJSONArray("flights").getJSONObject(navigationDrawer3._responseJson.getJSONArray("flights").length()-1).getString("totalFare"));
-                NavigationDrawer navigationDrawer4=(NavigationDrawer)getActivity();
-                if(navigationDrawer4._responseJson !=null)
+                navigationDrawer._maxFarePrice=Double.parseDouble(navigationDrawer._responseJson.getJSONArray("flights").getJSONObject(0).getString("totalFare"));
+                navigationDrawer._minPriceFare=Double.parseDouble(navigationDrawer._responseJson.getJSONArray("flights").getJSONObject(navigationDrawer._responseJson.getJSONArray("flights").length()-1).getString("totalFare"));
+                if(navigationDrawer._responseJson !=null)
                 {
                     for(int i=0;i<((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").length();i++)
                     {
                         String validatingCarrierName = ((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(i).getString("validatingCarrierName");
                         String validatingCarrier = ((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(i).getString("validatingCarrier");
                         Double fare = Double.parseDouble(((NavigationDrawer)getActivity())._responseJson.getJSONArray("flights").getJSONObject(i).getString("totalFare"));
-                        NavigationDrawer navigationDrawer5=(NavigationDrawer)getActivity();
-                        if(navigationDrawer5._maxFarePrice<fare)
+                        if(navigationDrawer._maxFarePrice<fare)
                         {
                             ((NavigationDrawer)getActivity())._maxFarePrice=fare;
                         }
@@ -232,17 +226,17 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
             ((NavigationDrawer)getActivity()).getFlightsList();
             ((NavigationDrawer)getActivity()).setDrawerValues();
 
-            NavigationDrawer navigationDrawer8=(NavigationDrawer)getActivity();
-            if(navigationDrawer8._responseJson !=null && (((Application)getActivity().getApplication()).getTravelType()==0 || ( ((Application)getActivity().getApplication()).getTravelType()==1 && roundTripType) ) ) {
-                ((NavigationDrawer)getActivity()).onewayThread = new FilterListThread(navigationDrawer8._responseJson, ((NavigationDrawer)getActivity()),((NavigationDrawer)getActivity())._oneWayList, FlightDetails.this,false);
+            NavigationDrawer navigationDrawer=(NavigationDrawer)getActivity();
+            if(navigationDrawer._responseJson !=null && (((Application)getActivity().getApplication()).getTravelType()==0 || ( ((Application)getActivity().getApplication()).getTravelType()==1 && roundTripType) ) ) {
+                ((NavigationDrawer)getActivity()).onewayThread = new FilterListThread(navigationDrawer._responseJson, ((NavigationDrawer)getActivity()),((NavigationDrawer)getActivity())._oneWayList, FlightDetails.this,false);
                 ((NavigationDrawer)getActivity()).onewayThread.start();
             }
-            else if(navigationDrawer8._returnResponseJson != null && ((Application)getActivity().getApplication()).getTravelType()==1 && !roundTripType )
+            else if(navigationDrawer._returnResponseJson != null && ((Application)getActivity().getApplication()).getTravelType()==1 && !roundTripType )
             {
-                ((NavigationDrawer)getActivity()).roundTripReturnThread = new FilterListThread(navigationDrawer8._returnResponseJson, ((NavigationDrawer)getActivity()),((NavigationDrawer)getActivity())._returnList, FlightDetails.this,false);
+                ((NavigationDrawer)getActivity()).roundTripReturnThread = new FilterListThread(navigationDrawer._returnResponseJson, ((NavigationDrawer)getActivity()),((NavigationDrawer)getActivity())._returnList, FlightDetails.this,false);
                 ((NavigationDrawer)getActivity()).roundTripReturnThread.start();
-            }else if(navigationDrawer8._responseJson!=null  && ((Application)getActivity().getApplication()).getTravelType()==2){
-                ((NavigationDrawer)getActivity()).onewayThread = new FilterListThread(navigationDrawer8._responseJson, ((NavigationDrawer)getActivity()),((NavigationDrawer)getActivity())._oneWayList, FlightDetails.this,true);
+            }else if(navigationDrawer._responseJson!=null  && ((Application)getActivity().getApplication()).getTravelType()==2){
+                ((NavigationDrawer)getActivity()).onewayThread = new FilterListThread(navigationDrawer._responseJson, ((NavigationDrawer)getActivity()),((NavigationDrawer)getActivity())._oneWayList, FlightDetails.this,true);
                 ((NavigationDrawer)getActivity()).onewayThread.start();
             }
         }
