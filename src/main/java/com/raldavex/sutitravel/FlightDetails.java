@@ -95,8 +95,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The message's what value is used directly as the progress value.
-            int i = msg.what;
-            _progressBar.setProgress(i);
+            _progressBar.setProgress(msg.what);
         }
     };
     protected Handler reloadData = new Handler()
@@ -198,7 +197,7 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
                     {
                         String validatingCarrierName = ((NavigationDrawer)getActivity())._returnResponseJson.getJSONArray("flights").getJSONObject(i).getString("validatingCarrierName");
                         String validatingCarrier = ((NavigationDrawer)getActivity())._returnResponseJson.getJSONArray("flights").getJSONObject(i).getString("validatingCarrier");
-                        Double fare = Double.valueOf(Double.parseDouble(((NavigationDrawer)getActivity())._returnResponseJson.getJSONArray("flights").getJSONObject(i).getString("totalFare")));
+                        Double fare = Double.parseDouble(((NavigationDrawer)getActivity())._returnResponseJson.getJSONArray("flights").getJSONObject(i).getString("totalFare"));
                         if(!((NavigationDrawer)getActivity())._distinctFlights.contains(validatingCarrierName+"-"+validatingCarrier))
                             ((NavigationDrawer)getActivity())._distinctFlights.add(validatingCarrierName+"-"+validatingCarrier);
                         String deptTime = ((NavigationDrawer)getActivity())._returnResponseJson.getJSONArray("flights").getJSONObject(i).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("departureTime");
@@ -294,7 +293,6 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
         _count = 0;
         _progressBar = (ProgressBar) _root.findViewById(R.id.fileUploadProgress);
         erroMsg=(TextView) _root.findViewById(R.id.errorMsg);
-        TextView f = (TextView) _root.findViewById(R.id.flighttype);
         // The first search is always the departure leg (0) from the origin to the destination.
         sendDataToServer(((Application)getActivity().getApplication()).getFromAirportCode(),((Application)getActivity().getApplication()).getToAirportCode(),0);
 
@@ -469,18 +467,17 @@ public class FlightDetails extends Fragment implements NetworkConnectionComplete
             // Parsing and formatting use the same pattern, so a valid date comes out unchanged. A
             // ParseException skips every date key, yet the request is still sent. Month names
             // follow the default locale.
-            SimpleDateFormat dt = new SimpleDateFormat("dd MMM, yyyy");
-            SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy");
             try {
-                String d=df.format(dt.parse(((Application)getActivity().getApplication()).getFromDate()));
+                String d=dateFormat.format(dateFormat.parse(((Application)getActivity().getApplication()).getFromDate()));
                 // Both legs first get the outbound date. For any travel type other than 0, the
                 // return leg (1) then overwrites departOn with the to-date.
                 if(departureOrReturn == 1 || departureOrReturn == 0)
                     json.put("departOn", d);
                 if (((Application)getActivity().getApplication()).getToDate() != null && (((Application)getActivity().getApplication()).getTravelType() != 0) && departureOrReturn == 1)
-                    json.put("departOn", df.format(dt.parse(((Application)getActivity().getApplication()).getToDate())));
+                    json.put("departOn", dateFormat.format(dateFormat.parse(((Application)getActivity().getApplication()).getToDate())));
                 if(((Application)getActivity().getApplication()).getTravelType()== 2)
-                    json.put("returnOn", df.format(dt.parse(((Application)getActivity().getApplication()).getToDate())) );
+                    json.put("returnOn", dateFormat.format(dateFormat.parse(((Application)getActivity().getApplication()).getToDate())) );
 
             } catch (ParseException e) {
                 e.printStackTrace();
