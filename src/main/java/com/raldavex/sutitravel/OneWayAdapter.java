@@ -87,10 +87,10 @@ public class OneWayAdapter extends BaseAdapter {
 		}
 		try {
 			// Leg count of the first segment; stops are legs minus one, so 3 legs show "2 Stops".
-			int arrayLength = _adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").length();
+			int legCount = _adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").length();
 			// The fare is cut toward zero, so "1234.99" shows as 1234.
-			int amount = Integer.valueOf((int) Double.parseDouble(_adapterJson.get(position).getString("discountedTotalFare")));
-			flightDetailsHolder.numberofStops.setText((arrayLength - 1) + " Stops");
+			int amount = (int) Double.parseDouble(_adapterJson.get(position).getString("discountedTotalFare"));
+			flightDetailsHolder.numberofStops.setText((legCount - 1) + " Stops");
 			flightDetailsHolder.deptTime.setText(_adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("departureTime"));
 			Log.v("ONE WAY ADAPTER ", "JSON : " + _adapterJson.get(position).getJSONArray("segments"));
 			Log.v("ONE WAY ADAPTER ","JSON arrival time: " + _adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(_adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").length() - 1).getString("arrivalTime"));

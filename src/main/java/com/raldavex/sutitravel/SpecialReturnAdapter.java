@@ -33,7 +33,7 @@ private Currency _currency;
 
 private LayoutInflater _inflater;
 
-public SpecialReturnAdapter(Context context, ArrayList<JSONObject> adapterJson, String destination, String source, String currency){
+public SpecialReturnAdapter(Context context, ArrayList<JSONObject> adapterJson, String fromAirportCode, String toAirportCode, String currency){
 	
 	_inflater = LayoutInflater.from(context);
     
@@ -107,19 +107,18 @@ try {
 	
 	// Stops is the flight count minus one. Three itineraries show "2 Stops" and a direct flight
 	// shows "0 Stops".
-	int numberofStops = _adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").length();
+	int legCount = _adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").length();
 			
-	int arrivalnumberofStops = _adapterJson.get(position).getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").length();
+	int returnLegCount = _adapterJson.get(position).getJSONArray("segments").getJSONObject(1).getJSONArray("itineraries").length();
 	
 	// The fare is truncated, not rounded, so "1499.99" shows as 1499. A non-numeric value throws
 	// NumberFormatException, which the catch below does not handle.
-	double b =Double.parseDouble(_adapterJson.get(position).getString("discountedTotalFare"));
-	Integer t= Integer.valueOf((int)b);
+	int amount = (int) Double.parseDouble(_adapterJson.get(position).getString("discountedTotalFare"));
 				
-	holder.numberofStops.setText((numberofStops-1) +" Stops");
+	holder.numberofStops.setText((legCount-1) +" Stops");
 
 	
-	holder.arrivalnumberofStops.setText((arrivalnumberofStops-1) +" Stops");
+	holder.arrivalnumberofStops.setText((returnLegCount-1) +" Stops");
 	
 	holder.deptTime.setText(_adapterJson.get(position).getJSONArray("segments").getJSONObject(0).getJSONArray("itineraries").getJSONObject(0).getString("departureTime"));
 	
@@ -140,7 +139,7 @@ try {
 		
 	// The symbol follows the default locale. Where the locale has no symbol, the currency code is
 	// shown instead.
-	holder.amount.setText(_currency.getSymbol()+" "+t);
+	holder.amount.setText(_currency.getSymbol()+" "+amount);
 	
 	// a JSON null comes back from getString as the text "null"
 	if(_adapterJson.get(position).getString("fareFamily").equalsIgnoreCase("null"))
