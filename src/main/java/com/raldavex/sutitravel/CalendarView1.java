@@ -104,8 +104,6 @@ public class CalendarView1 extends Activity {
 
                     String deptDay = date.toString();
 
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTime(date);
 
                     SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy");
 
@@ -215,14 +213,10 @@ public class CalendarView1 extends Activity {
                     // stay empty.
                     if (selectedDatesByUser.size() > 0) {
 
-                        Calendar cal = Calendar.getInstance();
-
-                        cal.setTime(selectedDatesByUser.get(0));
 
                         deptDay = selectedDatesByUser.get(0).toString();
 
                         returnDay = selectedDatesByUser.get(selectedDatesByUser.size() - 1).toString();
-                        cal.setTime(selectedDatesByUser.get(selectedDatesByUser.size() - 1));
 
                         SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy");
 
