@@ -30,7 +30,7 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 	private static final String Z_TIMESTAMP = "ZTIMESTAMP";
 	private static final String Z_ID = "_ID";
 
-	private static final String CREATE_TABLE_AIRPORTS = "CREATE TABLE " + TABLE_FLIGHTS + "("
+	private static final String CREATE_TABLE_FLIGHTS = "CREATE TABLE " + TABLE_FLIGHTS + "("
 			+ Z_ID + " INTEGER PRIMARY KEY AUTOINCREMENT ," + Z_FROMCOUNTRY + " TEXT ,"
 			+ Z_TOCOUNTRY + " TEXT," + Z_FROMCITY + " TEXT ," + Z_TOCITY + " TEXT," + Z_DEPTTIME
 			+ " TEXT ," + Z_ARRIVALTIME + " TEXT," + Z_PASSENGERS + " TEXT," + Z_CLASSTYPE
@@ -46,7 +46,7 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_TABLE_AIRPORTS);
+		db.execSQL(CREATE_TABLE_FLIGHTS);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 				String.valueOf(arrivalTime), String.valueOf(classType), String.valueOf(trip_type),
 				String.valueOf(passengers), String.valueOf(deptDay), String.valueOf(arrivalDay) };
 
-		String Query =
+		String findQuery =
 				"SELECT * FROM " + TABLE_FLIGHTS + " WHERE " + Z_FROMCITY + " = ?"
 						+ " AND " + Z_TOCITY + " = ?  AND " + Z_FROMCOUNTRY + " = ?"
 						+ "  AND " + Z_TOCOUNTRY + " = ?  AND "
@@ -92,10 +92,10 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 						+ "  AND " + Z_DIRECT + " = 0  AND " + Z_DEPTDAY + " = ?"
 						+ "  AND " + Z_ARRIVALDAY + " = ?";
 
-		Cursor cursor = db.rawQuery(Query, selectionArgs);
+		Cursor cursor = db.rawQuery(findQuery, selectionArgs);
 		if (cursor.getCount() > 0) {
 
-			String query =
+			String updateQuery =
 					"UPDATE " + TABLE_FLIGHTS + " SET " + Z_TIMESTAMP + " = "
 							+ System.currentTimeMillis() + " WHERE " + Z_FROMCITY + " = ?"
 							+ " AND " + Z_TOCITY + " = ?  AND " + Z_FROMCOUNTRY
@@ -105,7 +105,7 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 							+ "  AND " + Z_TRIPTYPE + " = ?  AND " + Z_PASSENGERS
 							+ " = ?  AND " + Z_DIRECT + " = 0  AND " + Z_DEPTDAY
 							+ " = ?  AND " + Z_ARRIVALDAY + " = ?";
-			Cursor update = db.rawQuery(query, selectionArgs);
+			Cursor update = db.rawQuery(updateQuery, selectionArgs);
 			Log.v("PREVIOUS SEARCH",
 					"UPDATE " + update.getCount() + System.currentTimeMillis());
 			update.close();
