@@ -143,9 +143,7 @@ public class AirportsPreviousSearch extends SQLiteOpenHelper {
 	protected Cursor retrievePreviousSearch(){
 		db =  this.getWritableDatabase();
 
-		Cursor retrieveContent = db.rawQuery("SELECT * FROM " + TABLE_AIPORTS,null);
-		
-		return retrieveContent;
+		return db.rawQuery("SELECT * FROM " + TABLE_AIPORTS,null);
 	}
 
 	protected void deleteDataBase(){

@@ -128,8 +128,7 @@ public class PreviousFlightSearch extends SQLiteOpenHelper {
 		String selectQuery =
 				"SELECT * FROM " + TABLE_FLIGHTS + " ORDER BY " + Z_TIMESTAMP + " DESC";
 
-		Cursor c = db.rawQuery(selectQuery, null);
-		return c;
+		return db.rawQuery(selectQuery, null);
 	}
 
 	protected void deleteTableData() {
