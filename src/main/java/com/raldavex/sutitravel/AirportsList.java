@@ -104,10 +104,10 @@ public class AirportsList extends Activity{
 	}
 	
 	private void doSearch(String text){
-		setRequestObjectForSearch();
+		startSearchTask();
        
 }
-	public void setRequestObjectForSearch() {
+	public void startSearchTask() {
 		new SearchTask().execute();
 	}
 	
